@@ -49,13 +49,13 @@ import cybeza.isms.hikvision.com.zhyjtalklib.bean.DeviceSerial;
 import cybeza.isms.hikvision.com.zhyjtalklib.bean.OutDoorDevice;
 import cybeza.isms.hikvision.com.zhyjtalklib.bean.PushMessage;
 import cybeza.isms.hikvision.com.zhyjtalklib.bean.TwoDimensionUnlockConfigBusiness;
-import cybeza.isms.hikvision.com.zhyjtalklib.capture.CaptureBusiness;
+import zhy.petrel.hikvision.com.lib_image.capture.CaptureBusiness;
 import cybeza.isms.hikvision.com.zhyjtalklib.error.ErrorsManager;
 import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.HttpUtil;
 import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.PhoneUtils;
-import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.StringUtils;
+import zhy.petrel.hikvision.com.lib_common.utils.StringUtils;
 import cybeza.isms.hikvision.com.zhyjtalklib.utils.LocalFileUtil;
-import cybeza.isms.hikvision.com.zhyjtalklib.utils.Toaster;
+import com.pelnezo.utils.Toaster;
 
 /**
  * Singleton facade over the cloud SDK (EZOpenSDK/EZPlayer) and the device SDK (HCNetSDK). It keeps

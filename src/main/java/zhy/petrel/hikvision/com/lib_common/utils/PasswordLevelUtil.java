@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.RegExpUtil;
+
 /**
  * 密码级别相关逻辑
  */
@@ -99,10 +101,10 @@ public class PasswordLevelUtil {
                 || (8 > password.length())
                 || password.equals(userName)
                 || password.equals(getReverseStr(userName))
-                || RegexUtils.isNum(password)
-                || RegexUtils.isHigherEngChar(password)
-                || RegexUtils.isLowerEngChar(password)
-                || RegexUtils.isSpecialChar(password)) {
+                || RegExpUtil.isNum(password)
+                || RegExpUtil.isHigherEngCharater(password)
+                || RegExpUtil.isLowwerEngCharater(password)
+                || RegExpUtil.isSpecialChar(password)) {
             // The empty check must stay first so that password.length() is never called on null. A
             // null userName makes the first equals false, and StringBuffer.append(null) reverses
             // the text "null".

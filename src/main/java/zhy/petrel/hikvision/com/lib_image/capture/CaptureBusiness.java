@@ -14,7 +14,7 @@ import java.io.IOException;
 
 import zhy.petrel.hikvision.com.lib_common.BaseAplication;
 import zhy.petrel.hikvision.com.lib_common.bean.JpegData;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_image.R;
 
 import cybeza.isms.hikvision.com.zhyjtalklib.utils.UtilSDCard;

@@ -23,7 +23,7 @@ import org.apache.http.message.BasicHeader;
 import org.simpleframework.xml.core.Persister;
 
 import cybeza.isms.hikvision.com.zhyjtalklib.BaseApplication;
-import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.StringUtils;
+import zhy.petrel.hikvision.com.lib_common.utils.StringUtils;
 
 /**
  * 异步请求类 异步获取网络数据的具体实现类
@@ -33,7 +33,11 @@ public class AsyncHttpExecute {
     private static final String TAG = AsyncHttpExecute.class.getSimpleName();
     private static final int TIME_OUT = 20 * 1000;
     private static final int RETRIES = 3;
-    private final AsyncHttpClient client = new AsyncHttpClient();
+    /**
+     * 平台使用自签名证书，客户端不校验证书
+     */
+    private final AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+    private static AsyncHttpExecute sInstance;
     private final static String STORE_ALIAS = "ivms8700";
     private final static String STORE_PASS = "ivms8700";
     private Context mContext;
@@ -43,6 +47,13 @@ public class AsyncHttpExecute {
     public AsyncHttpExecute(boolean isDebug) {
         mContext = BaseApplication.getIns();
         cookieStore = new PersistentCookieStore(mContext);
+    }
+
+    public static synchronized AsyncHttpExecute getIns() {
+        if (sInstance == null) {
+            sInstance = new AsyncHttpExecute(false);
+        }
+        return sInstance;
     }
 
     /**

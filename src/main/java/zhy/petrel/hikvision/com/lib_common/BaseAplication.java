@@ -1,0 +1,100 @@
+package zhy.petrel.hikvision.com.lib_common;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cybeza.isms.hikvision.com.zhyjtalklib.BaseApplication;
+import zhy.petrel.hikvision.com.lib_common.utils.ScreenInitControl;
+
+/**
+ * Description ：应用基础类，管理打开的 Activity，初始化路由、图片加载和屏幕参数
+ */
+public class BaseAplication extends BaseApplication {
+
+    private static BaseAplication instance;
+
+    /**
+     * 是否正在通话中
+     */
+    public boolean mIsCalling = false;
+
+    private final List<Activity> mActivityList = new ArrayList<>();
+
+    private ScreenInitControl mScreenInitControl;
+
+    private DisplayImageOptions mImageLoaderOptions;
+
+    public static BaseAplication getIns() {
+        return instance;
+    }
+
+    public static BaseAplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        ARouter.init(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        mImageLoaderOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+        mScreenInitControl = new ScreenInitControl(this);
+    }
+
+    public ScreenInitControl getScreenInitControl() {
+        return mScreenInitControl;
+    }
+
+    public DisplayImageOptions getImageLoaderOptions() {
+        return mImageLoaderOptions;
+    }
+
+    public void addActivity(Activity activity) {
+        if (!mActivityList.contains(activity)) {
+            mActivityList.add(activity);
+        }
+    }
+
+    /**
+     * 从列表移除(在 onDestroy 中调用)
+     */
+    public void finishActivity(Activity activity) {
+        if (activity != null) {
+            mActivityList.remove(activity);
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+    }
+
+    /**
+     * 关闭指定类的所有 Activity
+     */
+    public void finishActivity(Class<?> cls) {
+        for (Activity activity : new ArrayList<>(mActivityList)) {
+            if (activity.getClass().equals(cls)) {
+                finishActivity(activity);
+            }
+        }
+    }
+
+    public void finishAllActivity() {
+        for (Activity activity : new ArrayList<>(mActivityList)) {
+            finishActivity(activity);
+        }
+        mActivityList.clear();
+    }
+}
