@@ -51,6 +51,17 @@ public class PlatformServer {
         // 接口分组登记，后续模块在此各加一行
         CommonCalls.register(this);
         LoginCalls.register(this);
+
+        // 消息 (issue 4)
+
+        // 访客预约 (issue 6)
+
+        // 停车 (issue 7)
+
+        // 我的 (issue 8)
+
+        // 对讲与开门 (issue 9)
+
     }
 
     /** 以 stubs/platform/platform-data.json 为初始状态启动；port 为 0 时取空闲端口 */
