@@ -31,13 +31,13 @@ import platform.PlatformServer;
 import zhy.petrel.hikvision.com.lib_common.asynchttp.NetCallBack;
 import zhy.petrel.hikvision.com.lib_common.bean.EzvizAcount;
 import zhy.petrel.hikvision.com.lib_common.bussiness.HttpBusiness;
-import zhy.petrel.hikvision.com.lib_common.utils.ConstantsUrl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.TestSupport.pointAppAt;
 import static support.TestSupport.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class TalkSdkTest {
         EzvizCloud.reset();
         HCNetSDK.reset();
         EZOpenSDK.resetForTest();
-        ConstantsUrl.URL.setCommon_url("127.0.0.1", String.valueOf(sServer.getPort()));
+        pointAppAt(sServer);
     }
 
     /** 平台下发萤石 appKey 与 token, 两个 SDK 据此初始化 */

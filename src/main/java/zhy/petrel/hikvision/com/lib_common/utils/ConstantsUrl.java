@@ -123,7 +123,7 @@ public class ConstantsUrl {
 
 
         public static void setCommon_url(String ip, String port) {
-            URL.common_url = https + ip + ":" + port;
+            URL.common_url = ip == null || port == null ? null : https + ip + ":" + port;
         }
     }
 

@@ -20,8 +20,8 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import zhy.petrel.hikvision.com.lib_common.data.Config;
 import zhy.petrel.hikvision.com.lib_common.utils.KeyboardUtils;
 import zhy.petrel.hikvision.com.lib_common.utils.LoadingUtil;
-import zhy.petrel.hikvision.com.lib_common.utils.RegexUtils;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.RegExpUtil;
+import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_common.utils.Utils;
 import zhy.petrel.hikvision.com.lib_common.widget.ClearEditText;
 import zhy.petrel.hikvision.com.lib_login.R;
@@ -132,6 +132,7 @@ public class LoginView extends FrameLayout implements LoginContract.View {
         mPlatformNameText.setText(Config.getIns().getPlatformName());
 
         mPresenter = new LoginPresenter(this);
+        mPresenter.start();
 
         // Active from construction on, so presenter results that arrive before the first attach
         // are still shown.
@@ -274,7 +275,7 @@ public class LoginView extends FrameLayout implements LoginContract.View {
             mPhoneEdit.setError(getResources().getString(R.string.login_phone_num_empty));
             focusView = mPhoneEdit;
             cancel = true;
-        } else if (!RegexUtils.isMobilPhoneNumLegal(phone)) {
+        } else if (!RegExpUtil.isMobilPhoneNumLegal(phone)) {
             mPhoneEdit.setError(getResources().getString(R.string.login_invalid_phone_num));
             focusView = mPhoneEdit;
             cancel = true;

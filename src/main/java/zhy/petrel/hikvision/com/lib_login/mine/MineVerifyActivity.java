@@ -16,8 +16,8 @@ import zhy.petrel.hikvision.com.lib_common.BaseActivity;
 import zhy.petrel.hikvision.com.lib_common.BaseAplication;
 import zhy.petrel.hikvision.com.lib_common.data.Config;
 import zhy.petrel.hikvision.com.lib_common.utils.LoadingUtil;
-import zhy.petrel.hikvision.com.lib_common.utils.RegexUtils;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.RegExpUtil;
+import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_common.widget.ClearEditText;
 import zhy.petrel.hikvision.com.lib_login.R;
 import zhy.petrel.hikvision.com.lib_login.data.bean.SmsCodeInfo;
@@ -156,7 +156,7 @@ public class MineVerifyActivity extends BaseActivity implements MineVerifyContra
         if (TextUtils.isEmpty(phone)){
             mPhoneEdit.setError(getResources().getString(R.string.login_phone_num_empty));
             mPhoneEdit.requestFocus();
-        } else if (!RegexUtils.isMobilPhoneNumLegal(phone)){
+        } else if (!RegExpUtil.isMobilPhoneNumLegal(phone)){
             mPhoneEdit.setError(getResources().getString(R.string.login_invalid_phone_num));
             mPhoneEdit.requestFocus();
         } else {isInputCorrect = true;}

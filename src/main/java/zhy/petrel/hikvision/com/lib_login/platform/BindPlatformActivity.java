@@ -15,8 +15,8 @@ import zhy.petrel.hikvision.com.lib_common.BaseAplication;
 import zhy.petrel.hikvision.com.lib_common.data.Config;
 import zhy.petrel.hikvision.com.lib_common.utils.ConstantsUrl;
 import zhy.petrel.hikvision.com.lib_common.utils.LoadingUtil;
-import zhy.petrel.hikvision.com.lib_common.utils.RegexUtils;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.RegExpUtil;
+import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_common.zxing.activity.CaptureActivity;
 import zhy.petrel.hikvision.com.lib_login.R;
 import zhy.petrel.hikvision.com.lib_login.data.InfoCallback;
@@ -130,7 +130,7 @@ public class BindPlatformActivity extends CaptureActivity implements ViewTreeObs
                 String port = auth[1];
                 if (TextUtils.isEmpty(host)) {
                     Toaster.showShort(this, R.string.server_address_empty);
-                } else if (!RegexUtils.regexAddress(host)) {
+                } else if (!RegExpUtil.regexAddress(host)) {
                     Toaster.showShort(this, R.string.server_address_format_error);
                 } else if (TextUtils.isEmpty(port)) {
                     Toaster.showShort(this, R.string.server_port_empty);
@@ -180,7 +180,7 @@ public class BindPlatformActivity extends CaptureActivity implements ViewTreeObs
                     Config.getIns().setServerAddress(null);
                     Config.getIns().setServerPort(null);
                     ConstantsUrl.URL.setCommon_url(null, null);
-                    Config.getIns().setServerAdd(ConstantsUrl.URL.getCommon_url());
+                    Config.getIns().setServerAdd(null);
                 }
             }
 
@@ -191,7 +191,7 @@ public class BindPlatformActivity extends CaptureActivity implements ViewTreeObs
                 Config.getIns().setServerAddress(null);
                 Config.getIns().setServerPort(null);
                 ConstantsUrl.URL.setCommon_url(null, null);
-                Config.getIns().setServerAdd(ConstantsUrl.URL.getCommon_url());
+                Config.getIns().setServerAdd(null);
             }
 
         });
@@ -223,7 +223,7 @@ public class BindPlatformActivity extends CaptureActivity implements ViewTreeObs
         if (TextUtils.isEmpty(host)) {
             Toaster.showShort(this, R.string.server_address_empty);
             mHostEdit.requestFocus();
-        } else if(!RegexUtils.regexAddress(host)){
+        } else if(!RegExpUtil.regexAddress(host)){
             Toaster.showShort(this, R.string.server_address_format_error);
             mHostEdit.requestFocus();
         } else {

@@ -18,7 +18,7 @@ import zhy.petrel.hikvision.com.lib_common.data.Config;
 import zhy.petrel.hikvision.com.lib_common.utils.LoadingUtil;
 import zhy.petrel.hikvision.com.lib_common.utils.Logger;
 import zhy.petrel.hikvision.com.lib_common.utils.PasswordLevelUtil;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_common.widget.ClearEditText;
 import zhy.petrel.hikvision.com.lib_login.R;
 import zhy.petrel.hikvision.com.lib_login.platform.RegisterSuccessActivity;

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import zhy.petrel.hikvision.com.lib_common.utils.LoadingUtil;
 import zhy.petrel.hikvision.com.lib_common.utils.Logger;
-import zhy.petrel.hikvision.com.lib_common.utils.RegexUtils;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.RegExpUtil;
+import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_common.widget.ClearEditText;
 import zhy.petrel.hikvision.com.lib_login.BaseActivity;
 import zhy.petrel.hikvision.com.lib_login.R;
@@ -142,7 +142,7 @@ public class PhoneVerifyActivity extends BaseActivity implements PhoneVerifyCont
 		} else {
 			// The empty check comes first, so blank input gets the "empty" message rather than
 			// "invalid".
-			if(!RegexUtils.isMobilPhoneNumLegal(phone)){
+			if(!RegExpUtil.isMobilPhoneNumLegal(phone)){
 				cancel = true;
 				mPhoneEdit.setError(getResources().getString(R.string.login_invalid_phone_num));
 				mPhoneEdit.requestFocus();

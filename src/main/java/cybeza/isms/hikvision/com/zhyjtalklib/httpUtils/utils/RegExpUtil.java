@@ -132,4 +132,12 @@ public class RegExpUtil
         Matcher m = p.matcher(source);
         return m.matches();
     }
+
+    //  服务器地址: IPv4 地址或域名
+    private static final String REG_IP = "^((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)$";
+    private static final String REG_DOMAIN = "^([a-zA-Z0-9]([a-zA-Z0-9-]*[a-zA-Z0-9])?\\.)*[a-zA-Z]([a-zA-Z0-9-]*[a-zA-Z0-9])?$";
+    public static boolean regexAddress(String source)
+    {
+        return source != null && (Pattern.matches(REG_IP, source) || Pattern.matches(REG_DOMAIN, source));
+    }
 }

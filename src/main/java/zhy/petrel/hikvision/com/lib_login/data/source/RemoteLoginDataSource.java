@@ -1,6 +1,5 @@
 package zhy.petrel.hikvision.com.lib_login.data.source;
 
-import com.pelnezo.utils.StringUtil;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -8,11 +7,11 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zhy.petrel.hikvision.com.lib_common.asynchttp.AsyncHttpExecute;
+import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.core.AsyncHttpExecute;
 import zhy.petrel.hikvision.com.lib_common.data.Config;
 import zhy.petrel.hikvision.com.lib_common.utils.ConstantsUrl.URL;
 import zhy.petrel.hikvision.com.lib_common.utils.DataParseUtil;
-import zhy.petrel.hikvision.com.lib_common.utils.DeviceUtils;
+import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.PhoneUtils;
 import zhy.petrel.hikvision.com.lib_common.utils.Logger;
 import zhy.petrel.hikvision.com.lib_common.utils.PasswordLevelUtil;
 import zhy.petrel.hikvision.com.lib_common.utils.StringUtils;
@@ -227,7 +226,7 @@ public class RemoteLoginDataSource implements LoginDataSource {
         paramsObj.put("password", loginPassword);
         paramsObj.put("passwordLevel", passwordLevel);
         paramsObj.put("loginAddr", Config.getIns().getServerAddress());
-        paramsObj.put("mac", DeviceUtils.getMacAddress());
+        paramsObj.put("mac", PhoneUtils.getMACAddress());
         paramsObj.put("mimeType", "json");
 
         String url = String.format(URL.installPasswordAndLogin, URL.getCommon_url());
@@ -257,7 +256,7 @@ public class RemoteLoginDataSource implements LoginDataSource {
         paramsObj.put("password", loginPassword);
         paramsObj.put("passwordLevel", passwordLevel);
         paramsObj.put("loginAddr", Config.getIns().getServerAddress());
-        paramsObj.put("mac", DeviceUtils.getMacAddress());
+        paramsObj.put("mac", PhoneUtils.getMACAddress());
         paramsObj.put("mimeType", "json");
         paramsObj.put("captcha", captcha);
         paramsObj.put("captchaKey", mCaptchaKey);
@@ -290,7 +289,7 @@ public class RemoteLoginDataSource implements LoginDataSource {
         paramsObj.put("newPassword", loginPassword);
         paramsObj.put("passwordLevel", passwordLevel);
         paramsObj.put("loginAddr", Config.getIns().getServerAddress());
-        paramsObj.put("mac", DeviceUtils.getMacAddress());
+        paramsObj.put("mac", PhoneUtils.getMACAddress());
         paramsObj.put("mimeType", "json");
 
         String url = String.format(URL.updatePwdAndLoginForC, URL.getCommon_url());
@@ -360,7 +359,7 @@ public class RemoteLoginDataSource implements LoginDataSource {
 
                     //有车牌号使用第一辆车的车牌
                     if(loginData.getCardNum()!=null&&loginData.getCardNum().size()>0){
-                        Config.getIns().setCarNums(loginData.getCardNum().get(0));
+                        Config.getIns().setCarNums(String.valueOf(loginData.getCardNum().get(0)));
                     }else{
                         Config.getIns().setCarNums("");
                     }
@@ -379,11 +378,11 @@ public class RemoteLoginDataSource implements LoginDataSource {
                     break;
 
                 case 208:
-                    if (resultObj==null||StringUtil.isStrEmpty(resultObj.toString())){
+                    if (resultObj==null||StringUtils.isStrEmpty(resultObj.toString())){
                         callback.onError(Utils.getString(R.string.login_password_error), true,false);
                     }else {
                         CaptchaInfo captchaInfo=DataParseUtil.parseObject(resultObj.toString(), CaptchaInfo.class);
-                        if (StringUtil.isStrEmpty(captchaInfo.getCaptcha())){
+                        if (StringUtils.isStrEmpty(captchaInfo.getCaptcha())){
                             callback.onError(Utils.getString(R.string.login_password_error), true,false);
                         }else {
                             callback.onError(Utils.getString(R.string.login_password_error), true,true);

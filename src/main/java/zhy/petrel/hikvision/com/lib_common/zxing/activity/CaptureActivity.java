@@ -1,0 +1,214 @@
+package zhy.petrel.hikvision.com.lib_common.zxing.activity;
+
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import cybeza.isms.hikvision.com.zhyjtalklib.BaseApplication;
+import zhy.petrel.hikvision.com.lib_common.BaseActivity;
+import zhy.petrel.hikvision.com.lib_common.utils.Logger;
+
+/**
+ * 二维码扫描基础类: 打开相机预览, 逐帧用 zxing 解码, 结果交给子类的 decodeSuccess。
+ * 子类在 onCreate 中给 scanLine、scanCropView、scanSurfaceView、scanContainer 赋值。
+ */
+public abstract class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback,
+        Camera.PreviewCallback {
+
+    private static final String TAG = "CaptureActivity";
+
+    protected ImageView scanLine;
+    protected View scanCropView;
+    protected SurfaceView scanSurfaceView;
+    protected View scanContainer;
+
+    private Camera mCamera;
+    private boolean mHasSurface = false;
+    /**
+     * 正在解码或已暂停时不再接收新帧
+     */
+    private boolean mDecoding = false;
+    private boolean mPaused = false;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * 扫描线在裁剪框内上下移动
+     */
+    protected void startScanLineAnimation() {
+        if (scanLine == null) {
+            return;
+        }
+        TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
+                Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
+                Animation.RELATIVE_TO_PARENT, 0.9f);
+        animation.setDuration(4500);
+        animation.setRepeatCount(Animation.INFINITE);
+        animation.setRepeatMode(Animation.RESTART);
+        scanLine.startAnimation(animation);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mPaused = false;
+        if (scanSurfaceView != null) {
+            SurfaceHolder holder = scanSurfaceView.getHolder();
+            if (mHasSurface) {
+                openCamera(holder);
+            } else {
+                holder.addCallback(this);
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        closeCamera();
+        if (!mHasSurface && scanSurfaceView != null) {
+            scanSurfaceView.getHolder().removeCallback(this);
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        closeCamera();
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        if (!mHasSurface) {
+            mHasSurface = true;
+            openCamera(holder);
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        mHasSurface = false;
+    }
+
+    private void openCamera(SurfaceHolder holder) {
+        if (mCamera != null) {
+            return;
+        }
+        try {
+            mCamera = Camera.open();
+            if (mCamera == null) {
+                return;
+            }
+            mCamera.setPreviewDisplay(holder);
+            mCamera.setPreviewCallback(this);
+            mCamera.startPreview();
+        } catch (Exception e) {
+            Logger.e(TAG, "open camera failed: " + e);
+            closeCamera();
+        }
+    }
+
+    private void closeCamera() {
+        if (mCamera != null) {
+            mCamera.setPreviewCallback(null);
+            mCamera.stopPreview();
+            mCamera.release();
+            mCamera = null;
+        }
+    }
+
+    @Override
+    public void onPreviewFrame(final byte[] data, Camera camera) {
+        if (mDecoding || mPaused || data == null) {
+            return;
+        }
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        final int width = size.width;
+        final int height = size.height;
+        mDecoding = true;
+        BaseApplication.LIMITED_TASK_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                final String text = decode(data, width, height);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mDecoding = false;
+                        if (text != null && !mPaused && !isFinishing()) {
+                            decodeSuccess(text);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * 解码一帧 NV21 预览数据, 没有二维码时返回 null
+     */
+    private static String decode(byte[] data, int width, int height) {
+        try {
+            PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0,
+                    width, height, false);
+            Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)));
+            return result.getText();
+        } catch (NotFoundException e) {
+            return null;
+        } catch (ReaderException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * 暂停解码 (预览继续)
+     */
+    protected void pauseDecode() {
+        mPaused = true;
+    }
+
+    /**
+     * 延时后恢复解码
+     */
+    protected void restartPreviewAndDecode(long delayMillis) {
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                mPaused = false;
+            }
+        }, delayMillis);
+    }
+
+    /**
+     * 解码成功
+     */
+    public abstract void decodeSuccess(String codeResult);
+}
