@@ -696,7 +696,8 @@ public class AudioEngine
             return -2147483646;
         }
 		else if ((nType == PLAY_DATA_CALLBACK && mMode == CAE_RECORDE)
-				|| (mMode == CAE_PLAY && (nType == RECORDE_DATA_CALLBACK || nType == CAPTURE_DATA_CALLBACK)))
+				|| (mMode == CAE_PLAY && (nType == RECORDE_DATA_CALLBACK || nType == CAPTURE_DATA_CALLBACK
+						|| nType == INTERCOM_PCMDATA_CALLBACK)))
         {
             return res;
         }

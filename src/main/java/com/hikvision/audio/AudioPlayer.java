@@ -116,6 +116,7 @@ class AudioPlayer {
             return -2147483628;
         }
 
+        AudioTrack oldTrack = mAudioPlayer;
         switch (nType) {
             // 通话音频流
             case 0:
@@ -140,6 +141,10 @@ class AudioPlayer {
                 break;
             default:
                 return -2147483645;
+        }
+        if (oldTrack != null) {
+            oldTrack.stop();
+            oldTrack.release();
         }
 
         try {
