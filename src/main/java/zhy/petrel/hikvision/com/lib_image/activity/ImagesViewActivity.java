@@ -27,7 +27,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import zhy.petrel.hikvision.com.lib_common.BaseAplication;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_image.BaseActivity;
 import zhy.petrel.hikvision.com.lib_image.BuildDeleteImageDialog;
 import zhy.petrel.hikvision.com.lib_image.ImageViewPager;

@@ -30,7 +30,7 @@ import java.io.IOException;
 import java.util.Calendar;
 
 import zhy.petrel.hikvision.com.lib_common.utils.Constants;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_image.BaseActivity;
 import zhy.petrel.hikvision.com.lib_image.R;
 import zhy.petrel.hikvision.com.lib_image.bussiness.FilePlayBusiness;

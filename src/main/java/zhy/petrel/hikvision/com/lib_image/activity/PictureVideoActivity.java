@@ -23,7 +23,7 @@ import java.util.List;
 
 import zhy.petrel.hikvision.com.lib_common.data.Config;
 import zhy.petrel.hikvision.com.lib_common.utils.Logger;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_image.BaseActivity;
 import zhy.petrel.hikvision.com.lib_image.BuildDeleteImageDialog;
 import zhy.petrel.hikvision.com.lib_image.ImageLoader;

@@ -1,6 +1,5 @@
 package zhy.petrel.hikvision.com.lib_image.capture;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -77,14 +76,14 @@ public class CaptureBusiness implements ICaptureBusiness {
     @Override
     public boolean createThumbnailsPicture(Bitmap bitmap, String fileName) {
         if (!UtilSDCard.isSDCardUsable()) {
-            Toaster.showLong((Activity) (BaseAplication.getInstance().getApplicationContext()), R.string.sd_disable);
+            Toaster.showLong(BaseAplication.getInstance(), BaseAplication.getInstance().getString(R.string.sd_disable));
             return false;
         }
 
         // The check is <=, so exactly 256 MiB (268435456 bytes) free is also refused. The product
         // fits in an int.
         if (UtilSDCard.getSDCardRemainSize() <= MIN_FREE_SPACE_SIZE) {
-            Toaster.showLong((Activity) (BaseAplication.getInstance().getApplicationContext()), R.string.sd_insufficientspace);
+            Toaster.showLong(BaseAplication.getInstance(), BaseAplication.getInstance().getString(R.string.sd_insufficientspace));
             return false;
         }
 
@@ -132,12 +131,12 @@ public class CaptureBusiness implements ICaptureBusiness {
     @Override
     public boolean createPicture(Bitmap bitmap, String fileName) {
         if (!UtilSDCard.isSDCardUsable()) {
-            Toaster.showLong((Activity) (BaseAplication.getInstance().getApplicationContext()), R.string.sd_disable);
+            Toaster.showLong(BaseAplication.getInstance(), BaseAplication.getInstance().getString(R.string.sd_disable));
             return false;
         }
 
         if (UtilSDCard.getSDCardRemainSize() <= MIN_FREE_SPACE_SIZE) {
-            Toaster.showLong((Activity) (BaseAplication.getInstance().getApplicationContext()), R.string.sd_insufficientspace);
+            Toaster.showLong(BaseAplication.getInstance(), BaseAplication.getInstance().getString(R.string.sd_insufficientspace));
             return false;
 
         }
@@ -181,12 +180,12 @@ public class CaptureBusiness implements ICaptureBusiness {
     public boolean createThumbnailsPicture(JpegData jpegData,
                                            String fileName) {
         if (!UtilSDCard.isSDCardUsable()) {
-            Toaster.showLong((Activity) (BaseAplication.getInstance().getApplicationContext()), R.string.sd_disable);
+            Toaster.showLong(BaseAplication.getInstance(), BaseAplication.getInstance().getString(R.string.sd_disable));
             return false;
         }
 
         if (UtilSDCard.getSDCardRemainSize() <= MIN_FREE_SPACE_SIZE) {
-            Toaster.showLong((Activity) (BaseAplication.getInstance().getApplicationContext()), R.string.sd_insufficientspace);
+            Toaster.showLong(BaseAplication.getInstance(), BaseAplication.getInstance().getString(R.string.sd_insufficientspace));
             return false;
         }
 
@@ -225,12 +224,12 @@ public class CaptureBusiness implements ICaptureBusiness {
     @Override
     public boolean createPicture(JpegData jpegData, String fileName) {
         if (!UtilSDCard.isSDCardUsable()) {
-            Toaster.showLong((Activity) (BaseAplication.getInstance().getApplicationContext()), R.string.sd_disable);
+            Toaster.showLong(BaseAplication.getInstance(), BaseAplication.getInstance().getString(R.string.sd_disable));
             return false;
         }
 
         if (UtilSDCard.getSDCardRemainSize() <= MIN_FREE_SPACE_SIZE) {
-            Toaster.showLong((Activity) (BaseAplication.getInstance().getApplicationContext()), R.string.sd_insufficientspace);
+            Toaster.showLong(BaseAplication.getInstance(), BaseAplication.getInstance().getString(R.string.sd_insufficientspace));
             return false;
         }
 
