@@ -22,7 +22,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         //如果界面启动则直接处理声呼
         if (isForeground(context, "CallInActivity")) {
-            String channelNo = intent.getStringExtra("channelNo");
+            int channelNo = intent.getIntExtra("channelNo", 0);
             String deviceSerial = intent.getStringExtra("deviceSerial");
             // callId falls back to 0 if the extra is absent.
             int callId = intent.getIntExtra("callId", 0);
