@@ -53,6 +53,7 @@ public class PlatformServer {
         LoginCalls.register(this);
 
         // 消息 (issue 4)
+        MessageCalls.register(this);
 
         // 访客预约 (issue 6)
 

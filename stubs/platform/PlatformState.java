@@ -46,6 +46,12 @@ public class PlatformState {
     /** 平台登记过、但还没有账号的住户（可注册） */
     @SerializedName("residents")
     private List<User> mResidents = new ArrayList<>();
+    /** 公告（消息, issue 4） */
+    @SerializedName("notices")
+    private List<Notice> mNotices = new ArrayList<>();
+    /** 平台上的图片：路径 → 数据文件（相对工作目录） */
+    @SerializedName("pictures")
+    private Map<String, String> mPictureFiles = new HashMap<>();
 
     // 运行时状态
     private transient final Random mRandom = new SecureRandom();
@@ -56,6 +62,7 @@ public class PlatformState {
     private transient final Map<String, Integer> mFailures = new HashMap<>();
     private transient final Map<String, Session> mSessions = new HashMap<>();
     private transient final Map<String, Set<String>> mDevices = new HashMap<>();
+    private transient final Map<String, byte[]> mPictures = new HashMap<>();
 
     /** 从数据文件读入初始状态（路径相对于工作目录） */
     public static PlatformState load(String path) {
@@ -340,6 +347,80 @@ public class PlatformState {
     public synchronized Set<String> getDeviceTokens(String userId) {
         Set<String> set = mDevices.get(userId);
         return set == null ? new LinkedHashSet<String>() : new LinkedHashSet<>(set);
+    }
+
+    // ---- 公告与图片（消息, issue 4） ----
+
+    /** 物业向某设备（社区）发布一条公告，时间为现在 */
+    public synchronized Notice addNotice(String deviceId, String topic, String content, String type, String... pics) {
+        Notice n = new Notice();
+        n.mDeviceId = deviceId;
+        n.mTopic = topic;
+        n.mContent = content;
+        n.mType = type;
+        n.mPics = new ArrayList<>(java.util.Arrays.asList(pics));
+        n.mTimeMs = System.currentTimeMillis();
+        mNotices.add(n);
+        return n;
+    }
+
+    /** 某设备的公告，新的在前 */
+    public synchronized List<Notice> getNotices(String deviceId) {
+        long now = System.currentTimeMillis();
+        List<Notice> list = new ArrayList<>();
+        for (Notice n : mNotices) {
+            if (n.mTimeMs == 0) {
+                n.mTimeMs = n.mAgeMinutes == null ? now : now - n.mAgeMinutes * 60000L;
+            }
+            if (n.mDeviceId.equals(deviceId)) {
+                list.add(n);
+            }
+        }
+        java.util.Collections.sort(list, (a, b) -> Long.compare(b.mTimeMs, a.mTimeMs));
+        return list;
+    }
+
+    /** 平台存一张图片 */
+    public synchronized void addPicture(String path, byte[] data) {
+        mPictures.put(path, data);
+    }
+
+    /** 路径对应的图片数据；没有则为 null */
+    public synchronized byte[] getPicture(String path) {
+        byte[] data = mPictures.get(path);
+        String file = mPictureFiles.get(path);
+        if (data == null && file != null) {
+            try {
+                data = java.nio.file.Files.readAllBytes(Paths.get(file));
+                mPictures.put(path, data);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException("no picture file: " + file, e);
+            }
+        }
+        return data;
+    }
+
+    /** 一条公告 */
+    public static class Notice {
+        @SerializedName("deviceId")
+        String mDeviceId;
+        @SerializedName("topic")
+        String mTopic;
+        @SerializedName("content")
+        String mContent;
+        /** 类型：前三位编号，其后两字为类别名 */
+        @SerializedName("type")
+        String mType;
+        @SerializedName("pics")
+        List<String> mPics = new ArrayList<>();
+        /** 数据文件中：发布于多少分钟前 */
+        @SerializedName("ageMinutes")
+        Integer mAgeMinutes;
+        transient long mTimeMs;
+
+        public String getTopic() {
+            return mTopic;
+        }
     }
 
     /** 账号或住户 */

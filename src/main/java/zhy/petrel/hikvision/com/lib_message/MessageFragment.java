@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelnezo.utils.StringUtil;
+import zhy.petrel.hikvision.com.lib_common.utils.StringUtils;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.videogo.openapi.EZOpenSDK;
@@ -29,8 +29,8 @@ import java.util.List;
 
 import zhy.petrel.hikvision.com.lib_common.BaseAplication;
 import zhy.petrel.hikvision.com.lib_common.data.Config;
-import zhy.petrel.hikvision.com.lib_common.utils.HttpUtil;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.HttpUtil;
+import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_common.widget.refreshlayout.MaterialRefreshLayout;
 import zhy.petrel.hikvision.com.lib_common.widget.refreshlayout.MaterialRefreshListener;
 import zhy.petrel.hikvision.com.lib_message.adapter.AlertAdapter;
@@ -139,10 +139,10 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
         if (EZOpenSDK.getInstance().getEZAccessToken() != null) {
             token = EZOpenSDK.getInstance().getEZAccessToken().getAccessToken();
         }
-        if (!StringUtil.isStrEmpty(Config.getIns().getDeviceSerial())
+        if (!StringUtils.isStrEmpty(Config.getIns().getDeviceSerial())
                 && token != null
                 && !token.isEmpty()
-                && !StringUtil.isStrEmpty(Config.getIns().getNoticeDeviceId())) {
+                && !StringUtils.isStrEmpty(Config.getIns().getNoticeDeviceId())) {
             if (!HttpUtil.isNetWorkConnected(getContext())) {
                 Toaster.showShort(getContext(), getString(R.string.networkOffline));
                 swipeRefreshLayout.finishRefresh();
@@ -177,17 +177,15 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
                         params.height = Utils.dip2px(BaseAplication.getInstance().getApplicationContext(), 54)
                                 * alertAdapter.getCount();
                         alertRecycler.setLayoutParams(params);
-                        isAlarmListFinish = true;
-                        checkRefreshFinish();
                     }
                     if (alertAdapter.getCount() == 0) {
-                        isAlarmListFinish = true;
-                        checkRefreshFinish();
                         systemAlertLayout.setVisibility(View.INVISIBLE);
                         alertNoView.setVisibility(View.VISIBLE);
                     } else {
                         alertRecycler.setVisibility(View.VISIBLE);
                     }
+                    isAlarmListFinish = true;
+                    checkRefreshFinish();
                 }
             });
             messageDataSource.getLeaveMessage(Config.getIns().getDeviceSerial(), 0, 3, startTime, endTime, new MessageDataSource.CallBack<EZLeaveMessage>() {
@@ -209,17 +207,15 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
                         params.height = Utils.dip2px(BaseAplication.getInstance().getApplicationContext(), 60)
                                 * leaveAdapter.getCount();
                         leaveRecycler.setLayoutParams(params);
-                        isVoiceListFinish = true;
-                        checkRefreshFinish();
                     }
                     if (leaveAdapter.getCount() == 0) {
                         systemLeaveLayout.setVisibility(View.INVISIBLE);
                         leaveNoView.setVisibility(View.VISIBLE);
-                        isVoiceListFinish = true;
-                        checkRefreshFinish();
                     } else {
                         leaveRecycler.setVisibility(View.VISIBLE);
                     }
+                    isVoiceListFinish = true;
+                    checkRefreshFinish();
                 }
             });
             messageDataSource.getNoticeMessage(Config.getIns().getNoticeDeviceId(),
@@ -242,14 +238,14 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
                             params.height = Utils.dip2px(BaseAplication.getInstance().getApplicationContext(), 53)
                                     * noticeAdapter.getCount();
                             noticeRecycler.setLayoutParams(params);
-                            isNoticeListFinish = true;
-                            checkRefreshFinish();
                             if (noticeAdapter.getCount() == 0) {
                                 systemCountLayout.setVisibility(View.INVISIBLE);
                                 systemNoView.setVisibility(View.VISIBLE);
                             } else {
                                 noticeRecycler.setVisibility(View.VISIBLE);
                             }
+                            isNoticeListFinish = true;
+                            checkRefreshFinish();
                         }
                     });
 

@@ -12,7 +12,7 @@ import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.videogo.openapi.bean.EZAlarmInfo;
 
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_message.MessageUtils;
 import zhy.petrel.hikvision.com.lib_message.R;
 import zhy.petrel.hikvision.com.lib_message.data.source.MessageDataSource;

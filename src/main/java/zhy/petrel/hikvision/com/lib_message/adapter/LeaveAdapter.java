@@ -28,7 +28,7 @@ import java.io.IOException;
 
 import zhy.petrel.hikvision.com.lib_common.BaseAplication;
 import zhy.petrel.hikvision.com.lib_common.utils.Logger;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_message.MessageUtils;
 import zhy.petrel.hikvision.com.lib_message.R;
 import zhy.petrel.hikvision.com.lib_message.data.source.MessageDataSource;

@@ -22,8 +22,8 @@ import java.util.Calendar;
 import java.util.List;
 
 import zhy.petrel.hikvision.com.lib_common.data.Config;
-import zhy.petrel.hikvision.com.lib_common.utils.HttpUtil;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.HttpUtil;
+import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_message.R;
 import zhy.petrel.hikvision.com.lib_message.adapter.LeaveAdapter;
 import zhy.petrel.hikvision.com.lib_message.data.source.MessageDataSource;

@@ -14,8 +14,8 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import zhy.petrel.hikvision.com.lib_common.data.Config;
-import zhy.petrel.hikvision.com.lib_common.utils.HttpUtil;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.HttpUtil;
+import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_message.R;
 import zhy.petrel.hikvision.com.lib_message.adapter.NoticeAdapter;
 import zhy.petrel.hikvision.com.lib_message.data.bean.HistoryNotice;

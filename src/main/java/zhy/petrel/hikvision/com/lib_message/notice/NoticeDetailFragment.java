@@ -18,9 +18,9 @@ import com.videogo.util.Utils;
 import zhy.petrel.hikvision.com.lib_common.BaseAplication;
 import zhy.petrel.hikvision.com.lib_common.data.Config;
 import zhy.petrel.hikvision.com.lib_common.utils.ConstantsUrl;
-import zhy.petrel.hikvision.com.lib_common.utils.HttpUtil;
+import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.HttpUtil;
 import zhy.petrel.hikvision.com.lib_common.utils.ImageUtils;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_message.MessageUtils;
 import zhy.petrel.hikvision.com.lib_message.R;
 import zhy.petrel.hikvision.com.lib_message.data.bean.HistoryNotice;
@@ -90,6 +90,8 @@ public class NoticeDetailFragment extends Fragment {
                     dataSource.getNoticeMessage(Config.getIns().getNoticeDeviceId(), ++mCurPager, 1, new MessageDataSource.TCallBack<NoticeList>() {
                         @Override
                         public void onFail(String message) {
+                            // 这一条没取到，下次下拉仍取它
+                            mCurPager--;
                             Toaster.showShort(getContext(), message);
                             swipeRefreshLayout.finishRefresh();
                         }

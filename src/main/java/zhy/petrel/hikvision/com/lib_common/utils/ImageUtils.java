@@ -1,0 +1,43 @@
+package zhy.petrel.hikvision.com.lib_common.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.ImageView;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import org.apache.http.Header;
+
+/**
+ * Description ：图片加载（平台的图片接口，自签名证书）
+ */
+public class ImageUtils {
+
+    /**
+     * 平台使用自签名证书，客户端不校验证书
+     */
+    private static final AsyncHttpClient sClient = new AsyncHttpClient(true, 80, 443);
+
+    /**
+     * 下载 url 的图片显示到 view；view 在下载期间换了地址（列表复用）则丢弃
+     */
+    public static void loadImageView(final String url, final ImageView view) {
+        view.setTag(url);
+        sClient.get(url, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                Bitmap bitmap = responseBody == null ? null
+                        : BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length);
+                if (bitmap != null && url.equals(view.getTag())) {
+                    view.setImageBitmap(bitmap);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                Logger.e("ImageUtils", "load " + url + " failed: " + statusCode);
+            }
+        });
+    }
+}
