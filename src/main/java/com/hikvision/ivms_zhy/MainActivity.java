@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSON;
-import com.pelnezo.utils.StringUtil;
+import zhy.petrel.hikvision.com.lib_common.utils.StringUtils;
 import com.hikvision.ivms_zhy.adapter.FragmentsAdapter;
 import com.hikvision.ivms_zhy.service.UmengNotificationService;
 import com.hikvision.ivms_zhy.utils.Constants;
@@ -41,7 +41,7 @@ import zhy.petrel.hikvision.com.lib_common.asynchttp.NetCallBack;
 import zhy.petrel.hikvision.com.lib_common.bean.EzvizAcount;
 import zhy.petrel.hikvision.com.lib_common.bussiness.HttpBusiness;
 import zhy.petrel.hikvision.com.lib_common.data.Config;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_login.login.LoginActivity;
 import zhy.petrel.hikvision.com.lib_login.platform.RegisterSuccessActivity;
 import zhy.petrel.hikvision.com.lib_login.splash.SplashActivity;
@@ -67,7 +67,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        if (StringUtil.isStrEmpty(TALKSDK.getInstance().getEzAccessToken())) {
+        if (StringUtils.isStrEmpty(TALKSDK.getInstance().getEzAccessToken())) {
             initEzvizToken();
         }
         BaseAplication.getInstance().addActivity(this);
@@ -77,7 +77,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_refresh_menu");
         registerReceiver(mBroadcastReceiver, intentFilter);
-        if (!StringUtil.isStrEmpty(Config.getIns().getDevicetoken())) {
+        if (!StringUtils.isStrEmpty(Config.getIns().getDevicetoken())) {
             sendDeviceToken();
         } else {
             initUmengPush();

@@ -24,7 +24,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zhy.petrel.hikvision.com.lib_appoint.utils.StringUtil;
+import zhy.petrel.hikvision.com.lib_common.utils.StringUtils;
 import zhy.petrel.hikvision.com.lib_common.BaseAplication;
 import zhy.petrel.hikvision.com.lib_zhy.CallInActivity;
 
@@ -221,7 +221,7 @@ public class MyNotificationService extends Service {
      * or empty class name gives false.
      */
     public static boolean isForeground(Context context, String className) {
-        if (context == null || StringUtil.isStrEmpty(className)) {
+        if (context == null || StringUtils.isStrEmpty(className)) {
             return false;
         }
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

@@ -9,7 +9,7 @@ import com.hikvision.ivms_zhy.MyApplication;
 
 import java.util.List;
 
-import zhy.petrel.hikvision.com.lib_appoint.utils.StringUtil;
+import zhy.petrel.hikvision.com.lib_common.utils.StringUtils;
 import zhy.petrel.hikvision.com.lib_zhy.CallInActivity;
 
 /**
@@ -41,7 +41,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
      * 判断顶部任务的当前界面类名是否包含指定类名
      */
     public static boolean isForeground(Context context, String className) {
-        if (context == null || StringUtil.isStrEmpty(className)) {
+        if (context == null || StringUtils.isStrEmpty(className)) {
             return false;
         }
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
