@@ -57,6 +57,7 @@ public class PlatformServer {
         // 访客预约 (issue 6)
 
         // 停车 (issue 7)
+        ParkCalls.register(this);
 
         // 我的 (issue 8)
 

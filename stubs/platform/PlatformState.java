@@ -47,6 +47,10 @@ public class PlatformState {
     @SerializedName("residents")
     private List<User> mResidents = new ArrayList<>();
 
+    /** 停车场 */
+    @SerializedName("park")
+    private ParkState mPark = new ParkState();
+
     // 运行时状态
     private transient final Random mRandom = new SecureRandom();
     private transient final Map<String, String> mSmsCodes = new HashMap<>();
@@ -74,6 +78,10 @@ public class PlatformState {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public ParkState getPark() {
+        return mPark;
     }
 
     // ---- 平台信息 ----

@@ -13,6 +13,8 @@ import com.pelnezo.application.Config;
 import com.pelnezo.park.R;
 import com.pelnezo.park1_1.bussiness.ParkLocationBussiness;
 
+import zhy.petrel.hikvision.com.lib_park.BaseActivity;
+
 /**
  * Function: 停车定位主页
  *
@@ -124,9 +126,9 @@ public class MapParkActivity extends BaseActivity implements View.OnClickListene
         // Every result is forwarded to the business object first, whatever its codes.
         ParkLocationBussiness.getIns().onActivityResult(requestCode, resultCode, data);
 
-        // Only result code 101 with data updates this screen; anything else is left to the
-        // business object.
-        if(resultCode == 101 && data != null){
+        // Only the space search's reply (request 100, result 101) updates this screen; anything
+        // else is left to the business object.
+        if(requestCode == 100 && resultCode == 101 && data != null){
             String placeNao = data.getStringExtra("spaceNo");
             String startSpaceSyscode = data.getStringExtra("startSpaceSyscode");
             //更新车位number
@@ -178,8 +180,7 @@ public class MapParkActivity extends BaseActivity implements View.OnClickListene
             }
         } else if (id == R.id.car_search_numbers_text) {
             Intent carNoIntent = new Intent(this, SearchCarNoActivity.class);
-            // Request code 100; onActivityResult handles the reply by result code 101, not by this
-            // request code.
+            // Request code 100; onActivityResult handles the reply by it and result code 101.
             startActivityForResult(carNoIntent, 100);
         }
     }

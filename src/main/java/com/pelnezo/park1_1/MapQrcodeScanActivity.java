@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelnezo.park.R;
-import com.pelnezo.utils.Logger;
-import com.pelnezo.zxing.activity.CaptureActivity;
+import zhy.petrel.hikvision.com.lib_common.utils.Logger;
+import zhy.petrel.hikvision.com.lib_common.zxing.activity.CaptureActivity;
 
 /**
  * 扫码定位服务

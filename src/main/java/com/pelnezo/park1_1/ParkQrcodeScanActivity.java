@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.pelnezo.park.R;
 import com.pelnezo.park1_1.bussiness.ParkLocationBussiness;
-import com.pelnezo.utils.Logger;
+import zhy.petrel.hikvision.com.lib_common.utils.Logger;
 import com.pelnezo.utils.Toaster;
-import com.pelnezo.zxing.activity.CaptureActivity;
+import zhy.petrel.hikvision.com.lib_common.zxing.activity.CaptureActivity;
 
 /**
  * 用于定位服务{@link MapParkActivity}的扫码,扫码结果交由{@link ParkLocationBussiness}处理

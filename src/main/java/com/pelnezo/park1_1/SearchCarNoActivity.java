@@ -23,7 +23,7 @@ import com.pelnezo.park1_1.bean.PlaceNo;
 import com.pelnezo.park1_1.bean.QrcodeInfo;
 import com.pelnezo.park1_1.bean.RecordInfo;
 import com.pelnezo.park1_1.bussiness.HttpBussiness;
-import com.pelnezo.utils.Logger;
+import zhy.petrel.hikvision.com.lib_common.utils.Logger;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -37,6 +37,8 @@ import java.util.List;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import zhy.petrel.hikvision.com.lib_park.BaseActivity;
 
 /**
  * Search screen that looks up parking spaces by number as the user types and returns the chosen
@@ -177,6 +179,7 @@ public class SearchCarNoActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                    mRecords = null;
                     String carNoString = handleParkQrcodeInfo(responseString);
                     if (!TextUtils.isEmpty(carNoString)) {
                         RecordInfo recordInfo = JSON.parseObject(carNoString, RecordInfo.class);

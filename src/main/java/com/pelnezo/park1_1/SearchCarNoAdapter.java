@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.pelnezo.application.Config;
 import com.pelnezo.park.R;
 import com.pelnezo.park1_1.bean.PlaceNo;
-import com.pelnezo.utils.Logger;
+import zhy.petrel.hikvision.com.lib_common.utils.Logger;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -19,7 +19,7 @@ import com.pelnezo.park1_1.bussiness.ParkBussiness;
 import com.pelnezo.park1_1.bussiness.ParkLocationBussiness;
 import com.pelnezo.park1_1.bussiness.WxPayBusiness;
 import com.pelnezo.utils.CommonUtil;
-import com.pelnezo.utils.Logger;
+import zhy.petrel.hikvision.com.lib_common.utils.Logger;
 import com.pelnezo.utils.Toaster;
 
 /**

@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import zhy.petrel.hikvision.com.lib_common.utils.Logger;
+
 /** 
 * @Description: 关于读取和写文件
 */

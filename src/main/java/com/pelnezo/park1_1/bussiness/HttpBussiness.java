@@ -1,8 +1,8 @@
 package com.pelnezo.park1_1.bussiness;
 
 import com.pelnezo.application.Config;
-import com.pelnezo.asynchttp.AsyncHttpExecute;
-import com.pelnezo.utils.Logger;
+import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.core.AsyncHttpExecute;
+import zhy.petrel.hikvision.com.lib_common.utils.Logger;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;

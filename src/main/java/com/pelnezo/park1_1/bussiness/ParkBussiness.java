@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 
 import com.example.bluetooth.le.iBeaconClass;
 import com.pelnezo.application.Config;
-import com.pelnezo.asynchttp.AsyncHttpExecute;
+import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.core.AsyncHttpExecute;
 import com.pelnezo.asynchttp.NetCallBack;
 import com.pelnezo.db.IBeaconDeviceStore;
 import com.pelnezo.db.bean.GeoServerInfoCollect;
@@ -34,8 +34,8 @@ import com.pelnezo.park1_1.bean.CarInfo;
 import com.pelnezo.park1_1.bean.CodeInfo;
 import com.pelnezo.park1_1.bean.JsonResult;
 import com.pelnezo.utils.BluetoothUtils;
-import com.pelnezo.utils.Logger;
-import com.pelnezo.utils.StringUtil;
+import zhy.petrel.hikvision.com.lib_common.utils.Logger;
+import zhy.petrel.hikvision.com.lib_common.utils.StringUtils;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -160,6 +160,9 @@ public class ParkBussiness {
     }
 
     private void initProgressBar() {
+        if (progressbar != null) {
+            wvParkMap.removeView(progressbar);
+        }
         progressbar = new ProgressBar(mActivity, null,
                 android.R.attr.progressBarStyleHorizontal);
         progressbar.setLayoutParams(new AbsoluteLayout.LayoutParams(
@@ -183,7 +186,6 @@ public class ParkBussiness {
         initProgressBar();
         wvParkMap.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                webviewUrl = url;
                 view.loadUrl(url);// 使用当前WebView处理跳转
                 return true;// true表示此事件在此处被处理，不需要再广播
             }
@@ -404,7 +406,7 @@ public class ParkBussiness {
     public void queryWxPayResult(String reserveBill, String userId, String billIndexCode,
                                  TextHttpResponseHandler callBack) {
         RequestParams params = new RequestParams();
-        if (!StringUtil.isStrEmpty(reserveBill) && reserveBill.equals("1")) {
+        if (!StringUtils.isStrEmpty(reserveBill) && reserveBill.equals("1")) {
             params.put(QUERYWXPAY.RESERVEBILL, 1);
         }
         params.put(QUERYWXPAY.SESSIONID, "");
@@ -454,6 +456,15 @@ public class ParkBussiness {
         msg.arg1 = codeCondition;
         mHandler.sendMessage(msg);
 
+    }
+
+    /**
+     * 以结果返回的扫码内容 (结果码 101, "codeResult") 与扫码界面直接交来的一样填入页面
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == 101 && data != null && !TextUtils.isEmpty(data.getStringExtra("codeResult"))) {
+            scanCodeSuccess(mActivity, requestCode, data.getStringExtra("codeResult"), null);
+        }
     }
 
     public Activity getActivity() {
@@ -520,7 +531,9 @@ public class ParkBussiness {
                     }
                     break;
                 case 107:
-                    goBack();
+                    if (goBack()) {
+                        mActivity.finish();
+                    }
                     break;
                 case 108:
                     if (!TextUtils.isEmpty(homePageUrl))

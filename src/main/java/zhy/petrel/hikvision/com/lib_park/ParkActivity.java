@@ -7,10 +7,10 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.pelnezo.application.Initializer;
-import com.pelnezo.park2_6_2.bean.JsonResult;
-import com.pelnezo.park2_6_2.bussiness.ParkBussiness;
-import com.pelnezo.park2_6_2.bussiness.WxPayBusiness;
-import com.pelnezo.utils.HttpUtil;
+import com.pelnezo.park1_1.bean.JsonResult;
+import com.pelnezo.park1_1.bussiness.ParkBussiness;
+import com.pelnezo.park1_1.bussiness.WxPayBusiness;
+import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.HttpUtil;
 
 import zhy.petrel.hikvision.com.lib_common.data.Config;
 import zhy.petrel.hikvision.com.lib_common.utils.Logger;
@@ -48,10 +48,10 @@ public class ParkActivity extends BaseActivity implements View.OnClickListener {
         ParkBussiness.getIns().setOnTitleChangedListener(new ParkBussiness.OnTitleChangedListener() {
             @Override
             public void onTitleChanged(String gotoWebUrl) {
-                // The blank page uses Activity.setTitle with park_title. Any other value is
-                // written to the header TextView.
+                // The blank page shows park_title. Any other value is written to the header
+                // TextView as it is.
                 if ("about:blank".equalsIgnoreCase(gotoWebUrl)) {
-                    setTitle(R.string.park_title);
+                    setTitleText(R.string.park_title);
                 } else {
                     setTitleText(gotoWebUrl);
                 }
@@ -65,6 +65,8 @@ public class ParkActivity extends BaseActivity implements View.OnClickListener {
 
         //注册二维码扫描信息
         ParkBussiness.getIns().regQrcodeScanInfo(getRightBtn(), ParkQrcodeScanActivity.class);
+
+        exeLoadParkHomePageTask();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package zhy.petrel.hikvision.com.lib_park;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -9,9 +10,9 @@ import com.pelnezo.application.Initializer;
 import com.pelnezo.park1_1.bean.JsonResult;
 import com.pelnezo.park1_1.bussiness.ParkBussiness;
 import com.pelnezo.park1_1.bussiness.WxPayBusiness;
-import com.pelnezo.utils.HttpUtil;
-import com.pelnezo.utils.Logger;
-import com.pelnezo.utils.StringUtil;
+import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.HttpUtil;
+import zhy.petrel.hikvision.com.lib_common.utils.Logger;
+import zhy.petrel.hikvision.com.lib_common.utils.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import zhy.petrel.hikvision.com.lib_common.data.Config;
@@ -45,7 +46,7 @@ public class ParkNewActivity extends BaseActivity implements View.OnClickListene
                 Config.getIns().getServerPort());
 
         //初始化“停车主页”，传入了gotoUrl时按外部入口初始化
-        if (StringUtil.isStrEmpty(gotoUrl)) {
+        if (StringUtils.isStrEmpty(gotoUrl)) {
             ParkBussiness.getIns().init(mActivity, mWebView, false);
         } else {
             ParkBussiness.getIns().init(mActivity, mWebView, true);
@@ -57,9 +58,9 @@ public class ParkNewActivity extends BaseActivity implements View.OnClickListene
                 // Both the blank page and a title equal to park_title show park_pay. Other values
                 // go to the header.
                 if ("about:blank".equalsIgnoreCase(gotoWebUrl)) {
-                    setTitle(R.string.park_pay);
+                    setTitleText(R.string.park_pay);
                 } else if (gotoWebUrl.equals(getString(R.string.park_title))) {
-                    setTitle(R.string.park_pay);
+                    setTitleText(R.string.park_pay);
                 } else {
                     setTitleText(gotoWebUrl);
                 }
@@ -77,7 +78,7 @@ public class ParkNewActivity extends BaseActivity implements View.OnClickListene
 
         // Loading starts only after the host, title listener, scan button and WeChat data have
         // been registered.
-        if (StringUtil.isStrEmpty(gotoUrl)) {
+        if (StringUtils.isStrEmpty(gotoUrl)) {
             exeLoadParkHomePageTask();
         } else {
             ParkBussiness.getIns().gotoUrl(gotoUrl);
@@ -111,6 +112,13 @@ public class ParkNewActivity extends BaseActivity implements View.OnClickListene
         if (canFinish) {
             finish();
         }
+    }
+
+    @Override
+    protected void onClickMenu() {
+        Intent intent = new Intent(mActivity, ParkNewQrcodeScanActivity.class);
+        intent.putExtra("CODE_SCAN_KEY", 1);
+        startActivity(intent);
     }
 
     @Override

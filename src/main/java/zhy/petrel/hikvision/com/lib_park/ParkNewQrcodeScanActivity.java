@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.pelnezo.park1_1.bussiness.ParkBussiness;
 import com.pelnezo.utils.Toaster;
-import com.pelnezo.zxing.activity.CaptureActivity;
+import zhy.petrel.hikvision.com.lib_common.zxing.activity.CaptureActivity;
 
 import zhy.petrel.hikvision.com.lib_common.utils.Logger;
 

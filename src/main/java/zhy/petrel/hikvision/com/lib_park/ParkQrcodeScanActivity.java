@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelnezo.park2_6_2.bussiness.ParkBussiness;
+import com.pelnezo.park1_1.bussiness.ParkBussiness;
 import com.pelnezo.utils.Toaster;
-import com.pelnezo.zxing.activity.CaptureActivity;
+import zhy.petrel.hikvision.com.lib_common.zxing.activity.CaptureActivity;
 
 /**
  * Scan screen that checks a decoded parking code through the park2_6_2 ParkBussiness and closes

@@ -127,7 +127,9 @@ public class AsyncHttpExecute {
         }
         try {
             client.setCookieStore(cookieStore);
-            SecureSocketFactory sslSocketFactory = new SecureSocketFactory(mStore, STORE_ALIAS);
+            // 没有内置证书库 (mStore) 时与异步客户端一样接受平台的自签名证书
+            SSLSocketFactory sslSocketFactory = mStore == null ? MySSLSocketFactory.getFixedSocketFactory()
+                    : new SecureSocketFactory(mStore, STORE_ALIAS);
             sslSocketFactory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
             client.setSSLSocketFactory(sslSocketFactory);
             client.setTimeout(TIME_OUT);

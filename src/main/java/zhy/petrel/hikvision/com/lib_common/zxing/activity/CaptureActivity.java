@@ -12,13 +12,20 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
 
 import cybeza.isms.hikvision.com.zhyjtalklib.BaseApplication;
 import zhy.petrel.hikvision.com.lib_common.BaseActivity;
@@ -33,6 +40,12 @@ public abstract class CaptureActivity extends BaseActivity implements SurfaceHol
 
     private static final String TAG = "CaptureActivity";
 
+    /**
+     * 码制: 二维码 256, 条形码 512, 两者 768
+     */
+    public static final int CODE_TYPE_QR = 256;
+    public static final int CODE_TYPE_BAR = 512;
+
     protected ImageView scanLine;
     protected View scanCropView;
     protected SurfaceView scanSurfaceView;
@@ -46,6 +59,8 @@ public abstract class CaptureActivity extends BaseActivity implements SurfaceHol
     private boolean mDecoding = false;
     private boolean mPaused = false;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private int mCodeType = CODE_TYPE_QR;
+    private final CameraManager mCameraManager = new CameraManager();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -155,10 +170,11 @@ public abstract class CaptureActivity extends BaseActivity implements SurfaceHol
         final int width = size.width;
         final int height = size.height;
         mDecoding = true;
+        final int codeType = mCodeType;
         BaseApplication.LIMITED_TASK_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                final String text = decode(data, width, height);
+                final String text = decode(data, width, height, codeType);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -173,13 +189,32 @@ public abstract class CaptureActivity extends BaseActivity implements SurfaceHol
     }
 
     /**
-     * 解码一帧 NV21 预览数据, 没有二维码时返回 null
+     * 解码一帧 NV21 预览数据, 没有所选码制的码时返回 null
      */
-    private static String decode(byte[] data, int width, int height) {
+    private static String decode(byte[] data, int width, int height, int codeType) {
+        List<BarcodeFormat> formats = new ArrayList<BarcodeFormat>();
+        if ((codeType & CODE_TYPE_QR) != 0) {
+            formats.add(BarcodeFormat.QR_CODE);
+        }
+        if ((codeType & CODE_TYPE_BAR) != 0) {
+            formats.add(BarcodeFormat.EAN_13);
+            formats.add(BarcodeFormat.EAN_8);
+            formats.add(BarcodeFormat.UPC_A);
+            formats.add(BarcodeFormat.UPC_E);
+            formats.add(BarcodeFormat.CODE_39);
+            formats.add(BarcodeFormat.CODE_93);
+            formats.add(BarcodeFormat.CODE_128);
+            formats.add(BarcodeFormat.ITF);
+            formats.add(BarcodeFormat.CODABAR);
+        }
+        Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
         try {
             PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0,
                     width, height, false);
-            Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)));
+            MultiFormatReader reader = new MultiFormatReader();
+            reader.setHints(hints);
+            Result result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
             return result.getText();
         } catch (NotFoundException e) {
             return null;
@@ -205,6 +240,50 @@ public abstract class CaptureActivity extends BaseActivity implements SurfaceHol
                 mPaused = false;
             }
         }, delayMillis);
+    }
+
+    /**
+     * 设置要识别的码制 (CODE_TYPE_QR、CODE_TYPE_BAR 或两者之和)
+     */
+    protected void setCodeType(int codeType) {
+        mCodeType = codeType;
+    }
+
+    protected CameraManager getCameraManager() {
+        return mCameraManager;
+    }
+
+    /**
+     * 当前打开的相机与闪光灯
+     */
+    protected class CameraManager {
+
+        public Camera getCamera() {
+            return mCamera;
+        }
+
+        public boolean turnLightOn() {
+            return setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+        }
+
+        public boolean turnLightOff() {
+            return setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+        }
+
+        private boolean setFlashMode(String mode) {
+            if (mCamera == null) {
+                return false;
+            }
+            try {
+                Camera.Parameters parameters = mCamera.getParameters();
+                parameters.setFlashMode(mode);
+                mCamera.setParameters(parameters);
+                return true;
+            } catch (RuntimeException e) {
+                Logger.e(TAG, "set flash mode failed: " + e);
+                return false;
+            }
+        }
     }
 
     /**
