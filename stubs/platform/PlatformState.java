@@ -53,6 +53,10 @@ public class PlatformState {
     @SerializedName("pictures")
     private Map<String, String> mPictureFiles = new HashMap<>();
 
+    /** 停车场 */
+    @SerializedName("park")
+    private ParkState mPark = new ParkState();
+
     // 运行时状态
     private transient final Random mRandom = new SecureRandom();
     private transient final Map<String, String> mSmsCodes = new HashMap<>();
@@ -81,6 +85,10 @@ public class PlatformState {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public ParkState getPark() {
+        return mPark;
     }
 
     // ---- 平台信息 ----
