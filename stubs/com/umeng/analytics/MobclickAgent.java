@@ -1,4 +1,4 @@
-// Stand-in for the Umeng analytics SDK; not the vendor's code.
+// Stand-in for the Umeng analytics SDK (com.umeng.analytics); not the vendor's code.
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -8,25 +8,41 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 统计替身: 只在内存里记下页面进出和事件
+ * 统计替身：记下事件与页面会话，不上报
  */
 public class MobclickAgent {
 
-    private static final List<String> EVENTS = new ArrayList<>();
+    private static final List<String> sEvents = new ArrayList<String>();
+    private static int sResumed;
 
-    public static void onResume(Context context) {
-        EVENTS.add("resume:" + context.getClass().getSimpleName());
+    public static synchronized void onEvent(Context context, String eventId) {
+        sEvents.add(eventId);
     }
 
-    public static void onPause(Context context) {
-        EVENTS.add("pause:" + context.getClass().getSimpleName());
+    public static synchronized void onEvent(Context context, String eventId, Map<String, String> map) {
+        sEvents.add(eventId + map);
     }
 
-    public static void onEvent(Context context, String eventId, Map<String, String> map) {
-        EVENTS.add(eventId + ":" + map);
+    public static synchronized void onResume(Context context) {
+        sResumed++;
     }
 
-    public static List<String> getEvents() {
-        return EVENTS;
+    public static synchronized void onPause(Context context) {
+        sResumed--;
+    }
+
+    /** 记下的事件 */
+    public static synchronized List<String> getEvents() {
+        return new ArrayList<String>(sEvents);
+    }
+
+    /** 正在前台 (onResume 未配对 onPause) 的页面数 */
+    public static synchronized int getResumedCount() {
+        return sResumed;
+    }
+
+    public static synchronized void reset() {
+        sEvents.clear();
+        sResumed = 0;
     }
 }

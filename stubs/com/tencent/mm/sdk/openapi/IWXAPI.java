@@ -1,9 +1,13 @@
-// Stand-in for the WeChat SDK; not the vendor's code.
+// Stand-in for the WeChat open SDK (com.tencent.mm.sdk); not the vendor's code.
 package com.tencent.mm.sdk.openapi;
 
-/**
- * 微信接口
- */
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
 public interface IWXAPI {
+
     boolean registerApp(String appId);
+
+    boolean isWXAppInstalled();
+
+    boolean sendReq(BaseReq req);
 }
