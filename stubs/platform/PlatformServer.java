@@ -55,6 +55,7 @@ public class PlatformServer {
         // 消息 (issue 4)
 
         // 访客预约 (issue 6)
+        AppointCalls.register(this);
 
         // 停车 (issue 7)
 

@@ -46,6 +46,9 @@ public class PlatformState {
     /** 平台登记过、但还没有账号的住户（可注册） */
     @SerializedName("residents")
     private List<User> mResidents = new ArrayList<>();
+    /** 访客预约与邀约 */
+    @SerializedName("appoint")
+    private AppointState mAppoint = new AppointState();
 
     // 运行时状态
     private transient final Random mRandom = new SecureRandom();
@@ -74,6 +77,12 @@ public class PlatformState {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---- 访客预约 ----
+
+    public AppointState getAppoint() {
+        return mAppoint;
     }
 
     // ---- 平台信息 ----

@@ -39,12 +39,12 @@ import zhy.petrel.hikvision.com.lib_appoint.bean.VisitorIdentityInfo;
 import zhy.petrel.hikvision.com.lib_appoint.bean.VisitorInfoParam;
 import zhy.petrel.hikvision.com.lib_appoint.utils.ListCheckBtnDialog;
 import zhy.petrel.hikvision.com.lib_appoint.utils.NetCallBack;
-import zhy.petrel.hikvision.com.lib_appoint.utils.StringUtil;
+import zhy.petrel.hikvision.com.lib_common.utils.StringUtils;
 import zhy.petrel.hikvision.com.lib_common.utils.CalendarUtil;
-import zhy.petrel.hikvision.com.lib_common.utils.HttpUtil;
+import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.HttpUtil;
 import zhy.petrel.hikvision.com.lib_common.utils.LoadingUtil;
 import zhy.petrel.hikvision.com.lib_common.utils.Logger;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_common.widget.CarProvinceDialog;
 import zhy.petrel.hikvision.com.lib_common.widget.CountConfigView;
 import zhy.petrel.hikvision.com.lib_common.widget.CustomGridView;
@@ -690,7 +690,7 @@ public class AppointmentAddActivity extends BaseActivity implements View.OnClick
         if (!RegExpUtil.isMobilPhoneNumLegal(strMobilPhoneNum)) {
             Toaster.showShort(mActivity, R.string.visitor_phone_num_illegal);
             Logger.i(TAG, "isSpecialItemsLegal:isMobilPhoneNumLegal false");
-        } else if(!StringUtil.isStrEmpty(strCarNum) && !RegExpUtil.isCarNumLegal(strCarNum)) {
+        } else if(!StringUtils.isStrEmpty(strCarNum) && !RegExpUtil.isCarNumLegal(strCarNum)) {
             Toaster.showShort(mActivity, R.string.visitor_car_num_illegal);
             Logger.i(TAG, "isSpecialItemsLegal:isCarNumLegal false");
         } else {

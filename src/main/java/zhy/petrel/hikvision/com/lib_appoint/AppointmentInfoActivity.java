@@ -34,10 +34,10 @@ import zhy.petrel.hikvision.com.lib_appoint.utils.NetCallBack;
 import zhy.petrel.hikvision.com.lib_common.BaseAplication;
 import zhy.petrel.hikvision.com.lib_common.data.Config;
 import zhy.petrel.hikvision.com.lib_common.utils.ActivityUtil;
-import zhy.petrel.hikvision.com.lib_common.utils.HttpUtil;
+import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.HttpUtil;
 import zhy.petrel.hikvision.com.lib_common.utils.LoadingUtil;
 import zhy.petrel.hikvision.com.lib_common.utils.Logger;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import com.pelnezo.utils.Toaster;
 
 /**
  * 预约信息（修改/预约成功）界面

@@ -23,9 +23,9 @@ import zhy.petrel.hikvision.com.lib_appoint.library.PullToRefreshBase;
 import zhy.petrel.hikvision.com.lib_appoint.library.PullToRefreshExpandableListView;
 import zhy.petrel.hikvision.com.lib_appoint.utils.NetCallBack;
 import zhy.petrel.hikvision.com.lib_common.utils.ActivityUtil;
-import zhy.petrel.hikvision.com.lib_common.utils.HttpUtil;
+import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.HttpUtil;
 import zhy.petrel.hikvision.com.lib_common.utils.Logger;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import com.pelnezo.utils.Toaster;
 
 /**
  * 
@@ -69,7 +69,9 @@ public class AppointmentMainActivity extends BaseActivity implements View.OnClic
     private void exeGetVisitorListTask(final int oritention) {
         if (!HttpUtil.isNetWorkConnected(this)) {
             Logger.i(TAG, "network offline! exeGetVisitorListTask: off-line");
-            // When offline, no request is sent and no callback runs.
+            // When offline, no request is sent and no callback runs, so the pull indicator is
+            // closed here.
+            getVisitorFinish();
             return;
         }
         int TempCurPage;

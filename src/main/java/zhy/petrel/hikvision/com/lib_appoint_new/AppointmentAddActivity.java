@@ -33,11 +33,11 @@ import zhy.petrel.hikvision.com.lib_appoint_new.bean.AppointmentInfoParam;
 import zhy.petrel.hikvision.com.lib_appoint_new.bean.VisitorAppointResponse;
 import zhy.petrel.hikvision.com.lib_appoint_new.bean.VisitorInfoParam;
 import zhy.petrel.hikvision.com.lib_appoint_new.utils.NetCallBack;
-import zhy.petrel.hikvision.com.lib_appoint_new.utils.StringUtil;
-import zhy.petrel.hikvision.com.lib_common.utils.HttpUtil;
+import zhy.petrel.hikvision.com.lib_common.utils.StringUtils;
+import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.HttpUtil;
 import zhy.petrel.hikvision.com.lib_common.utils.LoadingUtil;
 import zhy.petrel.hikvision.com.lib_common.utils.Logger;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_common.widget.VisitTimePickDialog;
 
 import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.RegExpUtil;
@@ -141,7 +141,7 @@ public class AppointmentAddActivity extends BaseActivity implements View.OnClick
             returnFlag = false;
         } else {
             mVisitorInfoParam.setVisitorName(strName);
-            if (StringUtil.isStrEmpty(edtPhone.getText().toString().trim())) {
+            if (StringUtils.isStrEmpty(edtPhone.getText().toString().trim())) {
                 Toaster.showShort(mActivity,R.string.visitor_phone_is_null);
                 returnFlag = false;
             } else {
@@ -151,7 +151,7 @@ public class AppointmentAddActivity extends BaseActivity implements View.OnClick
                     mVisitorInfoParam.setPhone(edtPhone.getText().toString().trim());
                     // Not trimmed. The field is not focusable and is only filled by the count
                     // dialog with "1" to "4".
-                    if (StringUtil.isStrEmpty(edtCount.getText().toString())) {
+                    if (StringUtils.isStrEmpty(edtCount.getText().toString())) {
                         Toaster.showShort(mActivity,R.string.visitor_count_is_null);
                         returnFlag = false;
                     } else {

@@ -20,14 +20,14 @@ import zhy.petrel.hikvision.com.lib_appoint_new.adapter.AppointmentListAdapter;
 import zhy.petrel.hikvision.com.lib_appoint_new.bean.AppointmentInfo;
 import zhy.petrel.hikvision.com.lib_appoint_new.bean.AppointmentInfoParam;
 import zhy.petrel.hikvision.com.lib_appoint_new.bean.AppointmentParams;
-import zhy.petrel.hikvision.com.lib_appoint_new.library.PullToRefreshBase;
-import zhy.petrel.hikvision.com.lib_appoint_new.library.PullToRefreshExpandableListView;
+import zhy.petrel.hikvision.com.lib_appoint.library.PullToRefreshBase;
+import zhy.petrel.hikvision.com.lib_appoint.library.PullToRefreshExpandableListView;
 import zhy.petrel.hikvision.com.lib_appoint_new.utils.NetCallBack;
 import zhy.petrel.hikvision.com.lib_common.utils.ActivityUtil;
-import zhy.petrel.hikvision.com.lib_common.utils.HttpUtil;
+import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.HttpUtil;
 import zhy.petrel.hikvision.com.lib_common.utils.LoadingUtil;
 import zhy.petrel.hikvision.com.lib_common.utils.Logger;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import com.pelnezo.utils.Toaster;
 
 /*********************************************************************************
  * Description：访客预约主页面,显示访客预约记录等信息
@@ -70,6 +70,7 @@ public class AppointmentMainActivity extends BaseActivity implements View.OnClic
 	private void exeGetVisitorListTask(final int oritention) {
 		if (!HttpUtil.isNetWorkConnected(this)) {
 			Logger.i(TAG, "network offline! exeGetVisitorListTask: off-line");
+			getVisitorFinish();
 			return;
 		}
         // Page number to request. A pull from the start always asks for page 1; loading more asks

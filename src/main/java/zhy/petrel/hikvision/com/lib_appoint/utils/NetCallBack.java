@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import zhy.petrel.hikvision.com.lib_appoint.R;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import com.pelnezo.utils.Toaster;
 
 /**
  * Base handler that shows a connection-error toast on any failure unless disabled. Subclasses add

@@ -4,7 +4,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import zhy.petrel.hikvision.com.lib_appoint_new.bean.VisitorInfoParam;
-import zhy.petrel.hikvision.com.lib_common.asynchttp.AsyncHttpExecute;
+import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.core.AsyncHttpExecute;
 import zhy.petrel.hikvision.com.lib_common.data.Config;
 import zhy.petrel.hikvision.com.lib_common.utils.Logger;
 

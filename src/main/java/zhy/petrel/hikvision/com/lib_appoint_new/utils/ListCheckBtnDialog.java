@@ -9,8 +9,8 @@ import android.widget.Button;
 import java.util.List;
 
 import zhy.petrel.hikvision.com.lib_appoint.R;
-import zhy.petrel.hikvision.com.lib_appoint_new.adapter.GuestRadioBtnAdapter;
-import zhy.petrel.hikvision.com.lib_appoint_new.bean.VisitorIdentityInfo;
+import zhy.petrel.hikvision.com.lib_appoint.adapter.GuestRadioBtnAdapter;
+import zhy.petrel.hikvision.com.lib_appoint.bean.VisitorIdentityInfo;
 import zhy.petrel.hikvision.com.lib_common.utils.Logger;
 import zhy.petrel.hikvision.com.lib_common.widget.CustomizedHeightListview;
 

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import zhy.petrel.hikvision.com.lib_appoint.R;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import com.pelnezo.utils.Toaster;
 
 public abstract class NetCallBack extends TextHttpResponseHandler {
 
