@@ -60,6 +60,9 @@ final class MessageCalls {
 
     private static Reply picture(Request req, PlatformState state) {
         String path = req.str("url");
+        if (path.startsWith(AppointState.QR_PREFIX)) {
+            return AppointCalls.qrCode(req, state);
+        }
         byte[] data = state.getPicture(path);
         if (data == null) {
             return Reply.status(404, "图片不存在: " + path);

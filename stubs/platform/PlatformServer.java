@@ -56,6 +56,7 @@ public class PlatformServer {
         MessageCalls.register(this);
 
         // 访客预约 (issue 6)
+        AppointCalls.register(this);
 
         // 停车 (issue 7)
         ParkCalls.register(this);

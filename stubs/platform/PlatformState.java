@@ -56,6 +56,9 @@ public class PlatformState {
     /** 停车场 */
     @SerializedName("park")
     private ParkState mPark = new ParkState();
+    /** 访客预约与邀约 */
+    @SerializedName("appoint")
+    private AppointState mAppoint = new AppointState();
 
     // 运行时状态
     private transient final Random mRandom = new SecureRandom();
@@ -89,6 +92,12 @@ public class PlatformState {
 
     public ParkState getPark() {
         return mPark;
+    }
+
+    // ---- 访客预约 ----
+
+    public AppointState getAppoint() {
+        return mAppoint;
     }
 
     // ---- 平台信息 ----
