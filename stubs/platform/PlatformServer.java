@@ -59,6 +59,7 @@ public class PlatformServer {
         // 停车 (issue 7)
 
         // 我的 (issue 8)
+        MineCalls.register(this);
 
         // 对讲与开门 (issue 9)
 

@@ -56,6 +56,9 @@ public class PlatformState {
     private transient final Map<String, Integer> mFailures = new HashMap<>();
     private transient final Map<String, Session> mSessions = new HashMap<>();
     private transient final Map<String, Set<String>> mDevices = new HashMap<>();
+    private transient final Map<String, byte[]> mPictures = new HashMap<>();
+    private transient final Map<String, String> mQrCodes = new HashMap<>();
+    private transient int mPictureSeq;
 
     /** 从数据文件读入初始状态（路径相对于工作目录） */
     public static PlatformState load(String path) {
@@ -342,6 +345,47 @@ public class PlatformState {
         return set == null ? new LinkedHashSet<String>() : new LinkedHashSet<>(set);
     }
 
+    // ---- 我的 (issue 8)：图片、人脸、开门二维码 ----
+
+    /** 平台存一张图片 */
+    public synchronized void addPicture(String path, byte[] data) {
+        mPictures.put(path, data);
+    }
+
+    /** 路径对应的图片数据；没有则为 null */
+    public synchronized byte[] getPicture(String path) {
+        return mPictures.get(path);
+    }
+
+    /** 存一张上传的 JPEG，返回新路径 prefix-序号.jpg */
+    synchronized String storePicture(String prefix, byte[] data) {
+        String path = prefix + "-" + (++mPictureSeq) + ".jpg";
+        mPictures.put(path, data);
+        return path;
+    }
+
+    /** 物业在平台为用户登记人脸照片（路径为平台图片） */
+    public synchronized void setFaceUrl(String userId, String path) {
+        findUserById(userId).mFaceUrl = path;
+    }
+
+    /** 生成新的动态开门二维码（旧的作废） */
+    synchronized String issueQrCode(String userId, String cardNum) {
+        String code = cardNum + "-" + Long.toHexString(mRandom.nextLong() & Long.MAX_VALUE);
+        mQrCodes.put(userId, code);
+        return code;
+    }
+
+    /** 该用户当前有效的动态二维码；没有则为 null */
+    public synchronized String getQrCode(String userId) {
+        return mQrCodes.get(userId);
+    }
+
+    /** 结束某用户的全部会话（退出登录） */
+    synchronized void endSessionsOf(String userId) {
+        mSessions.values().removeIf(s -> s.mUserId.equals(userId));
+    }
+
     /** 账号或住户 */
     public static class User {
         @SerializedName("userId")
@@ -365,6 +409,8 @@ public class PlatformState {
         String mIdentityId = "";
         @SerializedName("photoUrl")
         String mPhotoUrl = "";
+        @SerializedName("faceUrl")
+        String mFaceUrl = "";
         @SerializedName("qrCodeType")
         int mQrCodeType;
         @SerializedName("cardNum")
@@ -396,6 +442,14 @@ public class PlatformState {
 
         public String getRoomAddress() {
             return mRoomAddress;
+        }
+
+        public String getPhotoUrl() {
+            return mPhotoUrl;
+        }
+
+        public String getFaceUrl() {
+            return mFaceUrl;
         }
 
         public boolean isWeakPassword() {

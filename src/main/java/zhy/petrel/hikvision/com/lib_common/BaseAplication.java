@@ -1,15 +1,28 @@
 package zhy.petrel.hikvision.com.lib_common;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.security.cert.X509Certificate;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import cybeza.isms.hikvision.com.zhyjtalklib.BaseApplication;
 import zhy.petrel.hikvision.com.lib_common.utils.ScreenInitControl;
@@ -45,13 +58,59 @@ public class BaseAplication extends BaseApplication {
         super.onCreate();
         instance = this;
         ARouter.init(this);
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        // 图片来自平台的 getPic, 平台用自签名证书 (同 AsyncHttpExecute), 下载时不校验证书
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                .imageDownloader(new PlatformImageDownloader(this)).build());
         mImageLoaderOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         mScreenInitControl = new ScreenInitControl(this);
+    }
+
+    /**
+     * 图片下载: https 连接接受平台的自签名证书
+     */
+    private static class PlatformImageDownloader extends BaseImageDownloader {
+
+        PlatformImageDownloader(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
+            HttpURLConnection connection = super.createConnection(url, extra);
+            if (connection instanceof HttpsURLConnection) {
+                try {
+                    SSLContext context = SSLContext.getInstance("TLS");
+                    context.init(null, new TrustManager[]{new X509TrustManager() {
+                        @Override
+                        public void checkClientTrusted(X509Certificate[] chain, String authType) {
+                        }
+
+                        @Override
+                        public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                        }
+
+                        @Override
+                        public X509Certificate[] getAcceptedIssuers() {
+                            return new X509Certificate[0];
+                        }
+                    }}, null);
+                    ((HttpsURLConnection) connection).setSSLSocketFactory(context.getSocketFactory());
+                    ((HttpsURLConnection) connection).setHostnameVerifier(new HostnameVerifier() {
+                        @Override
+                        public boolean verify(String hostname, SSLSession session) {
+                            return true;
+                        }
+                    });
+                } catch (Exception e) {
+                    throw new IOException(e);
+                }
+            }
+            return connection;
+        }
     }
 
     public ScreenInitControl getScreenInitControl() {

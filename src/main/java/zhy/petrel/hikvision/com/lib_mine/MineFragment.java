@@ -25,7 +25,7 @@ import zhy.petrel.hikvision.com.lib_common.data.Config;
 import zhy.petrel.hikvision.com.lib_common.utils.ConstantsUrl;
 import zhy.petrel.hikvision.com.lib_common.utils.LoadingUtil;
 import zhy.petrel.hikvision.com.lib_common.utils.StringUtils;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_common.widget.AvatarImageView;
 import zhy.petrel.hikvision.com.lib_image.activity.PictureVideoActivity;
 import zhy.petrel.hikvision.com.lib_mine.acount.AcountInfoActivity;

@@ -6,7 +6,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-import zhy.petrel.hikvision.com.lib_common.asynchttp.AsyncHttpExecute;
+import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.core.AsyncHttpExecute;
 import zhy.petrel.hikvision.com.lib_common.utils.ConstantsUrl.URL;
 
 /**

@@ -17,7 +17,7 @@ import java.util.List;
 
 import zhy.petrel.hikvision.com.lib_common.BaseAplication;
 import zhy.petrel.hikvision.com.lib_common.utils.LoadingUtil;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_mine.R;
 
 import cybeza.isms.hikvision.com.zhyjtalklib.IndoorDevice;

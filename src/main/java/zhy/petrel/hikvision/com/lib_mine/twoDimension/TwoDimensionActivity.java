@@ -12,13 +12,13 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.pelnezo.utils.StringUtil;
+import zhy.petrel.hikvision.com.lib_common.utils.StringUtils;
 
 import java.util.Hashtable;
 
 import zhy.petrel.hikvision.com.lib_common.BaseActivity;
 import zhy.petrel.hikvision.com.lib_common.data.Config;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_mine.R;
 import zhy.petrel.hikvision.com.lib_mine.dataSource.MineDataSource;
 import zhy.petrel.hikvision.com.lib_mine.dataSource.RemoteMineDataSource;
@@ -64,7 +64,7 @@ public class TwoDimensionActivity extends BaseActivity implements View.OnClickLi
         // error.
         load_txt.setText(getString(R.string.loading_txt1));
         if(Config.getIns().getqrCodeType() == 2 || Config.getIns().getqrCodeType() == 4){
-            if(!StringUtil.isStrEmpty(Config.getIns().getCardnums())){
+            if(!StringUtils.isStrEmpty(Config.getIns().getCardnums())){
                 createDimesion(Config.getIns().getCardnums());
                 load_txt.setVisibility(View.GONE);
                 outdoor_message_info_txt.setVisibility(View.VISIBLE);
