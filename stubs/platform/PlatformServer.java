@@ -62,6 +62,7 @@ public class PlatformServer {
         ParkCalls.register(this);
 
         // 我的 (issue 8)
+        MineCalls.register(this);
 
         // 对讲与开门 (issue 9)
 
