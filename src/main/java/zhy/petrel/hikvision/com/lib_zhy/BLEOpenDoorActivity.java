@@ -23,10 +23,10 @@ import android.widget.TextView;
 import ble.petrel.hikvision.com.hikbleopendoorsdk.bluetooth.BLEOpenDoorSDK;
 import ble.petrel.hikvision.com.hikbleopendoorsdk.bluetooth.BluetoothUtils;
 
-import zhy.petrel.hikvision.com.lib_appoint.utils.StringUtil;
 import zhy.petrel.hikvision.com.lib_common.BaseActivity;
 import zhy.petrel.hikvision.com.lib_common.data.Config;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import zhy.petrel.hikvision.com.lib_common.utils.StringUtils;
+import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_zhy.widgets.WaveView;
 
 /**
@@ -305,8 +305,8 @@ public class BLEOpenDoorActivity extends BaseActivity implements View.OnClickLis
 
                 // Both branches require a stored card number, even the virtual one, which opens
                 // with mLongNum.
-                if (StringUtil.isStrEmpty(mLongNum)) {
-                    if (StringUtil.isStrEmpty(Config.getIns().getCardnums())) {
+                if (StringUtils.isStrEmpty(mLongNum)) {
+                    if (StringUtils.isStrEmpty(Config.getIns().getCardnums())) {
                         // isShaking is cleared at once, but the shake view, and with it new
                         // shakes, returns only when message 1 is handled 1.5 s later.
                         mHandler.sendEmptyMessageDelayed(1, 1500);// 卡号为空
@@ -315,7 +315,7 @@ public class BLEOpenDoorActivity extends BaseActivity implements View.OnClickLis
                         openDoorWithType(false, "");// 开门操作
                     }
                 } else {
-                    if (StringUtil.isStrEmpty(Config.getIns().getCardnums())) {
+                    if (StringUtils.isStrEmpty(Config.getIns().getCardnums())) {
                         mHandler.sendEmptyMessageDelayed(1, 1500);// 卡号为空
                         isShaking = false;// 卡号为空，则恢复摇动
                     } else {

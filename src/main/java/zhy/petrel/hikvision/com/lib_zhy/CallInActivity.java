@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.pelnezo.utils.StringUtil;
+import zhy.petrel.hikvision.com.lib_common.utils.StringUtils;
 import com.videogo.errorlayer.ErrorInfo;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import zhy.petrel.hikvision.com.lib_common.BaseActivity;
 import zhy.petrel.hikvision.com.lib_common.BaseAplication;
 import zhy.petrel.hikvision.com.lib_common.data.Config;
 import zhy.petrel.hikvision.com.lib_common.utils.AudioPlayUtil;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_zhy.dataSource.RemoteZhyDataSource;
 import zhy.petrel.hikvision.com.lib_zhy.dataSource.ZhyDataSource;
 import zhy.petrel.hikvision.com.lib_zhy.widgets.slidebar.GBAnserListener;
@@ -87,7 +87,7 @@ public class CallInActivity extends BaseActivity implements View.OnClickListener
         callInGbslidebar.setOnGbAnserListener(this);
         mOpendImg.setOnClickListener(this);
         mStartPlayImg.setOnClickListener(this);
-        if (!StringUtil.isStrEmpty(outListStr)) {
+        if (!StringUtils.isStrEmpty(outListStr)) {
             // This is the JSON that IndoorDetailActivity caches in Config. The channel number must
             // be below the list size to pick an entry.
             ArrayList<OutDoorDevice> outDoorDeviceArrayList = (ArrayList<OutDoorDevice>) JSON.parseArray(outListStr, OutDoorDevice.class);

@@ -19,13 +19,12 @@ import com.umeng.analytics.MobclickAgent;
 import com.videogo.errorlayer.ErrorInfo;
 import com.videogo.openapi.EZPlayer;
 
-import zhy.petrel.hikvision.com.lib_appoint.utils.StringUtil;
 import zhy.petrel.hikvision.com.lib_common.BaseActivity;
 import zhy.petrel.hikvision.com.lib_common.BaseAplication;
 import zhy.petrel.hikvision.com.lib_common.data.Config;
 import zhy.petrel.hikvision.com.lib_common.utils.AudioPlayUtil;
 import zhy.petrel.hikvision.com.lib_common.utils.StringUtils;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_common.widget.AvatarImageView;
 import zhy.petrel.hikvision.com.lib_common.widget.CircleBar;
 import zhy.petrel.hikvision.com.lib_zhy.dataSource.RemoteZhyDataSource;
@@ -33,7 +32,7 @@ import zhy.petrel.hikvision.com.lib_zhy.dataSource.ZhyDataSource;
 import zhy.petrel.hikvision.com.lib_zhy.widgets.RoundProgressBar;
 
 import cybeza.isms.hikvision.com.zhyjtalklib.TALKSDK;
-import cybeza.isms.hikvision.com.zhyjtalklib.capture.CaptureBusiness;
+import zhy.petrel.hikvision.com.lib_image.capture.CaptureBusiness;
 import cybeza.isms.hikvision.com.zhyjtalklib.utils.LocalFileUtil;
 
 public class OutDoorLiveActivity extends BaseActivity implements View.OnClickListener {
@@ -229,7 +228,7 @@ public class OutDoorLiveActivity extends BaseActivity implements View.OnClickLis
         this.mBtnRecordStop.setOnClickListener(this);
         this.mRoundImageView.setOnClickListener(this);
         // With no stored capture path, the avatar keeps its layout image.
-        if (StringUtil.isStrEmpty(Config.getIns().getCapturepicPath())) {
+        if (StringUtils.isStrEmpty(Config.getIns().getCapturepicPath())) {
             return;
         }
         ImageLoader.getInstance().displayImage("file:///" + Config.getIns().getCapturepicPath(), this.mRoundImageView);
@@ -364,7 +363,7 @@ public class OutDoorLiveActivity extends BaseActivity implements View.OnClickLis
         } else if (id == R.id.btn_record_start) {
             if (this.mIsSuccessPlay) {
                 String fileName = TALKSDK.getInstance().startRecord();
-                if (!StringUtil.isStrEmpty(fileName)) {
+                if (!StringUtils.isStrEmpty(fileName)) {
                     this.mBtnRecordStart.setVisibility(8);
                     // The counter thread is started once and then reused; later recordings only
                     // reset mCurrentProgress.

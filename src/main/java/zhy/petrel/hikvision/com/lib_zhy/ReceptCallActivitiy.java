@@ -18,12 +18,11 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.videogo.errorlayer.ErrorInfo;
 
-import zhy.petrel.hikvision.com.lib_appoint.utils.StringUtil;
 import zhy.petrel.hikvision.com.lib_common.BaseActivity;
 import zhy.petrel.hikvision.com.lib_common.BaseAplication;
 import zhy.petrel.hikvision.com.lib_common.data.Config;
 import zhy.petrel.hikvision.com.lib_common.utils.StringUtils;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_common.widget.AvatarImageView;
 import zhy.petrel.hikvision.com.lib_common.widget.CircleBar;
 import zhy.petrel.hikvision.com.lib_zhy.dataSource.RemoteZhyDataSource;
@@ -403,7 +402,7 @@ public class ReceptCallActivitiy extends BaseActivity implements View.OnClickLis
         } else if (viewId == R.id.btn_record_start) {
             if (mIsSuccessPlay) {
                 String fileName = TALKSDK.getInstance().startRecord();
-                if (!StringUtil.isStrEmpty(fileName)) {
+                if (!StringUtils.isStrEmpty(fileName)) {
                     mBtnRecordStart.setVisibility(View.GONE);
                     // Only one progress thread is ever started. A later recording restarts it by
                     // setting mCurrentProgress back to 0 below.

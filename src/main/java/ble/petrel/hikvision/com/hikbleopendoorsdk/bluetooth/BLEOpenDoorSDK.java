@@ -1,5 +1,6 @@
 package ble.petrel.hikvision.com.hikbleopendoorsdk.bluetooth;
 
+import zhy.petrel.hikvision.com.lib_common.utils.StringUtils;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;

@@ -1,5 +1,6 @@
 package ble.petrel.hikvision.com.hikbleopendoorsdk.bluetooth;
 
+import zhy.petrel.hikvision.com.lib_common.utils.StringUtils;
 import android.annotation.SuppressLint;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;

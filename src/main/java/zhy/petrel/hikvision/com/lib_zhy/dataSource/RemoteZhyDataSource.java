@@ -22,7 +22,7 @@ import zhy.petrel.hikvision.com.lib_common.asynchttp.NetCallBack;
 import zhy.petrel.hikvision.com.lib_common.data.Config;
 import zhy.petrel.hikvision.com.lib_common.utils.LoadView;
 import zhy.petrel.hikvision.com.lib_common.utils.LoadingUtil;
-import zhy.petrel.hikvision.com.lib_common.utils.Toaster;
+import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_zhy.R;
 import zhy.petrel.hikvision.com.lib_zhy.bean.FunctionUrl;
 import zhy.petrel.hikvision.com.lib_zhy.bean.InnerDoorDevice;

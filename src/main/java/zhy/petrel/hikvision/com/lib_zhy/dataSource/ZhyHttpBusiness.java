@@ -3,7 +3,7 @@ package zhy.petrel.hikvision.com.lib_zhy.dataSource;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
-import zhy.petrel.hikvision.com.lib_common.asynchttp.AsyncHttpExecute;
+import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.core.AsyncHttpExecute;
 import zhy.petrel.hikvision.com.lib_common.utils.ConstantsUrl;
 
 /**
