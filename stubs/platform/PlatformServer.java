@@ -61,6 +61,7 @@ public class PlatformServer {
         // 我的 (issue 8)
 
         // 对讲与开门 (issue 9)
+        ZhyCalls.register(this);
 
     }
 
@@ -199,9 +200,11 @@ public class PlatformServer {
         private final String mContentType;
         private final byte[] mBody;
         private final Map<String, String> mParams = new LinkedHashMap<>();
+        private final String mHost;
 
         Request(HttpExchange ex) throws IOException {
             mMethod = ex.getRequestMethod();
+            mHost = ex.getRequestHeaders().getFirst("Host");
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
             mContentType = ct == null ? "" : ct;
             try (InputStream in = ex.getRequestBody()) {
@@ -238,6 +241,11 @@ public class PlatformServer {
 
         public String getMethod() {
             return mMethod;
+        }
+
+        /** 请求所到的地址 https://主机:端口（取自 Host 头） */
+        public String getBaseUrl() {
+            return "https://" + mHost;
         }
 
         public String getContentType() {

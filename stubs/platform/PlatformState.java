@@ -47,6 +47,13 @@ public class PlatformState {
     @SerializedName("residents")
     private List<User> mResidents = new ArrayList<>();
 
+    /** 各用户名下的室内机 (对讲) */
+    @SerializedName("innerPhones")
+    private List<InnerPhone> mInnerPhones = new ArrayList<>();
+    /** 功能页面（找车、缴费、订单）在平台上的路径 */
+    @SerializedName("functionUrls")
+    private Map<String, String> mFunctionUrls = new HashMap<>();
+
     // 运行时状态
     private transient final Random mRandom = new SecureRandom();
     private transient final Map<String, String> mSmsCodes = new HashMap<>();
@@ -405,6 +412,45 @@ public class PlatformState {
         public boolean isPasswordExpired() {
             return mPasswordExpired;
         }
+    }
+
+    // ---- 对讲：室内机与功能页面 ----
+
+    /** 用户名下的室内机，按登记先后 */
+    public synchronized List<InnerPhone> getInnerPhones(String userId) {
+        List<InnerPhone> list = new ArrayList<>();
+        for (InnerPhone phone : mInnerPhones) {
+            if (phone.mUserId.equals(userId)) {
+                list.add(phone);
+            }
+        }
+        return list;
+    }
+
+    /** 给用户登记一台室内机 */
+    public synchronized void addInnerPhone(String userId, String deviceSerial, String deviceName, boolean addSuccess) {
+        InnerPhone phone = new InnerPhone();
+        phone.mUserId = userId;
+        phone.mDeviceSerial = deviceSerial;
+        phone.mDeviceName = deviceName;
+        phone.mAddSuccess = addSuccess;
+        mInnerPhones.add(phone);
+    }
+
+    /** 功能页面的路径：findCarUrl、payUrl、orderUrl */
+    public synchronized Map<String, String> getFunctionUrls() {
+        return new HashMap<>(mFunctionUrls);
+    }
+
+    public static class InnerPhone {
+        @SerializedName("userId")
+        String mUserId;
+        @SerializedName("deviceSerial")
+        String mDeviceSerial;
+        @SerializedName("deviceName")
+        String mDeviceName;
+        @SerializedName("addSuccess")
+        boolean mAddSuccess;
     }
 
     /** 子系统：3 预约，6 停车，9 可视对讲 */

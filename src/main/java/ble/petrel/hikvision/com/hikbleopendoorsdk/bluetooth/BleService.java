@@ -130,9 +130,9 @@ public class BleService extends Service {
                     if (!mDeviceFound&&null!=result&&null!=result.getDevice()&&null!=result.getScanRecord()&&null!=result.getDevice().getName()) {
                         BluetoothDevice device = result.getDevice();
                         Log.d(TAG,"device name:"+ device.getName());
-                        mScanDeviceByte = result.getScanRecord().getBytes();
                             if (isVirtual){
                                 if (device.getName().startsWith("HIK-KD8X")){
+                                    mScanDeviceByte = result.getScanRecord().getBytes();
                                     mBluetoothDevice = device;
                                     final Message msg = Message.obtain();
                                     msg.what = FOUND_DEVICES;
@@ -141,6 +141,7 @@ public class BleService extends Service {
                                 }
                             }else{
                                 if (device.getName().startsWith("KD8X")){
+                                    mScanDeviceByte = result.getScanRecord().getBytes();
                                     mBluetoothDevice = device;
                                     final Message msg = Message.obtain();
                                     msg.what = FOUND_DEVICES;
