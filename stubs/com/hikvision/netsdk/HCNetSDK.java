@@ -279,6 +279,19 @@ public class HCNetSDK {
     }
 
     /**
+     * 同一室内机的另一部手机（或室内机本身）接听了响铃中的呼叫：进入通话中
+     */
+    public static void answerElsewhere(String serial) {
+        synchronized (LOCK) {
+            Unit unit = requireUnit(serial);
+            if (unit.callStatus != CALL_STATUS_RINGING) {
+                throw new IllegalStateException("indoor unit " + serial + " is not ringing");
+            }
+            unit.callStatus = CALL_STATUS_IN_CALL;
+        }
+    }
+
+    /**
      * @return 1 无呼叫，2 响铃，3 通话中
      */
     public static int getCallStatus(String serial) {

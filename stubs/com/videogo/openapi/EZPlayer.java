@@ -59,6 +59,10 @@ public class EZPlayer {
         return mPlaying;
     }
 
+    boolean isSoundOn() {
+        return mSoundOn;
+    }
+
     boolean isTalking() {
         return mTalking;
     }

@@ -298,6 +298,20 @@ public final class EzvizCloud {
     }
 
     /**
+     * @return 该设备是否有正在预览且开着声音的播放器
+     */
+    public static boolean isSoundOn(String serial) {
+        synchronized (LOCK) {
+            for (EZPlayer player : mPlayers) {
+                if (player.getDeviceSerial().equals(serial) && player.isPlaying() && player.isSoundOn()) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    /**
      * @return 该设备是否有正在对讲的播放器
      */
     public static boolean isVoiceTalking(String serial) {
