@@ -5,6 +5,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 统计替身：记下事件与页面会话，不上报
@@ -16,6 +17,10 @@ public class MobclickAgent {
 
     public static synchronized void onEvent(Context context, String eventId) {
         sEvents.add(eventId);
+    }
+
+    public static synchronized void onEvent(Context context, String eventId, Map<String, String> map) {
+        sEvents.add(eventId + map);
     }
 
     public static synchronized void onResume(Context context) {
