@@ -87,7 +87,8 @@ public class CallInActivity extends BaseActivity implements View.OnClickListener
         callInGbslidebar.setOnGbAnserListener(this);
         mOpendImg.setOnClickListener(this);
         mStartPlayImg.setOnClickListener(this);
-        if (!StringUtils.isStrEmpty(outListStr)) {
+        // A failed list query is cached as the JSON text "null", which is treated like no list.
+        if (!StringUtils.isStrEmpty(outListStr) && !"null".equals(outListStr)) {
             // This is the JSON that IndoorDetailActivity caches in Config. The channel number must
             // be below the list size to pick an entry.
             ArrayList<OutDoorDevice> outDoorDeviceArrayList = (ArrayList<OutDoorDevice>) JSON.parseArray(outListStr, OutDoorDevice.class);

@@ -17,7 +17,10 @@ public class MaterialRefreshLayout extends SwipeRefreshLayout {
         super(context, attrs);
     }
 
+    private MaterialRefreshListener mListener;
+
     public void setMaterialRefreshListener(final MaterialRefreshListener listener) {
+        mListener = listener;
         setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -31,6 +34,9 @@ public class MaterialRefreshLayout extends SwipeRefreshLayout {
      */
     public void finishRefresh() {
         setRefreshing(false);
+        if (mListener != null) {
+            mListener.onfinish();
+        }
     }
 
     /**
