@@ -56,13 +56,16 @@ public class PlatformServer {
         MessageCalls.register(this);
 
         // 访客预约 (issue 6)
+        AppointCalls.register(this);
 
         // 停车 (issue 7)
         ParkCalls.register(this);
 
         // 我的 (issue 8)
+        MineCalls.register(this);
 
         // 对讲与开门 (issue 9)
+        ZhyCalls.register(this);
 
     }
 
@@ -201,9 +204,11 @@ public class PlatformServer {
         private final String mContentType;
         private final byte[] mBody;
         private final Map<String, String> mParams = new LinkedHashMap<>();
+        private final String mHost;
 
         Request(HttpExchange ex) throws IOException {
             mMethod = ex.getRequestMethod();
+            mHost = ex.getRequestHeaders().getFirst("Host");
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
             mContentType = ct == null ? "" : ct;
             try (InputStream in = ex.getRequestBody()) {
@@ -240,6 +245,11 @@ public class PlatformServer {
 
         public String getMethod() {
             return mMethod;
+        }
+
+        /** 请求所到的地址 https://主机:端口（取自 Host 头） */
+        public String getBaseUrl() {
+            return "https://" + mHost;
         }
 
         public String getContentType() {

@@ -56,6 +56,16 @@ public class PlatformState {
     /** 停车场 */
     @SerializedName("park")
     private ParkState mPark = new ParkState();
+    /** 访客预约与邀约 */
+    @SerializedName("appoint")
+    private AppointState mAppoint = new AppointState();
+
+    /** 各用户名下的室内机 (对讲) */
+    @SerializedName("innerPhones")
+    private List<InnerPhone> mInnerPhones = new ArrayList<>();
+    /** 功能页面（找车、缴费、订单）在平台上的路径 */
+    @SerializedName("functionUrls")
+    private Map<String, String> mFunctionUrls = new HashMap<>();
 
     // 运行时状态
     private transient final Random mRandom = new SecureRandom();
@@ -67,6 +77,8 @@ public class PlatformState {
     private transient final Map<String, Session> mSessions = new HashMap<>();
     private transient final Map<String, Set<String>> mDevices = new HashMap<>();
     private transient final Map<String, byte[]> mPictures = new HashMap<>();
+    private transient final Map<String, String> mQrCodes = new HashMap<>();
+    private transient int mPictureSeq;
 
     /** 从数据文件读入初始状态（路径相对于工作目录） */
     public static PlatformState load(String path) {
@@ -89,6 +101,12 @@ public class PlatformState {
 
     public ParkState getPark() {
         return mPark;
+    }
+
+    // ---- 访客预约 ----
+
+    public AppointState getAppoint() {
+        return mAppoint;
     }
 
     // ---- 平台信息 ----
@@ -431,6 +449,37 @@ public class PlatformState {
         }
     }
 
+    // ---- 我的 (issue 8)：人脸、开门二维码 ----
+
+    /** 存一张上传的 JPEG，返回新路径 prefix-序号.jpg */
+    synchronized String storePicture(String prefix, byte[] data) {
+        String path = prefix + "-" + (++mPictureSeq) + ".jpg";
+        mPictures.put(path, data);
+        return path;
+    }
+
+    /** 物业在平台为用户登记人脸照片（路径为平台图片） */
+    public synchronized void setFaceUrl(String userId, String path) {
+        findUserById(userId).mFaceUrl = path;
+    }
+
+    /** 生成新的动态开门二维码（旧的作废） */
+    synchronized String issueQrCode(String userId, String cardNum) {
+        String code = cardNum + "-" + Long.toHexString(mRandom.nextLong() & Long.MAX_VALUE);
+        mQrCodes.put(userId, code);
+        return code;
+    }
+
+    /** 该用户当前有效的动态二维码；没有则为 null */
+    public synchronized String getQrCode(String userId) {
+        return mQrCodes.get(userId);
+    }
+
+    /** 结束某用户的全部会话（退出登录） */
+    synchronized void endSessionsOf(String userId) {
+        mSessions.values().removeIf(s -> s.mUserId.equals(userId));
+    }
+
     /** 账号或住户 */
     public static class User {
         @SerializedName("userId")
@@ -454,6 +503,8 @@ public class PlatformState {
         String mIdentityId = "";
         @SerializedName("photoUrl")
         String mPhotoUrl = "";
+        @SerializedName("faceUrl")
+        String mFaceUrl = "";
         @SerializedName("qrCodeType")
         int mQrCodeType;
         @SerializedName("cardNum")
@@ -487,6 +538,14 @@ public class PlatformState {
             return mRoomAddress;
         }
 
+        public String getPhotoUrl() {
+            return mPhotoUrl;
+        }
+
+        public String getFaceUrl() {
+            return mFaceUrl;
+        }
+
         public boolean isWeakPassword() {
             return mWeakPassword;
         }
@@ -494,6 +553,45 @@ public class PlatformState {
         public boolean isPasswordExpired() {
             return mPasswordExpired;
         }
+    }
+
+    // ---- 对讲：室内机与功能页面 ----
+
+    /** 用户名下的室内机，按登记先后 */
+    public synchronized List<InnerPhone> getInnerPhones(String userId) {
+        List<InnerPhone> list = new ArrayList<>();
+        for (InnerPhone phone : mInnerPhones) {
+            if (phone.mUserId.equals(userId)) {
+                list.add(phone);
+            }
+        }
+        return list;
+    }
+
+    /** 给用户登记一台室内机 */
+    public synchronized void addInnerPhone(String userId, String deviceSerial, String deviceName, boolean addSuccess) {
+        InnerPhone phone = new InnerPhone();
+        phone.mUserId = userId;
+        phone.mDeviceSerial = deviceSerial;
+        phone.mDeviceName = deviceName;
+        phone.mAddSuccess = addSuccess;
+        mInnerPhones.add(phone);
+    }
+
+    /** 功能页面的路径：findCarUrl、payUrl、orderUrl */
+    public synchronized Map<String, String> getFunctionUrls() {
+        return new HashMap<>(mFunctionUrls);
+    }
+
+    public static class InnerPhone {
+        @SerializedName("userId")
+        String mUserId;
+        @SerializedName("deviceSerial")
+        String mDeviceSerial;
+        @SerializedName("deviceName")
+        String mDeviceName;
+        @SerializedName("addSuccess")
+        boolean mAddSuccess;
     }
 
     /** 子系统：3 预约，6 停车，9 可视对讲 */
