@@ -46,6 +46,19 @@ public final class Screens {
         return open(cls, intent);
     }
 
+    /**
+     * 取出已启动的界面, 看其中有没有 cls
+     */
+    public static boolean started(Class<?> cls) {
+        Intent intent;
+        while ((intent = nextStarted()) != null) {
+            if (cls.getName().equals(intent.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -83,7 +96,6 @@ public final class Screens {
 
     /**
      * 每个测试有新的 Application, ARouter 只在第一次初始化: 重新初始化, 让路由从当前应用启动界面。
-     * 调试模式下 ARouter 对没有页面的路由给出提示, 用来确认某个路由被请求了。
      */
     public static void watchRoutes() {
         ARouter.openDebug();

@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.hikvision.ivms_zhy.MainActivity;
+
 import platform.PlatformServer;
 import platform.PlatformState;
 import zhy.petrel.hikvision.com.lib_common.data.Config;
@@ -29,6 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static support.Screens.click;
 import static support.Screens.lastToast;
+import static support.Screens.started;
 import static support.Screens.nextStarted;
 import static support.Screens.open;
 import static support.Screens.openNext;
@@ -110,7 +113,7 @@ public class AccountTest {
         assertEquals(state().findUser("13800000011").getUserId(), Config.getIns().getUserID());
         RegisterSuccessActivity done = open(RegisterSuccessActivity.class, success);
         click(done, R.id.register_success_button);
-        waitFor(() -> lastToast() != null && lastToast().contains("/home/main"));
+        waitFor(() -> started(MainActivity.class));
     }
 
     @Test

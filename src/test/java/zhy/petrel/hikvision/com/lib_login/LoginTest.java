@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.hikvision.ivms_zhy.MainActivity;
+
 import platform.PlatformServer;
 import platform.PlatformState;
 import zhy.petrel.hikvision.com.lib_common.data.Config;
@@ -26,6 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static support.Screens.click;
 import static support.Screens.lastToast;
+import static support.Screens.started;
 import static support.Screens.nextStarted;
 import static support.Screens.open;
 import static support.Screens.openNext;
@@ -60,8 +63,7 @@ public class LoginTest {
     }
 
     private static boolean homeRequested() {
-        String toast = lastToast();
-        return toast != null && toast.contains("/home/main");
+        return started(MainActivity.class);
     }
 
     @Test
