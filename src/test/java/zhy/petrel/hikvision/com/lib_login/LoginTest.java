@@ -17,6 +17,7 @@ import com.hikvision.ivms_zhy.MainActivity;
 import platform.PlatformServer;
 import platform.PlatformState;
 import zhy.petrel.hikvision.com.lib_common.data.Config;
+import zhy.petrel.hikvision.com.lib_common.utils.PasswordLevelUtil;
 import zhy.petrel.hikvision.com.lib_login.login.LoginActivity;
 import zhy.petrel.hikvision.com.lib_login.login.verifycode.VerifyCodeView;
 import zhy.petrel.hikvision.com.lib_login.setting.PasswordSettingActivity;
@@ -70,6 +71,7 @@ public class LoginTest {
     public void splashLogsInWithSavedCredentials() {
         Config.getIns().setUserPhone("13800000001");
         Config.getIns().setPassword(PlatformState.md5("Abc12345"));
+        Config.getIns().setPasswordLevel(PasswordLevelUtil.LEVEL_HIGH);
         Config.getIns().setAutoLogin(true);
         open(SplashActivity.class);
         waitFor(LoginTest::homeRequested);
