@@ -484,6 +484,8 @@ public class ReceptCallActivitiy extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // 通话已结束：计时不再挂断，以免停掉之后的预览
+        mCountDownTimer.cancel();
         // This runs on every exit path, including a timeout, a broadcast or the cancel button.
         TALKSDK.getInstance().sendAnserCallToDevice(mDeviceSerial, 5);
         TALKSDK.getInstance().stopVoiceTalk();
