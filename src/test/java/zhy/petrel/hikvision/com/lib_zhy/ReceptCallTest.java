@@ -99,6 +99,7 @@ public class ReceptCallTest {
         assertEquals(HCNetSDK.CALL_STATUS_IDLE, HCNetSDK.getCallStatus(SERIAL));
     }
 
+    /** 挂断后通话计时原先仍在走，一分钟到时挂断并停掉 TALKSDK 当前的（别的界面的）预览 */
     @Test
     public void aCallHungUpEarlyDoesNotStopALaterLiveViewWhenItsMinuteIsUp() throws Exception {
         ActivityController<ReceptCallActivitiy> call = answered();
@@ -122,7 +123,7 @@ public class ReceptCallTest {
     }
 
     @Test
-    public void whenTheTalkCannotStartTheFailuresAreToldAndTheCallIsNotTaken() throws Exception {
+    public void whenTheTalkCannotStartTheFailuresAreToldAndTheCallIsNotTaken() {
         EzvizCloud.setDeviceOnline(SERIAL, false);
         mCallId = HCNetSDK.ring(SERIAL, 1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReceptCallActivitiy.class);
