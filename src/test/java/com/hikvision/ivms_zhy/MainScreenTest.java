@@ -16,8 +16,6 @@ import com.hikvision.ivms_zhy.service.NotificationClickReceiver;
 import com.hikvision.ivms_zhy.service.UmengNotificationService;
 import com.hikvision.netsdk.HCNetSDK;
 import com.umeng.message.PushAgent;
-import com.videogo.openapi.EZOpenSDK;
-import com.videogo.openapi.EzvizCloud;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -34,7 +32,6 @@ import java.util.Collections;
 import java.util.List;
 
 import cybeza.isms.hikvision.com.zhyjtalklib.TALKSDK;
-import cybeza.isms.hikvision.com.zhyjtalklib.ZHYJConstants;
 import platform.PlatformServer;
 import platform.PlatformState;
 import support.Screens;
@@ -79,12 +76,7 @@ public class MainScreenTest {
     public void setUp() {
         pointAppAt(sServer);
         Screens.watchRoutes();
-        ZHYJConstants.EZVIZ_SERVER_ADDRESS = "127.0.0.1";
-        EzvizCloud.reset();
-        HCNetSDK.reset();
-        EZOpenSDK.resetForTest();
-        TALKSDK.getInstance().initTALKSDK("stub-ezviz-appkey-0001");
-        TALKSDK.getInstance().setEzAccessToken("stub-ezviz-token-0001");
+        support.TestSupport.talkSdkReady();
         Config config = Config.getIns();
         config.setPlatformName("示例社区平台");
         config.setUserID("1001");
@@ -130,8 +122,19 @@ public class MainScreenTest {
         pager.setCurrentItem(1);
         assertEquals(1, tabHost.getCurrentTab());
 
-        // 未读消息角标
+        // 未读消息角标: 首页取到室内机后消息页统计未读数, 角标随之显示
         View badge = activity.findViewById(R.id.main_message_txt);
+        Intent[] counted = new Intent[1];
+        waitFor(() -> {
+            for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                if ("action_refresh_menu".equals(intent.getAction())) {
+                    counted[0] = intent;
+                }
+            }
+            return counted[0] != null;
+        });
+        int unread = counted[0].getIntExtra("AllUnReadCount", 0);
+        waitFor(() -> String.valueOf(unread).equals(text(activity, R.id.main_message_txt)));
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("action_refresh_menu").putExtra("AllUnReadCount", 5));
         waitFor(() -> badge.getVisibility() == View.VISIBLE && "5".equals(text(activity, R.id.main_message_txt)));

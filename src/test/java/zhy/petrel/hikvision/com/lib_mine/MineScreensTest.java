@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -348,6 +349,7 @@ public class MineScreensTest {
         Config.getIns().setCarNums("");
         for (int type : new int[]{2, 3}) {
             Config.getIns().setqrCodeType(type);
+            ShadowToast.reset();
             TwoDimensionActivity qr = open(TwoDimensionActivity.class);
             String message = qr.getString(R.string.card_number_is_null);
             waitFor(() -> message.equals(lastToast()));

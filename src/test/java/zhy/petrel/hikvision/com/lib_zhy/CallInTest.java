@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.hikvision.netsdk.HCNetSDK;
-import com.videogo.openapi.EZOpenSDK;
 import com.videogo.openapi.EzvizCloud;
 
 import org.junit.Before;
@@ -24,8 +23,8 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import cybeza.isms.hikvision.com.zhyjtalklib.TALKSDK;
-import cybeza.isms.hikvision.com.zhyjtalklib.ZHYJConstants;
 import support.Screens;
+import support.TestSupport;
 import zhy.petrel.hikvision.com.lib_common.data.Config;
 import zhy.petrel.hikvision.com.lib_common.utils.AudioPlayUtil;
 import zhy.petrel.hikvision.com.lib_zhy.widgets.slidebar.GBSlideBar;
@@ -41,19 +40,9 @@ public class CallInTest {
 
     static final String SERIAL = "D00000001";
 
-    /** 应用登录后：两个 SDK 已用平台下发的萤石账号初始化 */
-    static void talkSdkReady() {
-        ZHYJConstants.EZVIZ_SERVER_ADDRESS = "127.0.0.1";
-        EzvizCloud.reset();
-        HCNetSDK.reset();
-        EZOpenSDK.resetForTest();
-        TALKSDK.getInstance().initTALKSDK("stub-ezviz-appkey-0001");
-        TALKSDK.getInstance().setEzAccessToken("stub-ezviz-token-0001");
-    }
-
     @Before
     public void setUp() {
-        talkSdkReady();
+        TestSupport.talkSdkReady();
         ShadowToast.reset();
         // 看过室内机详情后缓存的门口机列表
         Config.getIns().setOutDoorList(JSON.toJSONString(TALKSDK.getInstance().getOutDoorDeviceList(SERIAL)));

@@ -28,7 +28,7 @@ public class IndoorDetailTest {
 
     @Before
     public void setUp() {
-        CallInTest.talkSdkReady();
+        support.TestSupport.talkSdkReady();
         Config.getIns().setOutDoorList("");
     }
 

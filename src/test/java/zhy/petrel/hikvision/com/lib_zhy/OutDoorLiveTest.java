@@ -54,7 +54,7 @@ public class OutDoorLiveTest {
 
     @Before
     public void setUp() {
-        CallInTest.talkSdkReady();
+        support.TestSupport.talkSdkReady();
         mountSdCard();
         Screens.watchRoutes();
         Config.getIns().setUnReadPicNums(0);

@@ -39,7 +39,7 @@ public class ReceptCallTest {
 
     @Before
     public void setUp() {
-        CallInTest.talkSdkReady();
+        support.TestSupport.talkSdkReady();
         OutDoorLiveTest.mountSdCard();
         ShadowToast.reset();
         Config.getIns().setUnReadPicNums(0);

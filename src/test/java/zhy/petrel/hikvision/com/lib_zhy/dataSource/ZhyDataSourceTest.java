@@ -1,8 +1,6 @@
 package zhy.petrel.hikvision.com.lib_zhy.dataSource;
 
 import com.hikvision.netsdk.HCNetSDK;
-import com.videogo.openapi.EZOpenSDK;
-import com.videogo.openapi.EzvizCloud;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -18,7 +16,6 @@ import java.util.Collections;
 import java.util.List;
 
 import cybeza.isms.hikvision.com.zhyjtalklib.TALKSDK;
-import cybeza.isms.hikvision.com.zhyjtalklib.ZHYJConstants;
 import platform.PlatformServer;
 import zhy.petrel.hikvision.com.lib_zhy.R;
 import zhy.petrel.hikvision.com.lib_zhy.bean.FunctionUrl;
@@ -55,12 +52,7 @@ public class ZhyDataSourceTest {
     @Before
     public void setUp() {
         pointAppAt(sServer);
-        ZHYJConstants.EZVIZ_SERVER_ADDRESS = "127.0.0.1";
-        EzvizCloud.reset();
-        HCNetSDK.reset();
-        EZOpenSDK.resetForTest();
-        TALKSDK.getInstance().initTALKSDK("stub-ezviz-appkey-0001");
-        TALKSDK.getInstance().setEzAccessToken("stub-ezviz-token-0001");
+        support.TestSupport.talkSdkReady();
         ShadowToast.reset();
     }
 
