@@ -22,6 +22,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -75,6 +76,11 @@ public class BaseAplication extends BaseApplication {
      */
     private static class PlatformImageDownloader extends BaseImageDownloader {
 
+        /**
+         * 不校验证书的 SSL 连接工厂, 第一次下载 https 图片时建立, 之后共用
+         */
+        private SSLSocketFactory mSocketFactory;
+
         PlatformImageDownloader(Context context) {
             super(context);
         }
@@ -83,6 +89,19 @@ public class BaseAplication extends BaseApplication {
         protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
             HttpURLConnection connection = super.createConnection(url, extra);
             if (connection instanceof HttpsURLConnection) {
+                ((HttpsURLConnection) connection).setSSLSocketFactory(getSocketFactory());
+                ((HttpsURLConnection) connection).setHostnameVerifier(new HostnameVerifier() {
+                    @Override
+                    public boolean verify(String hostname, SSLSession session) {
+                        return true;
+                    }
+                });
+            }
+            return connection;
+        }
+
+        private synchronized SSLSocketFactory getSocketFactory() throws IOException {
+            if (mSocketFactory == null) {
                 try {
                     SSLContext context = SSLContext.getInstance("TLS");
                     context.init(null, new TrustManager[]{new X509TrustManager() {
@@ -99,18 +118,12 @@ public class BaseAplication extends BaseApplication {
                             return new X509Certificate[0];
                         }
                     }}, null);
-                    ((HttpsURLConnection) connection).setSSLSocketFactory(context.getSocketFactory());
-                    ((HttpsURLConnection) connection).setHostnameVerifier(new HostnameVerifier() {
-                        @Override
-                        public boolean verify(String hostname, SSLSession session) {
-                            return true;
-                        }
-                    });
+                    mSocketFactory = context.getSocketFactory();
                 } catch (GeneralSecurityException e) {
                     throw new IOException(e);
                 }
             }
-            return connection;
+            return mSocketFactory;
         }
     }
 
