@@ -1,5 +1,6 @@
 package support;
 
+import android.app.Activity;
 import android.hardware.Camera;
 import android.view.SurfaceView;
 
@@ -11,7 +12,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-import zhy.petrel.hikvision.com.lib_common.zxing.activity.CaptureActivity;
+import zhy.petrel.hikvision.com.lib_common.utils.CameraPreview;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,9 +25,10 @@ public final class CameraFrames {
     }
 
     /** 打开相机 (预览界面就绪) 并返回它 */
-    public static Camera open(CaptureActivity activity, int surfaceId) {
-        activity.surfaceCreated(((SurfaceView) activity.findViewById(surfaceId)).getHolder());
-        return ReflectionHelpers.getField(activity, "mCamera");
+    public static Camera open(Activity activity, int surfaceId) {
+        CameraPreview preview = ReflectionHelpers.getField(activity, "mPreview");
+        preview.surfaceCreated(((SurfaceView) activity.findViewById(surfaceId)).getHolder());
+        return preview.getCamera();
     }
 
     /** 预览一帧: 亮度平面画上码, 色度取中值 */

@@ -3,12 +3,9 @@ package zhy.petrel.hikvision.com.lib_login;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.view.SurfaceView;
 import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -16,12 +13,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
 import platform.PlatformServer;
+import support.CameraFrames;
 import zhy.petrel.hikvision.com.lib_common.data.Config;
 import zhy.petrel.hikvision.com.lib_common.utils.ConstantsUrl;
 import zhy.petrel.hikvision.com.lib_login.platform.BindPlatformActivity;
@@ -32,7 +28,6 @@ import zhy.petrel.hikvision.com.lib_login.platform.WelcomeActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 import static support.Screens.click;
 import static support.Screens.lastToast;
 import static support.Screens.nextStarted;
@@ -107,29 +102,11 @@ public class PlatformBindTest {
         assertEquals("", Config.getIns().getPlatformName());
     }
 
-    /** 相机预览帧里的二维码: 亮度平面画上二维码, 色度取中值 */
-    private static byte[] frameWithQrCode(String content, int width, int height) throws Exception {
-        int size = Math.min(width, height);
-        BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size);
-        byte[] frame = new byte[width * height * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                boolean dark = x < size && y < size && matrix.get(x, y);
-                frame[y * width + x] = (byte) (dark ? 0 : 255);
-            }
-        }
-        return frame;
-    }
-
     private void scan(BindPlatformActivity bind, String content) throws Exception {
         // 宿主的角色: 预览界面就绪, 相机送来一帧
-        bind.surfaceCreated(((SurfaceView) bind.findViewById(R.id.login_scan_surface_view)).getHolder());
-        Camera camera = ReflectionHelpers.getField(bind, "mCamera");
+        Camera camera = CameraFrames.open(bind, R.id.login_scan_surface_view);
         assertNotNull(camera);
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        ShadowCamera shadowCamera = shadowOf(camera);
-        shadowCamera.invokePreviewCallback(frameWithQrCode(content, size.width, size.height));
+        CameraFrames.show(camera, content, BarcodeFormat.QR_CODE);
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -46,6 +45,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import platform.PlatformServer;
+import support.CameraFrames;
 import platform.PlatformState;
 import zhy.petrel.hikvision.com.lib_common.asynchttp.NetCallBack;
 import zhy.petrel.hikvision.com.lib_common.bussiness.HttpBusiness;
@@ -388,9 +388,8 @@ public class MineScreensTest {
         assertTrue(intro.isFinishing());
         CollectFaceActivity collect = openNext(CollectFaceActivity.class);
         // 宿主的角色: 预览界面就绪, 点拍照后相机送来一帧
-        collect.surfaceCreated(((SurfaceView) collect.findViewById(R.id.collect_face_surface)).getHolder());
+        Camera camera = CameraFrames.open(collect, R.id.collect_face_surface);
         click(collect, R.id.collect_face_button);
-        Camera camera = ReflectionHelpers.getField(collect, "mCamera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(frame, (byte) 128);

@@ -3,7 +3,6 @@ package zhy.petrel.hikvision.com.lib_mine.face;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
@@ -14,6 +13,7 @@ import java.io.FileOutputStream;
 
 import zhy.petrel.hikvision.com.lib_common.BaseActivity;
 import zhy.petrel.hikvision.com.lib_common.data.Config;
+import zhy.petrel.hikvision.com.lib_common.utils.CameraPreview;
 import zhy.petrel.hikvision.com.lib_common.utils.LoadingUtil;
 import zhy.petrel.hikvision.com.lib_common.utils.Logger;
 import zhy.petrel.hikvision.com.lib_mine.R;
@@ -25,21 +25,19 @@ import zhy.petrel.hikvision.com.lib_mine.dataSource.RemoteMineDataSource;
  * 人脸采集: 相机预览, 点拍照取下一帧存成 JPEG, 用 collectFaceInfo 上传到平台
  */
 public class CollectFaceActivity extends BaseActivity implements View.OnClickListener,
-        SurfaceHolder.Callback, Camera.PreviewCallback {
+        Camera.PreviewCallback {
 
     private static final String TAG = "CollectFaceActivity";
 
-    private SurfaceView mSurfaceView;
+    private CameraPreview mPreview;
     private View mTakeButton;
-    private Camera mCamera;
-    private boolean mHasSurface;
     private MineDataSource mMineDataSource;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collect_face);
-        mSurfaceView = (SurfaceView) findViewById(R.id.collect_face_surface);
+        mPreview = new CameraPreview((SurfaceView) findViewById(R.id.collect_face_surface), null);
         mTakeButton = findViewById(R.id.collect_face_button);
         mTakeButton.setOnClickListener(this);
         findViewById(R.id.activity_head_back).setOnClickListener(this);
@@ -49,60 +47,13 @@ public class CollectFaceActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        if (mHasSurface) {
-            openCamera(mSurfaceView.getHolder());
-        } else {
-            mSurfaceView.getHolder().addCallback(this);
-        }
+        mPreview.resume();
     }
 
     @Override
     protected void onPause() {
-        closeCamera();
+        mPreview.pause();
         super.onPause();
-    }
-
-    @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        if (!mHasSurface) {
-            mHasSurface = true;
-            openCamera(holder);
-        }
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-    }
-
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
-        mHasSurface = false;
-    }
-
-    private void openCamera(SurfaceHolder holder) {
-        if (mCamera != null) {
-            return;
-        }
-        try {
-            mCamera = Camera.open();
-            if (mCamera == null) {
-                return;
-            }
-            mCamera.setPreviewDisplay(holder);
-            mCamera.startPreview();
-        } catch (Exception e) {
-            Logger.e(TAG, "open camera failed: " + e);
-            closeCamera();
-        }
-    }
-
-    private void closeCamera() {
-        if (mCamera != null) {
-            mCamera.setPreviewCallback(null);
-            mCamera.stopPreview();
-            mCamera.release();
-            mCamera = null;
-        }
     }
 
     @Override
@@ -111,12 +62,13 @@ public class CollectFaceActivity extends BaseActivity implements View.OnClickLis
         if (id == R.id.activity_head_back) {
             finish();
         } else if (id == R.id.collect_face_button) {
-            if (mCamera == null) {
+            Camera camera = mPreview.getCamera();
+            if (camera == null) {
                 Toaster.showShort(this, R.string.collect_face_no_camera);
                 return;
             }
             mTakeButton.setEnabled(false);
-            mCamera.setOneShotPreviewCallback(this);
+            camera.setOneShotPreviewCallback(this);
         }
     }
 

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.animation.Animation;
@@ -29,14 +28,14 @@ import java.util.Map;
 
 import cybeza.isms.hikvision.com.zhyjtalklib.BaseApplication;
 import zhy.petrel.hikvision.com.lib_common.BaseActivity;
+import zhy.petrel.hikvision.com.lib_common.utils.CameraPreview;
 import zhy.petrel.hikvision.com.lib_common.utils.Logger;
 
 /**
  * 二维码扫描基础类: 打开相机预览, 逐帧用 zxing 解码, 结果交给子类的 decodeSuccess。
  * 子类在 onCreate 中给 scanLine、scanCropView、scanSurfaceView、scanContainer 赋值。
  */
-public abstract class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback,
-        Camera.PreviewCallback {
+public abstract class CaptureActivity extends BaseActivity implements Camera.PreviewCallback {
 
     private static final String TAG = "CaptureActivity";
 
@@ -51,8 +50,7 @@ public abstract class CaptureActivity extends BaseActivity implements SurfaceHol
     protected SurfaceView scanSurfaceView;
     protected View scanContainer;
 
-    private Camera mCamera;
-    private boolean mHasSurface = false;
+    private CameraPreview mPreview;
     /**
      * 正在解码或已暂停时不再接收新帧
      */
@@ -88,77 +86,32 @@ public abstract class CaptureActivity extends BaseActivity implements SurfaceHol
         super.onResume();
         mPaused = false;
         if (scanSurfaceView != null) {
-            SurfaceHolder holder = scanSurfaceView.getHolder();
-            if (mHasSurface) {
-                openCamera(holder);
-            } else {
-                holder.addCallback(this);
+            if (mPreview == null) {
+                mPreview = new CameraPreview(scanSurfaceView, this);
             }
+            mPreview.resume();
         }
     }
 
     @Override
     protected void onPause() {
-        closeCamera();
-        if (!mHasSurface && scanSurfaceView != null) {
-            scanSurfaceView.getHolder().removeCallback(this);
+        if (mPreview != null) {
+            mPreview.pause();
         }
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        closeCamera();
+        if (mPreview != null) {
+            mPreview.close();
+        }
         super.onDestroy();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return super.onKeyDown(keyCode, event);
-    }
-
-    @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        if (!mHasSurface) {
-            mHasSurface = true;
-            openCamera(holder);
-        }
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-    }
-
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
-        mHasSurface = false;
-    }
-
-    private void openCamera(SurfaceHolder holder) {
-        if (mCamera != null) {
-            return;
-        }
-        try {
-            mCamera = Camera.open();
-            if (mCamera == null) {
-                return;
-            }
-            mCamera.setPreviewDisplay(holder);
-            mCamera.setPreviewCallback(this);
-            mCamera.startPreview();
-        } catch (Exception e) {
-            Logger.e(TAG, "open camera failed: " + e);
-            closeCamera();
-        }
-    }
-
-    private void closeCamera() {
-        if (mCamera != null) {
-            mCamera.setPreviewCallback(null);
-            mCamera.stopPreview();
-            mCamera.release();
-            mCamera = null;
-        }
     }
 
     @Override
@@ -259,7 +212,7 @@ public abstract class CaptureActivity extends BaseActivity implements SurfaceHol
     protected class CameraManager {
 
         public Camera getCamera() {
-            return mCamera;
+            return mPreview == null ? null : mPreview.getCamera();
         }
 
         public boolean turnLightOn() {
@@ -271,13 +224,14 @@ public abstract class CaptureActivity extends BaseActivity implements SurfaceHol
         }
 
         private boolean setFlashMode(String mode) {
-            if (mCamera == null) {
+            Camera camera = getCamera();
+            if (camera == null) {
                 return false;
             }
             try {
-                Camera.Parameters parameters = mCamera.getParameters();
+                Camera.Parameters parameters = camera.getParameters();
                 parameters.setFlashMode(mode);
-                mCamera.setParameters(parameters);
+                camera.setParameters(parameters);
                 return true;
             } catch (RuntimeException e) {
                 Logger.e(TAG, "set flash mode failed: " + e);
