@@ -81,9 +81,8 @@ public class HCNetSDK {
         boolean online = true;
         /** 室内机密码（passwordAuthentication） */
         String password;
+        /** 门口机号从 0 起，按列表顺序 */
         List<Station> doorStations = new ArrayList<>();
-        /** 可开的门禁序号；为空时取各门口机号 */
-        List<Integer> gateways;
         List<Zone> zones = new ArrayList<>();
         String sceneMode = "atHome";
         boolean armed;
@@ -218,13 +217,14 @@ public class HCNetSDK {
         }
     }
 
-    public static void addDoorStation(String serial, int no, String name, int type) {
+    public static void addDoorStation(String serial, String name, int type) {
         synchronized (LOCK) {
+            Unit unit = requireUnit(serial);
             Station station = new Station();
-            station.no = no;
+            station.no = unit.doorStations.size();
             station.name = name;
             station.type = type;
-            requireUnit(serial).doorStations.add(station);
+            unit.doorStations.add(station);
         }
     }
 
@@ -310,7 +310,7 @@ public class HCNetSDK {
     }
 
     /**
-     * @return 成功开门（byCommand 1）的门禁序号，按先后
+     * @return 成功开门（byCommand 1）的门口机号，按先后
      */
     public static List<Integer> getOpenedGateways(String serial) {
         synchronized (LOCK) {
@@ -613,7 +613,7 @@ public class HCNetSDK {
     }
 
     /**
-     * 16009：开/关门禁。门禁序号须在室内机的 gateways 中（未配置时为各门口机号）
+     * 16009：开/关门禁。门禁序号即门口机号；接听后开门（byControlType 2）从 1 数起，即门口机号 + 1
      */
     public boolean NET_DVR_RemoteControl(int userId, int command, NET_DVR_CONFIG config) {
         synchronized (LOCK) {
@@ -631,18 +631,12 @@ public class HCNetSDK {
             if (gateway.byCommand < 0 || gateway.byCommand > 3) {
                 return fail(NET_DVR_PARAMETER_ERROR);
             }
-            List<Integer> gateways = unit.gateways;
-            if (gateways == null) {
-                gateways = new ArrayList<>();
-                for (Station station : unit.doorStations) {
-                    gateways.add(station.no);
-                }
-            }
-            if (!gateways.contains(gateway.dwGatewayIndex)) {
+            int no = gateway.byControlType == 2 ? gateway.dwGatewayIndex - 1 : gateway.dwGatewayIndex;
+            if (findStation(unit, no) == null) {
                 return fail(NET_DVR_PARAMETER_ERROR);
             }
             if (gateway.byCommand == 1) {
-                unit.openedGateways.add(gateway.dwGatewayIndex);
+                unit.openedGateways.add(no);
                 unit.lastUnlockControlType = gateway.byControlType;
             }
             return ok();

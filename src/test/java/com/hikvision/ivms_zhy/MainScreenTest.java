@@ -196,12 +196,18 @@ public class MainScreenTest {
         assertEquals(zhy.petrel.hikvision.com.lib_appoint.AppointmentMainActivity.class.getName(),
                 Screens.nextStarted().getComponent().getClassName());
 
+        // 寻车、缴费、订单各开平台上的那一页停车网页
+        String pages = "https://127.0.0.1:" + sServer.getPort() + "/msp/mobile/park/";
         waitFor(() -> {
             click(activity, R.id.zhy_home_find_car);
             Intent park = Screens.nextStarted();
             return park != null && ParkNewActivity.class.getName().equals(park.getComponent().getClassName())
-                    && park.getStringExtra("gotoUrl").endsWith("/msp/park/findCar");
+                    && (pages + "app_find_car.html").equals(park.getStringExtra("gotoUrl"));
         });
+        click(activity, R.id.zhy_home_park_pay);
+        assertEquals(pages + "app_pay.html", Screens.nextStarted().getStringExtra("gotoUrl"));
+        click(activity, R.id.zhy_home_park_order);
+        assertEquals(pages + "app_order_carport.html", Screens.nextStarted().getStringExtra("gotoUrl"));
     }
 
     /** 推送平台送来一条消息, 经 UmengNotificationService 交给 MyNotificationService */
@@ -238,12 +244,13 @@ public class MainScreenTest {
     @Test
     public void pushedCallOpensTheCallScreenAndItsNotificationReopensIt() throws Exception {
         Screens.open(MainActivity.class);
-        int callId = HCNetSDK.ring(SERIAL, 1);
+        // 单元的最后一台门口机（门口机号从 0 起）
+        int callId = HCNetSDK.ring(SERIAL, 2);
         push(callEvent("10062", callId, System.currentTimeMillis()));
         Intent[] call = new Intent[1];
         waitFor(() -> (call[0] = Screens.nextStarted()) != null && notifications().size() == 1);
         assertEquals(CallInActivity.class.getName(), call[0].getComponent().getClassName());
-        assertEquals(1, call[0].getIntExtra("channelNo", -1));
+        assertEquals(2, call[0].getIntExtra("channelNo", -1));
         assertEquals(SERIAL, call[0].getStringExtra("deviceSerial"));
         assertEquals(callId, call[0].getIntExtra("callId", -1));
 
@@ -257,7 +264,7 @@ public class MainScreenTest {
         new NotificationClickReceiver().onReceive(RuntimeEnvironment.getApplication(), tap);
         Intent reopened = Screens.nextStarted();
         assertEquals(CallInActivity.class.getName(), reopened.getComponent().getClassName());
-        assertEquals(1, reopened.getIntExtra("channelNo", -1));
+        assertEquals(2, reopened.getIntExtra("channelNo", -1));
     }
 
     @Test

@@ -3,8 +3,12 @@ package com.pelnezo.park1_1;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -132,6 +136,15 @@ public class FindCarTest {
         assertFalse(scanner.isFinishing());
     }
 
+    private static boolean red(ImageView image) {
+        if (!(image.getDrawable() instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Color.red(pixel) > 160 && Color.green(pixel) < 80 && Color.blue(pixel) < 80;
+    }
+
     @Test
     public void searchingASpaceStartsTheRouteThere() {
         MapParkActivity map = openMap();
@@ -141,6 +154,8 @@ public class FindCarTest {
         ListView list = (ListView) search.findViewById(R.id.search_car_no_listview);
         type(search, R.id.search_car_no_edit, "a");
         waitFor(() -> list.getAdapter().getCount() == 2);
+        // A002 上那辆车的照片：平台上的 park/vehicle/2.jpg，纯红占位图
+        waitFor(() -> list.getChildCount() == 2 && red(list.getChildAt(0).findViewById(R.id.search_car_no_image)));
         shadowOf(list).performItemClick(0);
         assertTrue(search.isFinishing());
         Intent result = shadowOf(search).getResultIntent();

@@ -169,9 +169,10 @@ public class AccountTest {
         Config.getIns().setUserPhone("13800000003");
         MineVerifyActivity old = openVerifyRoute(103);
         assertEquals("13800000003", text(old, R.id.phone_edit));
+        assertEquals("验证原手机号", text(old, R.id.first_hint_text));
         verifyBySms(old, "13800000003");
         MineVerifyActivity fresh = open(MineVerifyActivity.class, waitForStarted());
-        assertEquals(fresh.getString(R.string.change_phone_verify), text(fresh, R.id.first_hint_text));
+        assertEquals("验证新手机号", text(fresh, R.id.first_hint_text));
         type(fresh, R.id.phone_edit, "13800000099");
         verifyBySms(fresh, "13800000099");
         Intent login = waitForStarted();

@@ -20,9 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import cybeza.isms.hikvision.com.zhyjtalklib.TALKSDK;
+import cybeza.isms.hikvision.com.zhyjtalklib.bean.OutDoorDevice;
 import support.Screens;
 import support.TestSupport;
 import zhy.petrel.hikvision.com.lib_common.data.Config;
@@ -46,6 +48,12 @@ public class CallInTest {
         ShadowToast.reset();
         // 看过室内机详情后缓存的门口机列表
         Config.getIns().setOutDoorList(JSON.toJSONString(TALKSDK.getInstance().getOutDoorDeviceList(SERIAL)));
+    }
+
+    /** 设备列出的最后一台门口机 */
+    static OutDoorDevice lastStation() {
+        List<OutDoorDevice> stations = TALKSDK.getInstance().getOutDoorDeviceList(SERIAL);
+        return stations.get(stations.size() - 1);
     }
 
     private static CallInActivity ringing(int station) {
@@ -78,9 +86,10 @@ public class CallInTest {
 
     @Test
     public void ringsShowsTheCallerAndSlidingRightAnswers() throws Exception {
-        CallInActivity activity = ringing(1);
-        // 标题取缓存的门口机列表中以呼叫通道为序号的一项
-        String cachedName = TALKSDK.getInstance().getOutDoorDeviceList(SERIAL).get(1).getDeviceName().trim();
+        // 单元的最后一台门口机呼叫：标题取缓存的门口机列表中以呼叫通道为序号的一项，即它自己
+        OutDoorDevice last = lastStation();
+        CallInActivity activity = ringing(last.getDeviceNo());
+        String cachedName = last.getDeviceName().trim();
         assertEquals(cachedName, Screens.text(activity, R.id.activity_head_title).trim());
         waitFor(() -> EzvizCloud.isSoundOn(SERIAL));
         assertEquals(View.GONE, activity.findViewById(R.id.window_play_iv).getVisibility());
@@ -92,7 +101,7 @@ public class CallInTest {
         Intent next = Screens.nextStarted();
         assertEquals(ReceptCallActivitiy.class.getName(), next.getComponent().getClassName());
         assertEquals(cachedName, next.getStringExtra("deviceName").trim());
-        assertEquals(1, next.getIntExtra("channelNo", -1));
+        assertEquals(last.getDeviceNo(), next.getIntExtra("channelNo", -1));
         assertTrue(activity.isFinishing());
     }
 
@@ -134,10 +143,11 @@ public class CallInTest {
 
     @Test
     public void theDoorButtonOpensTheCallersGateway() {
-        CallInActivity activity = ringing(1);
+        int last = lastStation().getDeviceNo();
+        CallInActivity activity = ringing(last);
         Screens.click(activity, R.id.opendoor_call_in);
         waitFor(() -> activity.getString(R.string.open_door_successful).equals(Screens.lastToast()));
-        assertEquals(Collections.singletonList(1), HCNetSDK.getOpenedGateways(SERIAL));
+        assertEquals(Collections.singletonList(last), HCNetSDK.getOpenedGateways(SERIAL));
     }
 
     @Test

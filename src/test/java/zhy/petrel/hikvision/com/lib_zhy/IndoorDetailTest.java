@@ -52,25 +52,30 @@ public class IndoorDetailTest {
     }
 
     @Test
-    public void listsTheDoorStationsCachesThemAndARowOpensItsLiveView() {
+    public void listsTheDoorStationsAtFullHeightCachesThemAndEachRowOpensItsLiveView() {
         IndoorDetailActivity activity = openIndoor(CallInTest.SERIAL);
 
         ListView list = activity.findViewById(R.id.outdoor_listView);
-        assertEquals(2, list.getAdapter().getCount());
-        TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.outdoor_name_text);
-        assertEquals("1号门口机", name.getText().toString().trim());
+        assertEquals(3, list.getAdapter().getCount());
+        // 每行都以 180dp 整高显示（mdpi 下即 180px）
+        waitFor(() -> list.getChildCount() == 3);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(180, list.getChildAt(i).getHeight());
+        }
         // 来电界面按通道号从这份缓存取门口机名
         List<OutDoorDevice> cached = JSON.parseArray(Config.getIns().getOutDoorList(), OutDoorDevice.class);
-        assertEquals(2, cached.size());
+        assertEquals(3, cached.size());
         assertEquals("小区围墙机", cached.get(1).getDeviceName().trim());
 
-        clickRow(activity, 0);
-
-        Intent next = Screens.nextStarted();
-        assertEquals(OutDoorLiveActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(CallInTest.SERIAL, next.getStringExtra("deviceSerial"));
-        assertEquals(1, next.getIntExtra("deviceNo", 0));
-        assertEquals("1号门口机", next.getStringExtra("deviceName").trim());
-        assertFalse(next.getBooleanExtra("isCamera", true));
+        for (int i = 0; i < 3; i++) {
+            String name = ((TextView) list.getChildAt(i).findViewById(R.id.outdoor_name_text)).getText().toString().trim();
+            clickRow(activity, i);
+            Intent next = Screens.nextStarted();
+            assertEquals(OutDoorLiveActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(CallInTest.SERIAL, next.getStringExtra("deviceSerial"));
+            assertEquals(i, next.getIntExtra("deviceNo", -1));
+            assertEquals(name, next.getStringExtra("deviceName").trim());
+            assertEquals(i == 1, next.getBooleanExtra("isCamera", true));
+        }
     }
 }

@@ -149,6 +149,6 @@ public class OutDoorLiveTest {
         waitFor(() -> EzvizCloud.isSoundOn(SERIAL));
         controller.pause();
         // 室内机详情的这一行以它作缩略图
-        assertTrue(new File(LocalFileUtil.getThumbnailsFileFullPath(SERIAL + 2, false)).isFile());
+        assertTrue(new File(LocalFileUtil.getThumbnailsFileFullPath(SERIAL + 1, false)).isFile());
     }
 }

@@ -72,8 +72,8 @@ public class ReceptCallTest {
 
         Screens.click(activity, R.id.btn_opendoor);
         waitFor(() -> activity.getString(R.string.open_door_successful).equals(Screens.lastToast()));
-        // 通话界面以通道号 + 1 作门禁序号
-        assertEquals(Collections.singletonList(2), HCNetSDK.getOpenedGateways(SERIAL));
+        // 通话界面以通道号 + 1 作门禁序号，开的是呼叫的门口机
+        assertEquals(Collections.singletonList(1), HCNetSDK.getOpenedGateways(SERIAL));
         assertEquals(2, HCNetSDK.getLastUnlockControlType(SERIAL));
 
         Screens.click(activity, R.id.btn_cancel);

@@ -123,8 +123,8 @@ public class ZhyDataSourceTest {
         });
         waitFor(() -> !mResults.isEmpty());
         FunctionUrl urls = (FunctionUrl) mResults.get(0);
-        assertEquals("https://127.0.0.1:" + sServer.getPort() + "/msp/park/findCar", urls.getFindCarUrl());
-        assertTrue(urls.getPayUrl().endsWith("/msp/park/pay"));
+        assertEquals("https://127.0.0.1:" + sServer.getPort() + "/msp/mobile/park/app_find_car.html", urls.getFindCarUrl());
+        assertTrue(urls.getPayUrl().endsWith("/msp/mobile/park/app_pay.html"));
     }
 
     @Test
