@@ -3,12 +3,8 @@ package com.pelnezo.park1_1;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -40,6 +36,7 @@ import static support.Screens.lastToast;
 import static support.Screens.nextStarted;
 import static support.Screens.open;
 import static support.Screens.openNext;
+import static support.Screens.shows;
 import static support.Screens.text;
 import static support.Screens.type;
 import static support.TestSupport.pointAppAt;
@@ -136,15 +133,6 @@ public class FindCarTest {
         assertFalse(scanner.isFinishing());
     }
 
-    private static boolean red(ImageView image) {
-        if (!(image.getDrawable() instanceof BitmapDrawable)) {
-            return false;
-        }
-        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-        return Color.red(pixel) > 160 && Color.green(pixel) < 80 && Color.blue(pixel) < 80;
-    }
-
     @Test
     public void searchingASpaceStartsTheRouteThere() {
         MapParkActivity map = openMap();
@@ -155,7 +143,7 @@ public class FindCarTest {
         type(search, R.id.search_car_no_edit, "a");
         waitFor(() -> list.getAdapter().getCount() == 2);
         // A002 上那辆车的照片：平台上的 park/vehicle/2.jpg，纯红占位图
-        waitFor(() -> list.getChildCount() == 2 && red(list.getChildAt(0).findViewById(R.id.search_car_no_image)));
+        waitFor(() -> list.getChildCount() == 2 && shows(list.getChildAt(0).findViewById(R.id.search_car_no_image), 0xFFC62828));
         shadowOf(list).performItemClick(0);
         assertTrue(search.isFinishing());
         Intent result = shadowOf(search).getResultIntent();

@@ -10,7 +10,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
@@ -137,16 +136,8 @@ public class MineScreensTest {
         return out.toByteArray();
     }
 
-    /** 图片中心的颜色是否接近 color (JPEG 有损) */
     private static boolean shows(Activity screen, int id, int color) {
-        Drawable drawable = ((ImageView) screen.findViewById(id)).getDrawable();
-        if (!(drawable instanceof BitmapDrawable)) {
-            return false;
-        }
-        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-        return Math.abs(Color.red(pixel) - Color.red(color)) < 40 && Math.abs(Color.green(pixel) - Color.green(color)) < 40
-                && Math.abs(Color.blue(pixel) - Color.blue(color)) < 40;
+        return support.Screens.shows((ImageView) screen.findViewById(id), color);
     }
 
     private static void assertStarted(Class<?> cls) {
