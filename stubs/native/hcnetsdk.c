@@ -8,7 +8,7 @@
  *
  * Known devices: every "serial" value in the data file stubs/com/hikvision/netsdk/device-data.json
  * (path relative to the working directory; the environment variable HCNETSDK_STANDIN_DATA may
- * name another file), read at the first login, plus those added with NET_DVR_StandInAddDevice.
+ * name another file), read at the first login.
  *
  * The struct layouts must match HCNetSDKByJNA.java field for field.
  */
@@ -242,17 +242,4 @@ int NET_DVR_StandInSerialOfUser(int lUserID, char *buf, int size) {
     }
     pthread_mutex_unlock(&g_lock);
     return len;
-}
-
-/** 让一台设备可以登录（测试添加的设备）。返回 1 */
-int NET_DVR_StandInAddDevice(const char *serial) {
-    pthread_mutex_lock(&g_lock);
-    if (!g_devices_loaded) {
-        load_devices();
-    }
-    if (serial != NULL) {
-        add_device(serial);
-    }
-    pthread_mutex_unlock(&g_lock);
-    return 1;
 }

@@ -199,48 +199,6 @@ public class HCNetSDK {
         }
     }
 
-    /**
-     * 加一台室内机（无门口机、无防区），并让它可以登录
-     */
-    public static void addIndoorUnit(String serial) {
-        synchronized (LOCK) {
-            if (findUnit(serial) == null) {
-                Unit unit = new Unit();
-                unit.serial = serial;
-                normalize(unit);
-                data().indoorUnits.add(unit);
-            }
-        }
-        StandInNative lib = StandInNative.Holder.get();
-        if (lib != null) {
-            lib.NET_DVR_StandInAddDevice(serial);
-        }
-    }
-
-    public static void addDoorStation(String serial, String name, int type) {
-        synchronized (LOCK) {
-            Unit unit = requireUnit(serial);
-            Station station = new Station();
-            station.no = unit.doorStations.size();
-            station.name = name;
-            station.type = type;
-            unit.doorStations.add(station);
-        }
-    }
-
-    /**
-     * @param alarmType 0 即时，1 24 小时，2 延时
-     */
-    public static void addZone(String serial, int zoneNo, int detectorType, int alarmType) {
-        synchronized (LOCK) {
-            Zone zone = new Zone();
-            zone.zoneNo = zoneNo;
-            zone.detectorType = detectorType;
-            zone.alarmType = alarmType;
-            requireUnit(serial).zones.add(zone);
-        }
-    }
-
     public static void setOnline(String serial, boolean online) {
         synchronized (LOCK) {
             requireUnit(serial).online = online;
@@ -367,12 +325,6 @@ public class HCNetSDK {
         synchronized (LOCK) {
             Unit unit = requireUnit(serial);
             return zoneEnable(unit, mode);
-        }
-    }
-
-    public static String getAppKey(String serial) {
-        synchronized (LOCK) {
-            return requireUnit(serial).appKey;
         }
     }
 

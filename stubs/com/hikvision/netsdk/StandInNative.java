@@ -13,8 +13,6 @@ interface StandInNative extends Library {
 
     int NET_DVR_StandInSerialOfUser(int lUserID, byte[] buf, int size);
 
-    int NET_DVR_StandInAddDevice(String serial);
-
     int NET_DVR_DeleteOpenEzvizUser(int lUserID);
 
     int NET_DVR_GetLastError();
