@@ -154,10 +154,6 @@ public class ParkState {
         public String getSpaceSyscode() {
             return spaceSyscode;
         }
-
-        public String getQrCodeId() {
-            return qrCodeId;
-        }
     }
 
     public static class Beacon {

@@ -200,14 +200,12 @@ public class PlatformServer {
 
     /** 一次请求：方法、查询参数与表单参数（表单优先）、原始请求体 */
     public static class Request {
-        private final String mMethod;
         private final String mContentType;
         private final byte[] mBody;
         private final Map<String, String> mParams = new LinkedHashMap<>();
         private final String mHost;
 
         Request(HttpExchange ex) throws IOException {
-            mMethod = ex.getRequestMethod();
             mHost = ex.getRequestHeaders().getFirst("Host");
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
             mContentType = ct == null ? "" : ct;
@@ -241,10 +239,6 @@ public class PlatformServer {
             } catch (Exception e) {
                 return s;
             }
-        }
-
-        public String getMethod() {
-            return mMethod;
         }
 
         /** 请求所到的地址 https://主机:端口（取自 Host 头） */

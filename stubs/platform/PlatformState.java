@@ -131,24 +131,12 @@ public class PlatformState {
         return mEzvizAccessToken;
     }
 
-    public synchronized void setEzvizAccessToken(String token) {
-        mEzvizAccessToken = token;
-    }
-
     public synchronized int getPlatformPasswordLevel() {
         return mPlatformPasswordLevel;
     }
 
-    public synchronized void setPlatformPasswordLevel(int level) {
-        mPlatformPasswordLevel = level;
-    }
-
     public synchronized int getCaptchaAfterFailures() {
         return mCaptchaAfterFailures;
-    }
-
-    public synchronized void setCaptchaAfterFailures(int n) {
-        mCaptchaAfterFailures = n;
     }
 
     // ---- 用户与住户 ----
@@ -171,10 +159,6 @@ public class PlatformState {
         return null;
     }
 
-    public synchronized List<User> getUsers() {
-        return new ArrayList<>(mUsers);
-    }
-
     public synchronized User findResident(String phone) {
         for (User r : mResidents) {
             if (r.mPhone.equals(phone)) {
@@ -182,16 +166,6 @@ public class PlatformState {
             }
         }
         return null;
-    }
-
-    /** 平台登记一个新住户（尚无账号） */
-    public synchronized User addResident(String phone, String name, String roomAddress) {
-        User r = new User();
-        r.mPhone = phone;
-        r.mName = name;
-        r.mRoomAddress = roomAddress;
-        mResidents.add(r);
-        return r;
     }
 
     /** 住户注册成账号：从住户名单移入用户名单 */
@@ -228,14 +202,6 @@ public class PlatformState {
     /** 直接改密码（明文），如同在平台后台修改 */
     public synchronized void setPassword(String phone, String plain) {
         findUser(phone).mPassword = md5(plain);
-    }
-
-    public synchronized void setWeakPassword(String phone, boolean weak) {
-        findUser(phone).mWeakPassword = weak;
-    }
-
-    public synchronized void setPasswordExpired(String phone, boolean expired) {
-        findUser(phone).mPasswordExpired = expired;
     }
 
     // ---- 短信验证码 ----
@@ -282,10 +248,6 @@ public class PlatformState {
         mCaptchas.put(key, sb.toString());
         mLastCaptchaKey = key;
         return new String[]{sb.toString(), key};
-    }
-
-    public synchronized String getCaptchaText(String key) {
-        return mCaptchas.get(key);
     }
 
     /** 最近发出的验证码文字（即图上画的字） */
@@ -336,10 +298,6 @@ public class PlatformState {
     public synchronized String getUserIdForSession(String sessionId) {
         Session s = mSessions.get(sessionId);
         return s == null ? null : s.mUserId;
-    }
-
-    public synchronized void endSession(String sessionId) {
-        mSessions.remove(sessionId);
     }
 
     /** 某用户当前有效的会话数 */
@@ -544,14 +502,6 @@ public class PlatformState {
 
         public String getFaceUrl() {
             return mFaceUrl;
-        }
-
-        public boolean isWeakPassword() {
-            return mWeakPassword;
-        }
-
-        public boolean isPasswordExpired() {
-            return mPasswordExpired;
         }
     }
 

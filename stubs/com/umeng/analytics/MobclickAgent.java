@@ -8,12 +8,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 统计替身：记下事件与页面会话，不上报
+ * 统计替身：记下事件，不上报
  */
 public class MobclickAgent {
 
     private static final List<String> sEvents = new ArrayList<String>();
-    private static int sResumed;
 
     public static synchronized void onEvent(Context context, String eventId) {
         sEvents.add(eventId);
@@ -23,12 +22,10 @@ public class MobclickAgent {
         sEvents.add(eventId + map);
     }
 
-    public static synchronized void onResume(Context context) {
-        sResumed++;
+    public static void onResume(Context context) {
     }
 
-    public static synchronized void onPause(Context context) {
-        sResumed--;
+    public static void onPause(Context context) {
     }
 
     /** 记下的事件 */
@@ -36,13 +33,7 @@ public class MobclickAgent {
         return new ArrayList<String>(sEvents);
     }
 
-    /** 正在前台 (onResume 未配对 onPause) 的页面数 */
-    public static synchronized int getResumedCount() {
-        return sResumed;
-    }
-
     public static synchronized void reset() {
         sEvents.clear();
-        sResumed = 0;
     }
 }

@@ -231,26 +231,6 @@ public final class EzvizCloud {
     }
 
     /**
-     * 访客在门口机留下一条语音留言（未读，时间为现在）
-     * @param durationSec 时长，秒
-     * @return 留言编号
-     */
-    public static String leaveVoiceMessage(String serial, int durationSec) {
-        synchronized (LOCK) {
-            if (findDevice(serial) == null) {
-                throw new IllegalArgumentException("unknown device " + serial);
-            }
-            Leave leave = new Leave();
-            leave.msgId = newId("leave-");
-            leave.deviceSerial = serial;
-            leave.duration = durationSec;
-            leave.timeMs = System.currentTimeMillis();
-            data().leaveMessages.add(leave);
-            return leave.msgId;
-        }
-    }
-
-    /**
      * @return 告警是否已读；编号未知时抛 IllegalArgumentException
      */
     public static boolean isAlarmRead(String alarmId) {
