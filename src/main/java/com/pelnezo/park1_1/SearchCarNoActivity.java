@@ -162,6 +162,9 @@ public class SearchCarNoActivity extends BaseActivity {
 
         private String mSpaceNumber;
 
+        //本次查询的结果，列表显示后才放入mRecords
+        private List<PlaceNo> mResult;
+
         public GetCarNoInfoTask(String spaceNumber) {
             this.mSpaceNumber = spaceNumber;
         }
@@ -173,18 +176,18 @@ public class SearchCarNoActivity extends BaseActivity {
 
         @Override
         protected List<PlaceNo> doInBackground(Void... params) {
-            // The response callbacks write the shared mRecords field, and the task returns
+            // The response callbacks write this task's own mResult field, and the task returns
             // whatever that field holds when this call returns.
             HttpBussiness.getIns().getCarNumberInfo(mSpaceNumber, new TextHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                    mRecords = null;
+                    mResult = null;
                     String carNoString = handleParkQrcodeInfo(responseString);
                     if (!TextUtils.isEmpty(carNoString)) {
                         RecordInfo recordInfo = JSON.parseObject(carNoString, RecordInfo.class);
                         if (recordInfo != null) {
-                            mRecords = recordInfo.getRecords();
+                            mResult = recordInfo.getRecords();
                         }
                     }
 
@@ -192,15 +195,16 @@ public class SearchCarNoActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    mRecords = null;
+                    mResult = null;
                 }
             });
-            return mRecords;
+            return mResult;
         }
 
         @Override
         protected void onPostExecute(List<PlaceNo> result) {
             super.onPostExecute(result);
+            mRecords = result;
 
             // Only a null result shows the no-data layout. An empty list hides it and simply shows
             // no rows.

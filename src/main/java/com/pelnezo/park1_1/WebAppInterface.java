@@ -50,6 +50,7 @@ public class WebAppInterface {
 	 * start screens from activity depend on it.
 	 */
 	public WebAppInterface(Activity activity,int type, String string) {
+		this.mContext = activity;
 		this.activity = activity;
 		this.type = type;
 	}

@@ -3,6 +3,7 @@ package com.pelnezo.park1_1;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import platform.PlatformServer;
 import support.CameraFrames;
@@ -156,6 +158,19 @@ public class FindCarTest {
     }
 
     @Test
+    public void tapPicksTheRowShownWhileTheNextSearchIsAnswered() throws Exception {
+        SearchCarNoActivity search = open(SearchCarNoActivity.class);
+        ListView list = (ListView) search.findViewById(R.id.search_car_no_listview);
+        type(search, R.id.search_car_no_edit, "a");
+        waitFor(() -> list.getChildCount() == 2);
+        type(search, R.id.search_car_no_edit, "A1");
+        // 后一次查询已答复，列表还没换
+        ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(search, "mTask")).get();
+        shadowOf(list).performItemClick(0);
+        assertEquals("A002", shadowOf(search).getResultIntent().getStringExtra("spaceNo"));
+    }
+
+    @Test
     public void nothingFoundAndServerErrorShowNoData() {
         SearchCarNoActivity search = open(SearchCarNoActivity.class);
         ListView list = (ListView) search.findViewById(R.id.search_car_no_listview);
@@ -182,6 +197,8 @@ public class FindCarTest {
         click(map, R.id.pay_car_text);
         assertTrue(web(map).getLastLoadedUrl().contains("/park/app_pay.html?plateNo="));
         WebAppInterface pay = bridge(map);
+        pay.showToast("请缴费");
+        assertEquals("请缴费", lastToast());
         pay.aliPay("out_trade_no=bill-1&total_amount=15.00");
         assertEquals("未完成支付", lastToast());
         assertEquals(1, PayTask.getOrders().size());

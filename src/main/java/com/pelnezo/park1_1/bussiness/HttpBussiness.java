@@ -37,8 +37,8 @@ public class HttpBussiness {
     public void getBeaconInfo(int parkID, TextHttpResponseHandler callBack) {
         RequestParams params = new RequestParams();
         params.add("mimeType", "json");
-        params.add("userID", "4");
-        params.add("sessionID", "testtest");
+        params.add("userID", zhy.petrel.hikvision.com.lib_common.data.Config.getIns().getUserID());
+        params.add("sessionID", zhy.petrel.hikvision.com.lib_common.data.Config.getIns().getSessionID());
         params.add("parkID", parkID + "");
         String url = "https://" + Config.getMspHost() + "/msp/mobile/getBeaconInfo";
         AsyncHttpExecute.getIns().execute(url, params, callBack, new SyncHttpClient());
@@ -47,10 +47,10 @@ public class HttpBussiness {
     public void getCarNoInfo(String placeNo, TextHttpResponseHandler callBack) {
         RequestParams params = new RequestParams();
         params.add("mimeType", "json");
-        params.add("userID", "4");
-        params.add("sessionID", "testtest");
-        params.add("parkID", placeNo);
-        String url = "https://" + Config.getMspHost() + "/msp/mobile/getBeaconInfo";
+        params.add("userID", zhy.petrel.hikvision.com.lib_common.data.Config.getIns().getUserID());
+        params.add("sessionID", zhy.petrel.hikvision.com.lib_common.data.Config.getIns().getSessionID());
+        params.add("placeNo", placeNo);
+        String url = "https://" + Config.getMspHost() + "/msp/mobile/getPlaceNoRecord";
         AsyncHttpExecute.getIns().execute(url, params, callBack, new SyncHttpClient());
     }
 
@@ -58,8 +58,8 @@ public class HttpBussiness {
     public void getPortalUrl(TextHttpResponseHandler callBack) {
         RequestParams params = new RequestParams();
         params.add("mimeType", "json");
-        params.add("userID", "4");
-        params.add("sessionID", "testtest");
+        params.add("userID", zhy.petrel.hikvision.com.lib_common.data.Config.getIns().getUserID());
+        params.add("sessionID", zhy.petrel.hikvision.com.lib_common.data.Config.getIns().getSessionID());
         String url = "https://" + Config.getMspHost() + "/msp/mobile/getPortalUrl";
         Logger.i(TAG, "getPortalUrl:url=" + url);
         AsyncHttpExecute.getIns().execute(url, params, callBack, new SyncHttpClient());
@@ -80,8 +80,8 @@ public class HttpBussiness {
                               TextHttpResponseHandler callBack) {
         RequestParams params = new RequestParams();
         params.add("mimeType", "json");
-        params.add("userID", "4");
-        params.add("sessionID", "testtest");
+        params.add("userID", zhy.petrel.hikvision.com.lib_common.data.Config.getIns().getUserID());
+        params.add("sessionID", zhy.petrel.hikvision.com.lib_common.data.Config.getIns().getSessionID());
         params.add("qrCodeId", qrCodeId);
         params.add("recordSyscode", recordSyscode);
         String url = "https://" + Config.getMspHost() + "/msp/mobile/getQrCodeInfo";
@@ -92,8 +92,8 @@ public class HttpBussiness {
                                         TextHttpResponseHandler callBack) {
         RequestParams params = new RequestParams();
         params.add("mimeType", "json");
-        params.add("userID", "4");
-        params.add("sessionID", "testtest");
+        params.add("userID", zhy.petrel.hikvision.com.lib_common.data.Config.getIns().getUserID());
+        params.add("sessionID", zhy.petrel.hikvision.com.lib_common.data.Config.getIns().getSessionID());
         params.add("startSpaceSyscode", startSpaceSyscode);
         params.add("recordSyscode", recordSyscode);
         String url = "https://" + Config.getMspHost() + "/msp/mobile/getQrCodeInfo";

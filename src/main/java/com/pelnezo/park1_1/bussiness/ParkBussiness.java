@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -186,7 +187,15 @@ public class ParkBussiness {
         initProgressBar();
         wvParkMap.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);// 使用当前WebView处理跳转
+                Uri current = Uri.parse(String.valueOf(view.getUrl()));
+                Uri target = Uri.parse(url);
+                if (TextUtils.equals(current.getScheme(), target.getScheme())
+                        && TextUtils.equals(current.getAuthority(), target.getAuthority())) {
+                    view.loadUrl(url);// 同源页面使用当前WebView处理跳转
+                } else {
+                    // 其他站点交给系统浏览器，不在带本地接口的WebView中打开
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, target));
+                }
                 return true;// true表示此事件在此处被处理，不需要再广播
             }
 
@@ -319,7 +328,7 @@ public class ParkBussiness {
     }
 
     /***
-     * 加载停车主界面Portal，mimeType:"json",userID:"4",sessionID:"testtest"
+     * 加载停车主界面Portal，mimeType:"json",userID,sessionID
      */
     public void loadHomePage(HomePageCallback homePageCallback) {
         if (homePageCallback != null) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -136,7 +137,15 @@ public class ParkLocationBussiness {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                Uri current = Uri.parse(String.valueOf(view.getUrl()));
+                Uri target = Uri.parse(url);
+                if (TextUtils.equals(current.getScheme(), target.getScheme())
+                        && TextUtils.equals(current.getAuthority(), target.getAuthority())) {
+                    view.loadUrl(url);
+                } else {
+                    // 其他站点交给系统浏览器，不在带本地接口的WebView中打开
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, target));
+                }
                 return true;
             }
 

@@ -491,14 +491,14 @@ public class AppointmentAddActivity extends BaseActivity implements View.OnClick
         @Override
         public CharSequence filter(CharSequence source,
                 int start, int end, Spanned dest, int dstart, int dend) {
-            int destCount = dest.toString().length();
+            int destCount = dest.toString().length() - (dend - dstart);
             int sourceCount = source.toString().length();
 
             if(destCount + sourceCount > len) {
                 Logger.i(TAG, "longer than len:" + len);
-                // Trims the pasted text so the whole field stays within len, counting the full
-                // current text rather than the replaced range. With len 11, 9 chars already
-                // present and 5 pasted, only the first 2 are kept.
+                // Trims the pasted text so the whole field stays within len, counting the current
+                // text outside the replaced range. With len 11, 9 chars already present, none
+                // selected, and 5 pasted, only the first 2 are kept.
                 source = source.toString().substring(0, len - destCount);
             }
             return source;
@@ -579,9 +579,7 @@ public class AppointmentAddActivity extends BaseActivity implements View.OnClick
             // shown and the id is set to 0.
             if (!TextUtils.isEmpty(identityName) && !"0".equals(identityId)) {
                 txtIdentity.setText(identityName);
-                // The visitor name set here is replaced by the name field when
-                // initVisitorInfoParam runs on save.
-                mVisitorInfoParam.setVisitorName(historyInfo.getIdentityName());
+                mVisitorInfoParam.setIdentityName(historyInfo.getIdentityName());
                 try {
                     int visitorIdentity = Integer.valueOf(historyInfo.getIdentityID());
                     mVisitorInfoParam.setVisitorIdentityID(visitorIdentity);
@@ -590,7 +588,7 @@ public class AppointmentAddActivity extends BaseActivity implements View.OnClick
                 }
             }else {
                 txtIdentity.setText(R.string.appointment_identity_no_data);
-                mVisitorInfoParam.setVisitorName(mActivity.getResources().getString(R.string.appointment_identity_no_data));
+                mVisitorInfoParam.setIdentityName(mActivity.getResources().getString(R.string.appointment_identity_no_data));
                 mVisitorInfoParam.setVisitorIdentityID(0);
             }
         }

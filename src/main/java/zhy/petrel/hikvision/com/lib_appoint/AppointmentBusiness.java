@@ -170,7 +170,7 @@ public class AppointmentBusiness {
                 continue;
             }
             calendar.setTime(date);
-            date = CalendarUtil.converseToDefaultDate(dataArr.get(i+1).getStartTime());
+            date = dataArr.get(i+1) == null ? null : CalendarUtil.converseToDefaultDate(dataArr.get(i+1).getStartTime());
             if(date == null){
                 // When the next item has no parsable date, ++i plus the loop increment skips that
                 // item too, and no boundary is recorded on either side of it.
@@ -271,8 +271,8 @@ public class AppointmentBusiness {
             date = new Date(System.currentTimeMillis());
         }
         // Date.getYear() counts years since 1900 and getMonth() is zero-based. Both sides use the
-        // same accessors, so they compare directly. Today and yesterday are recognised only within
-        // the same year and month, so the last day of the previous month gets a dated title.
+        // same accessors, so they compare directly. Today is recognised within the same year and
+        // month; yesterday also on the last day of the previous month.
         if(date.getYear() == dateSys.getYear() && date.getMonth() == dateSys.getMonth()){
             if(date.getDate() == dateSys.getDate()) {
                 formattedTitle = BaseAplication.getIns().getResources().getString(R.string.today);  // 时间是当前日期，则显示【今天】
@@ -283,6 +283,12 @@ public class AppointmentBusiness {
             }
         }else{
             formattedTitle =  generateFormattedTime(date.getYear(), dateSys.getYear(), calendarTime); //年份不一致时显示完整年-月-日
+            //上月最后一天也是昨日
+            calendarSysTime.add(Calendar.DATE, -1);
+            if(date.getYear() + 1900 == calendarSysTime.get(Calendar.YEAR) && date.getMonth() == calendarSysTime.get(Calendar.MONTH)
+                    && date.getDate() == calendarSysTime.get(Calendar.DATE)) {
+                formattedTitle = BaseAplication.getIns().getResources().getString(R.string.yesterday);
+            }
         }
 
         return formattedTitle;

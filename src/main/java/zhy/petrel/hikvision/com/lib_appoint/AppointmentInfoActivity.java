@@ -236,6 +236,7 @@ public class AppointmentInfoActivity extends BaseActivity implements View.OnClic
         } else if (id == R.id.btn_appointment_success_return) {
             ActivityUtil.startActivity(mActivity, AppointmentMainActivity.class);
         } else if (id == R.id.btn_appointment_success_check_info) {
+            bottomAreaFlag = 2;
             layoutBottomInfo.setVisibility(View.VISIBLE);
             layoutBottomSuccess.setVisibility(View.GONE);
             setTitleText(R.string.appointment_info);

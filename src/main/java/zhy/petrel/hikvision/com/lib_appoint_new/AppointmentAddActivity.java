@@ -350,9 +350,10 @@ public class AppointmentAddActivity extends BaseActivity implements View.OnClick
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            // Trims the incoming text so that existing length plus inserted length stays within
-            // len. Example: 9 digits present and 5 pasted leaves the first 2 of the paste.
-            int destCount = dest.toString().length();
+            // Trims the incoming text so that the existing length outside the replaced range plus
+            // inserted length stays within len. Example: 9 digits present, none selected, and 5
+            // pasted leaves the first 2 of the paste.
+            int destCount = dest.toString().length() - (dend - dstart);
             int sourceCount = source.toString().length();
             if (destCount + sourceCount > this.len) {
                 Logger.i(TAG, "longer than len:" + this.len);
@@ -424,6 +425,7 @@ public class AppointmentAddActivity extends BaseActivity implements View.OnClick
                         visitorAppointResponse = gson.fromJson(responseString, type);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        visitorAppointResponse = null;
                     }
                     if (visitorAppointResponse != null) {
                         if (visitorAppointResponse.getStatus() == 200) {

@@ -174,7 +174,7 @@ public class AppointmentBusiness {
                 continue;
             }
             calendar.setTime(date);
-            date = CalendarUtil.converseToNOSecondsDate(dataArr.get(i + 1).getCreateTime());
+            date = dataArr.get(i + 1) == null ? null : CalendarUtil.converseToNOSecondsDate(dataArr.get(i + 1).getCreateTime());
             //数据非法，跳过无效数据,且i要加1，因为i+1为无效数据
             if (date == null) {
                 // Together with the loop's i++, this also skips the invalid record i+1 as a
@@ -298,6 +298,12 @@ public class AppointmentBusiness {
                         calendarTime);
             }
         } else {
+            //上月最后一天也是昨日
+            calendarSysTime.add(Calendar.DATE, -1);
+            if (date.getYear() + 1900 == calendarSysTime.get(Calendar.YEAR) && date.getMonth() == calendarSysTime.get(Calendar.MONTH)
+                    && date.getDate() == calendarSysTime.get(Calendar.DATE)) {
+                return BaseAplication.getIns().getResources().getString(R.string.yesterday);
+            }
             //返回非今日非昨日形式
             return generateFormattedTime(date.getYear(), dateSys.getYear(), calendarTime);
         }

@@ -10,6 +10,10 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import org.apache.http.Header;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -23,7 +27,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 import platform.AppointState;
@@ -217,6 +224,42 @@ public class InvitationScreensTest {
         AppointmentAddActivity unknown = add;
         waitFor(() -> unknown.getString(R.string.network_is_error).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(unknown.isFinishing());
+    }
+
+    /** 分组：中间的空记录被跳过 */
+    @Test
+    public void groupingSkipsANullRecord() {
+        AppointmentInfoParam today = new Gson().fromJson("{\"createTime\":\"" + minutesAgo(1) + "\"}",
+                AppointmentInfoParam.class);
+        List<String> days = new ArrayList<>();
+        AppointmentBusiness.getIns().groupAppointmentInfoByDay(Arrays.asList(today, null, today), days,
+                new ArrayList<ArrayList<AppointmentInfoParam>>());
+        assertEquals("[今天]", days.toString());
+    }
+
+    /** 身份类别与取消预约凭登录会话 */
+    @Test
+    public void identityListAndCancelCarryTheSession() {
+        String[] replies = new String[2];
+        AppointmentBusiness.getIns().getIdentityList(reply(replies, 0));
+        AppointmentBusiness.getIns().cancelVisitorAppoint("no-such-order", "2", reply(replies, 1));
+        waitFor(() -> replies[0] != null && replies[1] != null);
+        assertTrue(replies[0], replies[0].startsWith("{\"Status\":200"));
+        assertTrue(replies[1], replies[1].startsWith("{\"Status\":201"));
+    }
+
+    private static TextHttpResponseHandler reply(String[] replies, int i) {
+        return new TextHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                replies[i] = responseString;
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable t) {
+                replies[i] = "failed";
+            }
+        };
     }
 
     /** 离线：列表不发请求并收起下拉指示 */

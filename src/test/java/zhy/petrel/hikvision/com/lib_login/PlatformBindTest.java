@@ -91,6 +91,7 @@ public class PlatformBindTest {
                 {"300.1.1.1", mPort, bind.getString(R.string.server_address_format_error)},
                 {"127.0.0.1", "", bind.getString(R.string.server_port_empty)},
                 {"127.0.0.1", "70000", bind.getString(R.string.server_port_format_error)},
+                {"127.0.0.1", "99999999999", bind.getString(R.string.server_port_format_error)},
         };
         for (String[] c : cases) {
             type(bind, R.id.login_server_host_edit, c[0]);
@@ -121,6 +122,8 @@ public class PlatformBindTest {
         BindPlatformActivity bind = openBindPage();
         scan(bind, "127.0.0.1");
         waitFor(() -> bind.getString(R.string.login_scan_code_result_error).equals(lastToast()));
+        scan(bind, "127.0.0.1:https");
+        waitFor(() -> bind.getString(R.string.server_port_format_error).equals(lastToast()));
         assertEquals("", Config.getIns().getPlatformName());
     }
 

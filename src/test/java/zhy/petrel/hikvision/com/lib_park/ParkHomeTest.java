@@ -312,6 +312,16 @@ public class ParkHomeTest {
     }
 
     @Test
+    public void linkToAnotherSiteOpensInTheBrowser() {
+        ParkNewActivity home = openHome();
+        web(home).getWebViewClient().shouldOverrideUrlLoading(webView(home), "https://example.com/a.html");
+        assertEquals(mHome, web(home).getLastLoadedUrl());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals("https://example.com/a.html", next.getDataString());
+    }
+
+    @Test
     public void resumeKeepsOneProgressBar() {
         ActivityController<ParkNewActivity> controller = Robolectric.buildActivity(ParkNewActivity.class).setup();
         controller.pause().resume().pause().resume();

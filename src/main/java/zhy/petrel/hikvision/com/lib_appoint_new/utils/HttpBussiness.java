@@ -91,7 +91,7 @@ public class HttpBussiness implements IHttpBussiness {
     @Override
     public void getIdentityList( TextHttpResponseHandler callBack) {
         RequestParams params = new RequestParams();
-        params.put("sessionID", Config.getIns().getUserID());
+        params.put("sessionID", Config.getIns().getSessionID());
         params.put("userID", Config.getIns().getUserID());
         params.put("mimeType", JSON);
         String url = String.format("https://%s:%s/msp/mobile/getIdentityList",
@@ -104,7 +104,7 @@ public class HttpBussiness implements IHttpBussiness {
     public void cancelVisitorAppoint(String orderID, String operateType, TextHttpResponseHandler callBack) {
 
         RequestParams params = new RequestParams();
-        params.put("sessionID", Config.getIns().getUserID());
+        params.put("sessionID", Config.getIns().getSessionID());
         params.put("userID", Config.getIns().getUserID());
         params.put("mimeType", JSON);
         params.put("orderID", orderID);

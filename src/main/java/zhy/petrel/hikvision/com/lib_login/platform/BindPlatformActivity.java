@@ -134,7 +134,7 @@ public class BindPlatformActivity extends CaptureActivity implements ViewTreeObs
                     Toaster.showShort(this, R.string.server_address_format_error);
                 } else if (TextUtils.isEmpty(port)) {
                     Toaster.showShort(this, R.string.server_port_empty);
-                } else if (Integer.parseInt(port) > 65535) {
+                } else if (!RegExpUtil.isNum(port) || port.length() > 5 || Integer.parseInt(port) > 65535) {
                     Toaster.showShort(this, R.string.server_port_format_error);
                 } else {
                     gotoSuccessView(auth[0], auth[1]);
@@ -231,7 +231,7 @@ public class BindPlatformActivity extends CaptureActivity implements ViewTreeObs
                 Toaster.showShort(this, R.string.server_port_empty);
                 mPortEdit.requestFocus();
             } else {
-                if (Integer.parseInt(port) > 65535) {
+                if (!RegExpUtil.isNum(port) || port.length() > 5 || Integer.parseInt(port) > 65535) {
                     Toaster.showShort(this, R.string.server_port_format_error);
                     mPortEdit.requestFocus();
                 } else {

@@ -80,7 +80,7 @@ public class BindSuccessActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(info.getPlatformName())) {
                     mPlatformNameText.setText(info.getPlatformName());
                     mPlatformNameText.setVisibility(View.VISIBLE);
-                    AnimationUtils.makeInAnimation(BindSuccessActivity.this, true);
+                    mPlatformNameText.startAnimation(AnimationUtils.makeInAnimation(BindSuccessActivity.this, true));
                     Config.getIns().setPlatformName(info.getPlatformName());
                     Config.getIns().setBaseVersion(info.getPlatformVersion());
                 }

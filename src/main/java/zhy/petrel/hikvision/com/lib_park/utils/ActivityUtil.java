@@ -45,6 +45,7 @@ public class ActivityUtil {
     public static void clean() {
         Iterator<Activity> iterator = activityList.iterator();
         while (iterator.hasNext()) {
+            iterator.next();
             iterator.remove();
         }
     }
