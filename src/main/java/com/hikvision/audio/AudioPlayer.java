@@ -8,7 +8,7 @@ import android.util.Log;
 /**
  * Plays PCM through an AudioTrack, decoding other audio types with the shared AudioCodec first.
  * States move RELEASE to START by startPlay, START to STOP by stopPlay, and back to RELEASE from
- * any other state by closePlay.
+ * any other state by closePlay, or when a track fails to play.
  */
 class AudioPlayer {
     private final String TAG = "AudioPlayer";
@@ -96,7 +96,10 @@ class AudioPlayer {
             mAudioPlayer.play();
         } catch (IllegalStateException ex) {
             Log.i(TAG, "AudioTrack play exception: " + ex.toString());
+            // 释放失败的播放器，回到释放状态，下次开始时重建
+            mAudioPlayer.release();
             mAudioPlayer = null;
+            mPlayState = PLAY_STATUS_RELEASE;
             return -2147483639;
         }
 
@@ -151,7 +154,11 @@ class AudioPlayer {
             mAudioPlayer.play();
         } catch (IllegalStateException ex) {
             Log.i(TAG, "AudioTrack play exception: " + ex.toString());
+            // 同 startPlay：释放新播放器，回到释放状态
+            mAudioPlayer.release();
             mAudioPlayer = null;
+            mDataBufferOffset = 0;
+            mPlayState = PLAY_STATUS_RELEASE;
             return -2147483639;
         }
         return nRet;
@@ -263,8 +270,11 @@ class AudioPlayer {
                 // ADTS头中的帧长度
                 int bytes = ((mDataBuffer[procSize + 3] & 0x3) << 11) | ((mDataBuffer[procSize + 4] & 0xFF) << 3) | ((mDataBuffer[procSize + 5] & 0xE0) >> 5);
                 // A frame shorter than the header or longer than mDecInBuffer (2048 bytes here) is
-                // refused.
+                // refused. Its sync byte is dropped and the rest moved to the front, so the next
+                // call searches on past it.
                 if ((bytes < ADTS_LENGTH) || (bytes > mDecInBufferSize)) {
+                    mDataBufferOffset -= 1;
+                    System.arraycopy(mDataBuffer, procSize + 1, mDataBuffer, 0, mDataBufferOffset);
                     return -2147483630;
                 }
 

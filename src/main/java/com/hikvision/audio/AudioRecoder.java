@@ -122,11 +122,15 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
                 // buffer. 160 frames at 8000 Hz means every 20 ms.
                 nRet = mAudioRecorder.setPositionNotificationPeriod(mPeriodInFrames);
                 if (nRet < 0) {
+                    mAudioRecorder.release();
+                    mAudioRecorder = null;
                     return Integer.MIN_VALUE;
                 }
 
                 nRet = mAudioCodec.openAudioEncoder(audioType);
                 if (nRet != 0) {
+                    mAudioRecorder.release();
+                    mAudioRecorder = null;
                     return nRet;
                 }
 
@@ -135,8 +139,13 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
             mAudioRecorder.startRecording();
         } catch (Exception ex) {
             Log.i(TAG, "AudioRecord record exception: " + ex.toString());
-            // Any failure in setup or start leaves no recorder, and the state is not changed.
+            // Any failure in setup or start releases the recorder and goes back to RELEASE, so
+            // the next start builds a new one.
+            if (mAudioRecorder != null) {
+                mAudioRecorder.release();
+            }
             mAudioRecorder = null;
+            mRecordState = RECORD_STATUS_RELEASE;
             return -2147483632;
         }
 

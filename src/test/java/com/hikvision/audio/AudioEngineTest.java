@@ -330,6 +330,56 @@ public class AudioEngineTest {
     }
 
     @Test
+    public void trackThatFailsToPlayIsRebuiltOnNextStart() {
+        AudioManager audioManager = (AudioManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.AUDIO_SERVICE);
+        AudioEngine engine = playingEngine();
+        byte[] frame = pattern(160, 5);
+        // 暂停后恢复时播放失败，下次开始重建播放器
+        assertEquals(0, engine.stopPlay());
+        ShadowAudioTrack.enableIllegalStateOnPlay(true);
+        assertEquals(-2147483639, engine.startPlay());
+        ShadowAudioTrack.enableIllegalStateOnPlay(false);
+        assertEquals(0, engine.startPlay());
+        assertEquals(0, engine.inputData(frame, frame.length));
+        assertArrayEquals(frame, mTrackBytes.toByteArray());
+
+        // 切换扬声器时新播放器播放失败：不再收数据，重新开始后照常播放
+        ShadowAudioTrack.enableIllegalStateOnPlay(true);
+        assertEquals(-2147483639, engine.setSpeakerType(audioManager, AudioEngine.SPEAKER_VOICE_CALL));
+        ShadowAudioTrack.enableIllegalStateOnPlay(false);
+        assertEquals(WRONG_STATE, engine.inputData(frame, frame.length));
+        assertEquals(0, engine.startPlay());
+        assertEquals(0, engine.inputData(frame, frame.length));
+        assertEquals(2 * frame.length, mTrackBytes.size());
+        engine.close();
+    }
+
+    @Test
+    public void aacFalseSyncWordIsSkipped() {
+        AudioCodecParam aac = g711a();
+        aac.nCodecType = AudioCodecParam.AudioEncodeType.AUDIO_TYPE_AAC;
+        aac.nBitRate = AudioCodecParam.AudioBitRate.AUDIO_BITRATE_16K;
+        AudioEngine engine = new AudioEngine(AudioEngine.CAE_PLAY);
+        assertEquals(0, engine.open());
+        assertEquals(0, engine.setAudioParam(aac, AudioEngine.PARAM_MODE_PLAY));
+        assertEquals(0, engine.startPlay());
+
+        // 同步字后帧长为 0 的假头被拒；其后的 20 字节 ADTS 帧照常解码播放
+        byte[] falseHeader = {(byte) 0xFF, (byte) 0xF1, 0, 0, 0, 0, 0};
+        assertEquals(-2147483630, engine.inputData(falseHeader, falseHeader.length));
+        byte[] frame = pattern(20, 1);
+        frame[0] = (byte) 0xFF;
+        frame[1] = (byte) 0xF1;
+        frame[3] = 0;
+        frame[4] = 2;
+        frame[5] = (byte) 0x80;
+        assertEquals(0, engine.inputData(frame, frame.length));
+        assertArrayEquals(frame, mTrackBytes.toByteArray());
+        engine.close();
+    }
+
+    @Test
     public void closeFreesTheCodecPort() {
         // 端口有限：每次关闭都归还端口，反复打开仍能开始播放
         for (int i = 0; i < 40; i++) {
