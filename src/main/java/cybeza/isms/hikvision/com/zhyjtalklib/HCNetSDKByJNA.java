@@ -18,6 +18,12 @@ public interface HCNetSDKByJNA extends Library {
      */
     int NET_DVR_CreateOpenEzvizUser(Pointer pLoginInfo, Pointer pDeviceInfo);
 
+    /**
+     * 注销云端登录
+     * @param lUserID NET_DVR_CreateOpenEzvizUser 返回的用户号
+     */
+    boolean NET_DVR_DeleteOpenEzvizUser(int lUserID);
+
     int NET_DVR_GetLastError();
 
     /**

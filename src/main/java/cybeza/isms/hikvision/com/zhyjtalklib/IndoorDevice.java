@@ -213,7 +213,7 @@ public class IndoorDevice extends EZVIZDevice {
 
     public ArrayList<DefenceArea> getAllDefenceAreaWithClone() {
         synchronized (mDefenceAreaList) {
-            return mDefenceAreaList;
+            return (ArrayList<DefenceArea>) mDefenceAreaList.clone();
         }
     }
 

@@ -322,8 +322,9 @@ public class TALKSDK {
             NET_DVR_CALLER_INFO struCallerInfo;
             @Override
             protected Boolean doInBackground(Void... voids) {
+                // 登录失败时不再查询，由 onPostExecute 在主线程报告一次失败
                 if (!createEzvizUser(device)) {
-                    callBack.onFailure();
+                    return false;
                 }
 
                 struCallerInfo = new NET_DVR_CALLER_INFO();
@@ -416,10 +417,11 @@ public class TALKSDK {
                     @Override
                     public void onAnser() {
                         if (callId == 0){
-                            //被动挂断，发送指令到设备
+                            //被动挂断，发送指令到设备，结果由指令完成后报告
                             TALKSDK.this.sendAnserCallToDevice(deviceSerial, 3);
+                        } else {
+                            callBack.onSuccess();
                         }
-                        callBack.onSuccess();
                     }
 
                     @Override
@@ -587,8 +589,9 @@ public class TALKSDK {
         if (!PhoneUtils.isNetWorkConnected() || deviceSerial == null || EZOpenSDK.getInstance() == null) {
             return false;
         }
-        // 3、丢弃之前的播放器，重新创建
+        // 3、释放之前的播放器，重新创建
         if (mEZplayer != null) {
+            EZOpenSDK.getInstance().releasePlayer(mEZplayer);
             mEZplayer = null;
         }
 
@@ -606,20 +609,23 @@ public class TALKSDK {
         // 设置回调并调用SDK播放
         if (mEZplayer != null) {
             // The handler, the surface and the start must all succeed in this order. The first
-            // failure releases the player and returns false.
+            // failure releases and drops the player and returns false.
             if (!mEZplayer.setHandler(handler)) {
                 EZOpenSDK.getInstance().releasePlayer(mEZplayer);
+                mEZplayer = null;
                 return false;
             }
 
             // 把 SurfaceHolder 设置给 SDK
             if (!mEZplayer.setSurfaceHold(surfaceView.getHolder())) {
                 EZOpenSDK.getInstance().releasePlayer(mEZplayer);
+                mEZplayer = null;
                 return false;
             }
             // SDK播放
             if (!mEZplayer.startRealPlay()) {
                 EZOpenSDK.getInstance().releasePlayer(mEZplayer);
+                mEZplayer = null;
                 return false;
             }
             return true;
@@ -676,6 +682,7 @@ public class TALKSDK {
 
 
         if (mEZtalker != null) {
+            EZOpenSDK.getInstance().releasePlayer(mEZtalker);
             mEZtalker = null;
         }
 
@@ -708,7 +715,8 @@ public class TALKSDK {
             return false;
         }
 
-        // The talk player object stays in mEZtalker, so a later startVoiceTalk replaces it.
+        // The talk player object stays in mEZtalker, so a later startVoiceTalk releases and
+        // replaces it.
         mEZtalker.stopVoiceTalk();
         mEZtalker.setHandler((Handler) null);
 
@@ -875,8 +883,8 @@ public class TALKSDK {
 
         EZDeviceInfo deviceInfo = new EZDeviceInfo();
         deviceInfo.setDeviceSerial(deviceSerial);
-        // Uses a local IndoorDevice rather than the cached one, so each call logs in anew and the
-        // handle is not kept.
+        // Uses a local IndoorDevice rather than the cached one, so each call logs in anew and
+        // deletes that login again before returning.
         IndoorDevice indoorDevice = new IndoorDevice(deviceInfo);
 
         if (!createEzvizUser(indoorDevice)) {
@@ -904,6 +912,7 @@ public class TALKSDK {
                 outDoorDevices.add(outDoorDevice);
             }
         }
+        HCNetSDKJNAInstance.getInstance().NET_DVR_DeleteOpenEzvizUser(indoorDevice.getUserId());
         return outDoorDevices;
     }
 

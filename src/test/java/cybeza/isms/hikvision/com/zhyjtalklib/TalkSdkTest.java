@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.SurfaceView;
 
 import com.alibaba.fastjson.JSON;
 import com.hikvision.netsdk.HCNetSDK;
@@ -27,14 +28,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cybeza.isms.hikvision.com.zhyjtalklib.bean.CallInfoMesssage;
+import cybeza.isms.hikvision.com.zhyjtalklib.bean.DefenceArea;
 import platform.PlatformServer;
 import zhy.petrel.hikvision.com.lib_common.asynchttp.NetCallBack;
 import zhy.petrel.hikvision.com.lib_common.bean.EzvizAcount;
 import zhy.petrel.hikvision.com.lib_common.bussiness.HttpBusiness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.TestSupport.pointAppAt;
@@ -124,6 +128,7 @@ public class TalkSdkTest {
         HCNetSDK.ring(SERIAL, 2);
         final List<CallInfoMesssage> results = new ArrayList<>();
         final int[] failures = new int[1];
+        final boolean[] offMain = new boolean[1];
         ParseMessageCallBack callBack = new ParseMessageCallBack() {
             @Override
             public void onSuccess(CallInfoMesssage callInfoMesssage) {
@@ -133,6 +138,7 @@ public class TalkSdkTest {
             @Override
             public void onFailure() {
                 failures[0]++;
+                offMain[0] |= Looper.myLooper() != Looper.getMainLooper();
             }
         };
         TALKSDK.getInstance().getCallInfo(SERIAL, callBack);
@@ -143,6 +149,60 @@ public class TalkSdkTest {
         TALKSDK.getInstance().getCallInfo("UNKNOWN99", callBack);
         waitFor(() -> failures[0] > 0);
         assertEquals(1, results.size());
+        // 登录失败只在主线程报告一次
+        idleFor(300);
+        assertEquals(1, failures[0]);
+        assertFalse(offMain[0]);
+    }
+
+    /** 等待后台任务把结果投递到主线程 */
+    private static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void hangingUpARingingCallReportsOnce() {
+        initFromPlatform();
+        HCNetSDK.ring(SERIAL, 0);
+        final int[] successes = new int[1];
+        TALKSDK.getInstance().hangUp(0, SERIAL, new TalkVoiceCallBack() {
+            @Override
+            public void onSuccess() {
+                successes[0]++;
+            }
+
+            @Override
+            public void onFailure(int errorCode) {
+                throw new AssertionError(errorCode);
+            }
+        });
+        waitFor(() -> HCNetSDK.getCallStatus(SERIAL) == HCNetSDK.CALL_STATUS_IDLE && successes[0] > 0);
+        idleFor(300);
+        assertEquals(1, successes[0]);
+    }
+
+    @Test
+    public void secondLiveViewReleasesTheFirstPlayer() {
+        initFromPlatform();
+        SurfaceView surface = new SurfaceView(RuntimeEnvironment.getApplication());
+        Handler handler = new Handler(Looper.getMainLooper());
+        assertTrue(TALKSDK.getInstance().startRealPlay(0, SERIAL, 1, surface, handler));
+        assertTrue(TALKSDK.getInstance().startRealPlay(0, SERIAL, 1, surface, handler));
+        assertTrue(TALKSDK.getInstance().stopRealPlay());
+        assertFalse(EzvizCloud.isLiveViewPlaying(SERIAL));
+    }
+
+    @Test
+    public void refreshingZonesLeavesAShownListAlone() {
+        initFromPlatform();
+        IndoorDevice device = TALKSDK.getInstance().getDefenceAreaDetectorInfo(SERIAL);
+        ArrayList<DefenceArea> shown = device.getAllDefenceAreaWithClone();
+        DefenceArea first = shown.get(0);
+        // 再次读取防区时先清空再重填，已显示的列表不受影响
+        TALKSDK.getInstance().getDefenceAreaDetectorInfo(SERIAL);
+        assertEquals(3, shown.size());
+        assertSame(first, shown.get(0));
     }
 
     @Test

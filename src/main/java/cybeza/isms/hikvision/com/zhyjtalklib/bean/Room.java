@@ -105,7 +105,7 @@ public class Room {
                 name="客卧";
                 break;
             case STUDY:
-                name="自定义";
+                name="书房";
                 break;
             default:
                 break;

@@ -90,6 +90,7 @@ public class AsyncHttpExecute {
             client.post(url, handler);
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendFailureMessage(0, null, null, e);
         }
     }
 
@@ -109,6 +110,7 @@ public class AsyncHttpExecute {
             client.post(url, params, handler);
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendFailureMessage(0, null, null, e);
         }
     }
 
@@ -137,6 +139,7 @@ public class AsyncHttpExecute {
             client.post(url, params, handler);
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendFailureMessage(0, null, null, e);
         }
     }
 

@@ -235,6 +235,8 @@ public class SecureSocketFactory extends SSLSocketFactory {
         Socket ssl = sslCtx.getSocketFactory().createSocket(socket, host, port, autoClose);
         if (ssl instanceof SSLSocket) {
             upgradeTLS((SSLSocket) ssl);
+            // 与基类一样校验主机名
+            getHostnameVerifier().verify(host, (SSLSocket) ssl);
         }
         return ssl;
     }
