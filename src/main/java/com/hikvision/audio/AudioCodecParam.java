@@ -33,8 +33,8 @@ public class AudioCodecParam
         public static final int AUDIO_MIC = android.media.MediaRecorder.AudioSource.MIC;
 
         /**
-         * Same value as MediaRecorder.AudioSource.CAMCORDER, written as a literal unlike the two
-         * above.
+         * The code AudioEngine.setMicroPhone takes for MediaRecorder.AudioSource.CAMCORDER (5), as
+         * 0 and 1 above are its codes for DEFAULT and MIC.
          */
         public static final int AUDIO_CAMCORDER = 2;
     }
