@@ -168,10 +168,10 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
 
                 @Override
                 public void onSuccess(List<EZAlarmInfo> data) {
+                    alertAdapter.clear();
                     if (data != null && !data.isEmpty()) {
                         systemAlertLayout.setVisibility(View.VISIBLE);
                         alertNoView.setVisibility(View.INVISIBLE);
-                        alertAdapter.clear();
                         alertAdapter.addAll(data);
                         ViewGroup.LayoutParams params = alertRecycler.getLayoutParams();
                         params.height = Utils.dip2px(BaseAplication.getInstance().getApplicationContext(), 54)
@@ -197,11 +197,11 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
 
                 @Override
                 public void onSuccess(List<EZLeaveMessage> data) {
+                    leaveAdapter.resetPlayStatus();
+                    leaveAdapter.clear();
                     if (data != null && !data.isEmpty()) {
-                        leaveAdapter.resetPlayStatus();
                         systemLeaveLayout.setVisibility(View.VISIBLE);
                         leaveNoView.setVisibility(View.INVISIBLE);
-                        leaveAdapter.clear();
                         leaveAdapter.addAll(data);
                         ViewGroup.LayoutParams params = leaveRecycler.getLayoutParams();
                         params.height = Utils.dip2px(BaseAplication.getInstance().getApplicationContext(), 60)

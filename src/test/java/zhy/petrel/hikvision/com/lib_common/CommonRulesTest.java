@@ -1,14 +1,28 @@
 package zhy.petrel.hikvision.com.lib_common;
 
+import android.os.Environment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+
+import zhy.petrel.hikvision.com.lib_common.component.IRecordComponent;
+import zhy.petrel.hikvision.com.lib_common.component.PCErrorCode;
+import zhy.petrel.hikvision.com.lib_common.component.RecordComponent;
 import zhy.petrel.hikvision.com.lib_common.data.Config;
 import zhy.petrel.hikvision.com.lib_common.utils.PasswordLevelUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonRulesTest {
@@ -45,5 +59,51 @@ public class CommonRulesTest {
         assertEquals(9, config.getLogsIndex());
         config.setLogsIndex(10);
         assertEquals(0, config.getLogsIndex());
+    }
+
+    @Test
+    public void recordingKeepsItsHeaderSwitchesFileAt512MiBAndReportsWriteErrors() throws Exception {
+        // 存储卡挂载, 剩余 1 GiB
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 19, 1 << 18, 1 << 18);
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File first = new File(dir, "rec1.mp4");
+        final File second = new File(dir, "rec2.mp4");
+        RecordComponent recorder = new RecordComponent();
+        recorder.setRecordExceptionListener(new IRecordComponent.IRecordStatusListener() {
+            @Override
+            public void onNoSapce() {
+            }
+
+            @Override
+            public String filePathOfSwitchingRecordForPlayComponent() {
+                return second.getPath();
+            }
+        });
+        try {
+            assertTrue(recorder.startRecord(first.getPath(), "HEAD".getBytes(), 4, null));
+            assertTrue(recorder.inputData("DATA".getBytes(), 4));
+            assertEquals("HEADDATA", new String(Files.readAllBytes(first.toPath())));
+
+            // 文件到 512 MiB 后, 定时检查换到监听给的新文件, 之后的数据写进新文件
+            try (RandomAccessFile file = new RandomAccessFile(first, "rw")) {
+                file.setLength(512L * 1024 * 1024);
+            }
+            long end = System.currentTimeMillis() + 5000;
+            while (!second.exists() && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+                assertTrue(recorder.inputData("MORE".getBytes(), 4));
+            }
+            assertEquals("MORE", new String(Files.readAllBytes(second.toPath())));
+            assertTrue(recorder.stopRecord());
+
+            // 写不进的路径: 返回失败并记下读写错误
+            assertTrue(recorder.startRecord(new File(dir, "none/rec3.mp4").getPath(), new byte[0], 0, null));
+            assertFalse(recorder.inputData("DATA".getBytes(), 4));
+            assertEquals(PCErrorCode.ERROR_RECORD__IO, recorder.getLastError());
+        } finally {
+            recorder.stopRecord();
+            first.delete();
+        }
     }
 }

@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import cybeza.isms.hikvision.com.zhyjtalklib.utils.LocalFileUtil;
+import zhy.petrel.hikvision.com.lib_common.bean.JpegData;
 import zhy.petrel.hikvision.com.lib_image.bean.Image;
 import zhy.petrel.hikvision.com.lib_image.capture.CaptureBusiness;
 
@@ -97,5 +98,17 @@ public class ImagesRulesTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         assertFalse(capture.createThumbnailsPicture(bitmap, path + ".thumb"));
         assertEquals("存储卡不可用", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thumbnailOfUndecodableJpegFailsAndLeavesNoFile() {
+        JpegData jpeg = new JpegData();
+        jpeg.jpegBuffer = "not a jpeg".getBytes();
+        jpeg.jpegSize = jpeg.jpegBuffer.length;
+        jpeg.picWidth = 640;
+        jpeg.picHeight = 360;
+        String path = LocalFileUtil.getThumbnailsFileFullPath("bad", true);
+        assertFalse(CaptureBusiness.getInstance().createThumbnailsPicture(jpeg, path));
+        assertFalse(new File(path).exists());
     }
 }

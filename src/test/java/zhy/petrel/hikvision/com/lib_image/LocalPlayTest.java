@@ -2,6 +2,7 @@ package zhy.petrel.hikvision.com.lib_image;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -21,8 +22,10 @@ import java.time.Duration;
 
 import cybeza.isms.hikvision.com.zhyjtalklib.utils.LocalFileUtil;
 import playlib.LocalFilePlayer;
+import zhy.petrel.hikvision.com.lib_common.utils.Constants;
 import zhy.petrel.hikvision.com.lib_image.activity.LocalPlayActivity;
 import zhy.petrel.hikvision.com.lib_image.bean.Image;
+import zhy.petrel.hikvision.com.lib_image.bussiness.FilePlayBusiness;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -177,5 +180,29 @@ public class LocalPlayTest {
         assertEquals("抓图失败", ShadowToast.getTextOfLatestToast());
         assertEquals("2/2", text(activity, R.id.activity_head_title));
         assertEquals(1, LocalFileUtil.getFolder(LocalFileUtil.CAPTURE_FOLDER).listFiles().length);
+    }
+
+    @Test
+    public void phoneStateBroadcastTurnsSoundOff() {
+        LocalPlayActivity activity = open(mVideo.getPath());
+        LocalFilePlayer player = LocalFilePlayer.getLastOpened();
+        assertTrue(player.isSoundOn());
+        // 来电时的通话状态广播
+        activity.sendBroadcast(new Intent(Constants.BroadcastAction.phone_state));
+        advance(0);
+        assertFalse(player.isSoundOn());
+        assertFalse(activity.findViewById(R.id.localplay_sound_btn).isSelected());
+    }
+
+    @Test
+    public void startingPlayAgainClosesTheEarlierPlayer() {
+        FilePlayBusiness business = new FilePlayBusiness();
+        SurfaceView surface = new SurfaceView(RuntimeEnvironment.getApplication());
+        assertTrue(business.startPlay(mVideo.getPath(), surface.getHolder()));
+        LocalFilePlayer first = LocalFilePlayer.getLastOpened();
+        assertTrue(business.startPlay(mVideo.getPath(), surface.getHolder()));
+        assertFalse(first.isOpen());
+        business.stop();
+        assertFalse(LocalFilePlayer.getLastOpened().isOpen());
     }
 }

@@ -276,6 +276,10 @@ public class MessageScreensTest {
         waitFor(() -> mMenuCounts.size() == 2);
         assertEquals(Integer.valueOf(0), mMenuCounts.get(1));
         assertFalse(((SwipeRefreshLayout) root).isRefreshing());
+        // 旧设备的告警和留言不再显示
+        assertEquals(0, adapterOf(recyclerIn(root.findViewById(R.id.alert_recycler_view))).getCount());
+        assertEquals(0, adapterOf(recyclerIn(root.findViewById(R.id.leave_recycler_view))).getCount());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.alert_no_view).getVisibility());
     }
 
     // ---------------------------------------------------------------- 2. 告警列表
@@ -303,6 +307,21 @@ public class MessageScreensTest {
         row(list, 0).findViewById(R.id.item_alert_layout).performClick();
         idle();
         assertEquals(1, mUnreadBroadcasts);
+    }
+
+    @Test
+    public void failedLoadMoreOfAlarmsStopsTheFooter() {
+        for (int i = 0; i < 18; i++) {
+            EzvizCloud.raiseAlarm(SERIAL, 10010, "人体感应告警");
+        }
+        MessageDetailActivity activity = openDetail(0);
+        RecyclerView list = recyclerIn(activity.findViewById(R.id.msg_detail_recycler));
+        waitFor(() -> adapterOf(list).getCount() == 15);
+        // 萤石 token 过期后滚到底
+        EZOpenSDK.getInstance().setAccessToken("expired-token");
+        scrollToEnd(list);
+        waitFor(() -> "没有更多了".equals(lastFooterText(list)));
+        assertEquals(15, adapterOf(list).getCount());
     }
 
     /** 第一页 15 条，滚到底再加载 5 条，再滚到底显示“没有更多了” */
@@ -368,6 +387,22 @@ public class MessageScreensTest {
         assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.voice_message_play_view).getVisibility());
     }
 
+    @Test
+    public void tappingAnotherVoiceMessageDuringADownloadKeepsTheDownloadingRowMarked() {
+        MessageDetailActivity activity = openDetail(1);
+        RecyclerView list = recyclerIn(activity.findViewById(R.id.msg_detail_recycler));
+        waitFor(() -> adapterOf(list).getCount() == 2);
+        View first = row(list, 0);
+        View second = row(list, 1);
+        first.findViewById(R.id.item_levave_detail_layout).performClick();
+        second.findViewById(R.id.item_levave_detail_layout).performClick();
+        waitFor(() -> row(list, 0).findViewById(R.id.voice_message_play_view).getVisibility() == View.VISIBLE
+                || row(list, 1).findViewById(R.id.voice_message_play_view).getVisibility() == View.VISIBLE);
+        // 播放的是第一条的音频
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.voice_message_play_view).getVisibility());
+        assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.voice_message_play_view).getVisibility());
+    }
+
     // ---------------------------------------------------------------- 4. 公告
 
     @Test
@@ -415,6 +450,29 @@ public class MessageScreensTest {
         RecyclerView list = recyclerIn(activity.findViewById(R.id.msg_detail_recycler));
         loadAllPagesOf20(list);
         assertEquals(20, adapterOf(list).getCount());
+    }
+
+    @Test
+    public void failedNoticePageIsAskedAgainFromTheFooter() throws Exception {
+        Config.getIns().setNoticeDeviceId("N00000003");
+        for (int i = 0; i < 20; i++) {
+            sServer.getState().addNotice("N00000003", "通知" + i, "内容" + i, "01-物业");
+        }
+        MessageDetailActivity activity = openDetail(2);
+        RecyclerView list = recyclerIn(activity.findViewById(R.id.msg_detail_recycler));
+        waitFor(() -> adapterOf(list).getCount() == 15);
+        int deadPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            deadPort = socket.getLocalPort();
+        }
+        pointAtServer(deadPort);
+        scrollToEnd(list);
+        waitFor(() -> "没有更多了".equals(lastFooterText(list)));
+
+        // 网络恢复后点页脚，取回的是失败的第二页
+        pointAtServer(sServer.getPort());
+        list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.performClick();
+        waitFor(() -> adapterOf(list).getCount() == 20);
     }
 
     @Test

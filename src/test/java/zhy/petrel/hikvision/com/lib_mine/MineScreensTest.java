@@ -42,6 +42,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Random;
 
 import platform.PlatformServer;
 import support.CameraFrames;
@@ -287,6 +288,23 @@ public class MineScreensTest {
         verify = nextStarted();
         assertEquals(MineVerifyActivity.class.getName(), verify.getComponent().getClassName());
         assertEquals(105, verify.getIntExtra("intent_user_change_phone_one", 0));
+    }
+
+    @Test
+    public void detailedPhotoThatStaysLargeAtLowQualityIsStillCompressed() throws Exception {
+        // 细节很多的 2000x2000 照片 (不缩小), 质量 40 时仍超过 1000 KB
+        Random random = new Random(7);
+        int[] pixels = new int[2000 * 2000];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, 2000, 2000, Bitmap.Config.ARGB_8888);
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "detailed.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        String path = AcountInfoActivity.compressBitmap(picked.getPath(), 200);
+        assertTrue(new File(path).length() > 0);
     }
 
     @Test

@@ -66,6 +66,6 @@ public class HttpBusiness {
         //以下参数为系统关键字，每个接口都需要传
         requestParams.put("mimeType", "json");
         String url = String.format(ConstantsUrl.URL.getEzvizInfo, ConstantsUrl.URL.getCommon_url());
-        AsyncHttpExecute.getIns().execute(url, textHttpResponseHandler);
+        AsyncHttpExecute.getIns().execute(url, requestParams, textHttpResponseHandler);
     }
 }

@@ -99,14 +99,15 @@ public class RecordComponent implements IRecordComponent {
             return false;
         }
         try {
-            // The stream is opened lazily if startRecord could not open it. This method returns
-            // true even when opening or writing throws.
+            // The stream is opened lazily if startRecord could not open it, or after a switch to a
+            // new file. Opening or writing failures return false with ERROR_RECORD__IO.
             if(mRecordFileOutputStream == null){
                 mRecordFileOutputStream = new FileOutputStream(mCurrentFile);
             }
             mRecordFileOutputStream.write(bytes, 0, len);
         } catch (Exception e) {
-
+            setLastError(PCErrorCode.ERROR_RECORD__IO);
+            return false;
         }
         return true;
     }
@@ -139,6 +140,7 @@ public class RecordComponent implements IRecordComponent {
             ByteBuffer mStreamHeadDataBuffer = null;
             // A negative header_len throws here inside the try, so recording still starts.
             mStreamHeadDataBuffer = ByteBuffer.allocate(header_len);
+            mStreamHeadDataBuffer.put(header_data, 0, header_len);
             byte[] tempByte = mStreamHeadDataBuffer.array();
             if(mRecordFileOutputStream == null){
                 mRecordFileOutputStream = new FileOutputStream(mCurrentFile);
@@ -173,6 +175,14 @@ public class RecordComponent implements IRecordComponent {
 
     private boolean switchRecordFile(String newfile) {
         mCurrentFile = new File(newfile);
+        // 关闭旧文件流，下次写入时打开新文件
+        if(mRecordFileOutputStream != null){
+            try {
+                mRecordFileOutputStream.close();
+            } catch (IOException e) {
+            }
+            mRecordFileOutputStream = null;
+        }
         return true;
     }
 

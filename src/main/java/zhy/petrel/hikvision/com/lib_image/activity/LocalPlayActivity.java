@@ -89,7 +89,7 @@ public class LocalPlayActivity extends BaseActivity implements View.OnClickListe
 		findViews();
 		setListeners();
 		resetStartTime();
-		IntentFilter phone_filter = new IntentFilter(Constants.BroadcastAction.msg_unread_refresh);
+		IntentFilter phone_filter = new IntentFilter(Constants.BroadcastAction.phone_state);
 		registerReceiver(mPhoneBroadcastReceiver, phone_filter);
 	}
 	@Override

@@ -70,6 +70,8 @@ public class FilePlayBusiness {
             // that does not parse keeps the previous device name, or null on a first call.
             // filePath must be non-null whenever surfaceHolder is non-null, or lastIndexOf throws.
             getDeviceAndChannelName(filePath);
+            // 先停止并释放上一个播放组件
+            stop();
             FilePCParam filePCParam = new FilePCParam(surfaceHolder, filePath);
             mPlayer = PlayComponentFactory.createPlayComponent(filePCParam);
             ret = mPlayer.start();
@@ -83,9 +85,12 @@ public class FilePlayBusiness {
                         onFilePlayEnd();
                     }
                 });
-                // The state changes only on a successful start. mPlayer still holds the component
-                // that failed.
+                // The state changes only on a successful start. A component that failed is
+                // released and mPlayer is cleared.
                 mPlayStat = STAT_PLAYING;
+            } else {
+                mPlayer.release();
+                mPlayer = null;
             }
         }
 

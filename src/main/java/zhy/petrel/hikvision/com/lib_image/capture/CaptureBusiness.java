@@ -193,9 +193,13 @@ public class CaptureBusiness implements ICaptureBusiness {
         if (null == file) {
             return false;
         }
-        // Decoding happens outside the try block, so failures here do not delete the file that was
-        // just created.
+        // Decoding happens outside the try block, so a failed decode deletes the file that was just
+        // created here.
         Bitmap bitmap = getThumbailBitmap(jpegData.jpegBuffer, jpegData.jpegSize, jpegData.picWidth, jpegData.picHeight);
+        if (null == bitmap) {
+            file.delete();
+            return false;
+        }
         FileOutputStream fOut = null;
         try {
             fOut = new FileOutputStream(file);
@@ -301,6 +305,9 @@ public class CaptureBusiness implements ICaptureBusiness {
         // then sqrt(327)-0.5 = 17.58, so the sample size is 17. Small inputs give 0.
         options.inSampleSize =  (int) Math.abs(Math.sqrt(picWidth * picHeight / (THUMBNAIL_PICTURE_WIDTH * THUMBNAIL_PICTURE_HEIGHT)) - 0.5);
         Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, jpegSize, options);
+        if (bitmap == null) {
+            return null;
+        }
         // The output is always exactly 88x72, whatever the source aspect ratio.
         bitmap = Bitmap.createScaledBitmap(bitmap, THUMBNAIL_PICTURE_WIDTH, THUMBNAIL_PICTURE_HEIGHT, true);
         if (bitmap != null) {

@@ -54,7 +54,8 @@ public class LeaveAdapter extends RecyclerArrayAdapter<EZLeaveMessage> implement
 
     /**
      * mPlayIndex is the adapter position drawn as playing (-1 for none). mPlayIndex_bak is the
-     * last tapped position, copied into mPlayIndex only when the player reports prepared (102).
+     * last position tapped while no download was in flight, copied into mPlayIndex only when the
+     * player reports prepared (102).
      */
     private int mPlayIndex = -1;        //全局播放记录
     private int mPlayIndex_bak = -1;    //局部播放记录
@@ -307,9 +308,11 @@ public class LeaveAdapter extends RecyclerArrayAdapter<EZLeaveMessage> implement
         public void onClick(View view) {
             if (view.getId() == R.id.item_leave_sum_layout) {
                 // Stored before playback starts; it becomes the highlighted row only on message
-                // 102.
-                mPlayIndex_bak = getAdapterPosition();
-                playSetRead(getItem(mPlayIndex_bak));
+                // 102. A tap during a download starts nothing, so it keeps the downloading row.
+                if (!isDowning) {
+                    mPlayIndex_bak = getAdapterPosition();
+                }
+                playSetRead(getItem(getAdapterPosition()));
             }
         }
     }
@@ -339,7 +342,9 @@ public class LeaveAdapter extends RecyclerArrayAdapter<EZLeaveMessage> implement
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.item_levave_detail_layout) {
-                mPlayIndex_bak = getAdapterPosition();
+                if (!isDowning) {
+                    mPlayIndex_bak = getAdapterPosition();
+                }
                 playSetRead(getItem(getAdapterPosition()));
             }
         }

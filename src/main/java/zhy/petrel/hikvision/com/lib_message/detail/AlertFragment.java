@@ -151,9 +151,13 @@ public class AlertFragment extends Fragment implements RecyclerArrayAdapter.OnNo
 
   @Override
   public void onFail(String errorMsg) {
-    // The list and mPager are left as they are. Only the toast and the spinner change.
+    // The list is left as it is. A failed load-more steps mPager back and stops the footer.
     Toaster.showShort(getContext(), errorMsg);
     msgDetailRecycler.setRefreshing(false);
+    if (mPager > 0) {
+      mPager -= 1;
+      alertAdapter.stopMore();
+    }
   }
 
   @Override

@@ -122,9 +122,13 @@ public class LeaveFragment extends Fragment implements RecyclerArrayAdapter.OnNo
 
   @Override
   public void onFail(String errorMsg) {
-    // The list and mPager are left unchanged; only the spinner stops.
+    // The list is left unchanged. A failed load-more steps mPager back and stops the footer.
     Toaster.showShort(getContext(), errorMsg);
     msgDetailRecycler.setRefreshing(false);
+    if (mPager > 0) {
+      mPager -= 1;
+      leaveAdapter.stopMore();
+    }
   }
 
   @Override

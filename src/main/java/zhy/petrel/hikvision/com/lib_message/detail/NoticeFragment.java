@@ -131,6 +131,11 @@ public class NoticeFragment extends Fragment implements RecyclerArrayAdapter.OnN
     public void onFail(String message) {
         Toaster.showShort(getContext(), message);
         msgDetailRecycler.setRefreshing(false);
+        // 加载更多失败: 页码退回，页脚停下，点“没有更多”重取这一页
+        if (mPager > 1) {
+            mPager--;
+            noticeAdapter.stopMore();
+        }
         // The empty view is shown only when nothing is loaded; items already shown stay visible
         // after a failed page.
         if (noticeAdapter.getCount() == 0) {

@@ -248,12 +248,12 @@ public class AcountInfoActivity extends BaseActivity implements View.OnClickList
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
-        // Re-encodes from quality 100 downward until the size fits. For example, a 1200 KB first
-        // pass drops to quality 40.
-        while (baos.toByteArray().length > ImageSize * 1024) {
+        // Re-encodes from quality 100 downward until the size fits or quality reaches 0. For
+        // example, a 1200 KB first pass drops to quality 40.
+        while (baos.toByteArray().length > ImageSize * 1024 && options > 0) {
             int subtract = setSubstractSize(baos.toByteArray().length / 1024);
             baos.reset();
-            options -= subtract;
+            options = Math.max(options - subtract, 0);
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
         }
         try {
