@@ -93,8 +93,8 @@ public class BLEOpenDoorActivity extends BaseActivity implements View.OnClickLis
 
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         // The accelerometer is registered here and unregistered in onPause. Without an
         // accelerometer, shaking never starts an attempt.
         mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -360,8 +360,7 @@ public class BLEOpenDoorActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onFailure(int type) {
                     // Every listed code clears isShaking; unlisted codes leave it set. For 193 the
-                    // shake view returns only when message 2 fires 1.5 s later. 194 keeps the
-                    // current view.
+                    // shake view returns only when message 2 fires 1.5 s later.
                     switch (type) {
                         case 21:// 没有权限开门
                             isShaking = false;
@@ -407,6 +406,7 @@ public class BLEOpenDoorActivity extends BaseActivity implements View.OnClickLis
                         case 194:// 未知错误
                             isShaking = false;
                             Toaster.showShort(BLEOpenDoorActivity.this, getString(R.string.unKnow_error));
+                            switchShowView(1);
                             break;
                         default:
                             break;
@@ -477,6 +477,7 @@ public class BLEOpenDoorActivity extends BaseActivity implements View.OnClickLis
                         case 194:// 未知错误
                             isShaking = false;
                             Toaster.showShort(BLEOpenDoorActivity.this, getString(R.string.unKnow_error));
+                            switchShowView(1);
                             break;
                         default:
                             break;

@@ -56,6 +56,8 @@ public class CallInActivity extends BaseActivity implements View.OnClickListener
     private ImageView mStartPlayImg;
     private ProgressBar mProgressBar;
     private SurfaceView mSurfaceView;
+    /** 来电时解除的锁屏；拒接时本界面关闭即恢复，接听后由通话界面关闭时恢复 */
+    static KeyguardManager.KeyguardLock sKeyguardLock;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -198,10 +200,11 @@ public class CallInActivity extends BaseActivity implements View.OnClickListener
     public static void wakeUpAndUnlock(Context context) {
         //屏锁管理器
         KeyguardManager km = (KeyguardManager) context.getSystemService(KEYGUARD_SERVICE);
-        // The keyguard disabled here is not re-enabled anywhere in this class.
+        // The keyguard disabled here is re-enabled through sKeyguardLock when the call ends.
         KeyguardManager.KeyguardLock kk = km.newKeyguardLock("unLock");
         //解锁
         kk.disableKeyguard();
+        sKeyguardLock = kk;
         //获取电源管理器对象
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired. Releasing it
@@ -319,5 +322,9 @@ public class CallInActivity extends BaseActivity implements View.OnClickListener
         unregisterReceiver(mBroadcastReceiver);
         // Drops a pending ring message so it cannot fire after destroy.
         mHandler.removeCallbacksAndMessages(null);
+        // 已接听时通话界面已打开（置了 mIsCalling），锁屏留到通话结束
+        if (!BaseAplication.getInstance().mIsCalling) {
+            sKeyguardLock.reenableKeyguard();
+        }
     }
 }

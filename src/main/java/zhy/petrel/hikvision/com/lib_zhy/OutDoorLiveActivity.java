@@ -123,9 +123,9 @@ public class OutDoorLiveActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void run() {
-            // The loop never exits and the thread is created only once, so it keeps ticking for
-            // the life of the process. It idles while mCurrentProgress is at least mTotalProgress;
-            // stopping a recording sets it there, and starting one resets it to 0.
+            // The thread is created only once and runs until onDestroy interrupts it. It idles
+            // while mCurrentProgress is at least mTotalProgress; stopping a recording sets it
+            // there, and starting one resets it to 0.
             while (true) {
                 if (OutDoorLiveActivity.this.mCurrentProgress < OutDoorLiveActivity.this.mTotalProgress) {
                     // With mTotalProgress 61, ticks take the count from 0 to 60 (label "1" to
@@ -147,7 +147,8 @@ public class OutDoorLiveActivity extends BaseActivity implements View.OnClickLis
                 try {
                     Thread.sleep(1000L);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    // onDestroy 中断线程，计时结束
+                    return;
                 }
             }
         }
@@ -323,6 +324,9 @@ public class OutDoorLiveActivity extends BaseActivity implements View.OnClickLis
         // Drops pending messages, such as the delayed code 5 posted by an unlock tap, so none
         // arrive after destruction.
         this.mHandler.removeCallbacksAndMessages(null);
+        if (this.thread != null) {
+            this.thread.interrupt();
+        }
     }
 
     @Override

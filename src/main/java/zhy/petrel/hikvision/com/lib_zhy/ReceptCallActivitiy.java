@@ -456,7 +456,7 @@ public class ReceptCallActivitiy extends BaseActivity implements View.OnClickLis
         public void run() {
             while (true) {
                 // At mTotalProgress (61) nothing changes, and the loop just sleeps until
-                // mCurrentProgress is reset to 0.
+                // mCurrentProgress is reset to 0 or onDestroy interrupts it.
                 if (mCurrentProgress < mTotalProgress) {
                     if (mCurrentProgress == mTotalProgress - 1) {
                         mCurrentProgress++;
@@ -475,7 +475,8 @@ public class ReceptCallActivitiy extends BaseActivity implements View.OnClickLis
                 try {
                     Thread.sleep(1000);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    // onDestroy 中断线程，计时结束
+                    return;
                 }
             }
         }
@@ -490,9 +491,16 @@ public class ReceptCallActivitiy extends BaseActivity implements View.OnClickLis
         TALKSDK.getInstance().sendAnserCallToDevice(mDeviceSerial, 5);
         TALKSDK.getInstance().stopVoiceTalk();
         BaseAplication.getInstance().mIsCalling = false;
+        // 通话结束，恢复来电时解除的锁屏
+        if (CallInActivity.sKeyguardLock != null) {
+            CallInActivity.sKeyguardLock.reenableKeyguard();
+        }
         unregisterReceiver(mBroadcastReceiver);
         // Removing all messages drops a pending delayed 5 or queued 2 and 6, so none of them
         // reaches the views after destroy.
         mHandler.removeCallbacksAndMessages(null);
+        if (mThread != null) {
+            mThread.interrupt();
+        }
     }
 }

@@ -1,27 +1,38 @@
 package zhy.petrel.hikvision.com.lib_zhy;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
+import ble.petrel.hikvision.com.hikbleopendoorsdk.bluetooth.BLEOpenDoorSDK;
 import bledoor.DoorController;
 import support.BleDoors;
 import support.Screens;
@@ -37,6 +48,20 @@ public class BleOpenDoorTest {
     private static final String CARD = "20231234";
 
     private Sensor mAccelerometer;
+
+    /** 直接调用 SDK 时的结果：开门成功记门禁名，失败记错误码 */
+    private final List<Object> mResults = new ArrayList<>();
+    private final BLEOpenDoorSDK.OpenDoorCallBack mResult = new BLEOpenDoorSDK.OpenDoorCallBack() {
+        @Override
+        public void onSuccess(String deviceName) {
+            mResults.add(deviceName);
+        }
+
+        @Override
+        public void onFailure(int errorCode) {
+            mResults.add(errorCode);
+        }
+    };
 
     @Before
     public void setUp() {
@@ -127,14 +152,117 @@ public class BleOpenDoorTest {
     }
 
     @Test
-    public void virtualModeOpensWithTheHouseNumberFromLongNum() {
-        DoorController door = doorNearby("HIK-KD8X1031", "00:11:22:33:44:66", "0000011234");
+    public void virtualModeOpensWithTheHouseNumberFromLongNumSentOnce() {
+        List<byte[]> packets = new ArrayList<>();
+        DoorController door = new DoorController("HIK-KD8X1031", "00:11:22:33:44:66") {
+            @Override
+            public synchronized byte[] onWrite(byte[] packet) {
+                packets.add(packet);
+                return super.onWrite(packet);
+            }
+        };
+        door.allow("0000011234");
+        BleDoors.advertise(door);
         BLEOpenDoorActivity activity = open("ab1234cd");
 
         shake(20f);
         air();
         assertTrue(shown(activity, R.id.open_success_layout));
         assertEquals(Collections.singletonList("0000011234"), door.getOpenedBy());
+        // 20 字节的帧只是一包：每次发送 (sendCommand) 只写一次
+        long sends = ShadowLog.getLogsForTag("BleService").stream().filter(l -> l.msg.equals("sendCommand")).count();
+        assertEquals(sends, packets.size());
+    }
+
+    /** 房号超出一个加密块（15 字节）：报卡号错误，不崩溃 */
+    @Test
+    public void aHouseNumberTooLongForTheFrameIsRefused() {
+        doorNearby("HIK-KD8X1031", "00:11:22:33:44:66", null);
+        open(null);
+
+        BLEOpenDoorSDK.getInstance().openDoorWithCardNoVirtual("0000011234567890", mResult);
+        air();
+        assertEquals(191, mResults.get(0));
+    }
+
+    /** 弹出对话框等只让界面暂停又恢复：摇一摇仍能开门 */
+    @Test
+    public void shakingStillOpensAfterAPauseWithoutStop() {
+        DoorController door = doorNearby("KD8X10312015", "00:11:22:33:44:55", CARD);
+        ActivityController<BLEOpenDoorActivity> controller = Robolectric.buildActivity(BLEOpenDoorActivity.class).setup();
+        controller.pause().resume();
+
+        shake(20f);
+        air();
+        assertEquals(Collections.singletonList(CARD), door.getOpenedBy());
+    }
+
+    /** 离开界面后蓝牙服务的绑定随之解除 */
+    @Test
+    public void leavingTheScreenUnbindsTheService() {
+        ActivityController<BLEOpenDoorActivity> controller = Robolectric.buildActivity(BLEOpenDoorActivity.class).setup();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+    }
+
+    /** 蓝牙关掉（服务随之解绑）后开门：立即报连接失败，门不开 */
+    @Test
+    public void openingAfterBluetoothWasTurnedOffFailsAtOnce() {
+        DoorController door = doorNearby("KD8X10312015", "00:11:22:33:44:55", CARD);
+        open(null);
+        BleDoors.setBluetoothEnabled(false);
+        for (int state : new int[]{BluetoothAdapter.STATE_TURNING_OFF, BluetoothAdapter.STATE_OFF}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                    .putExtra(BluetoothAdapter.EXTRA_STATE, state));
+            ShadowLooper.idleMainLooper();
+        }
+
+        BLEOpenDoorSDK.getInstance().openDoorWithCardNo(CARD, mResult);
+        air();
+        assertEquals(Collections.singletonList(3), mResults);
+        assertTrue(door.getOpenedBy().isEmpty());
+    }
+
+    /** 门禁在范围边缘，每次连接约一秒后失败：15 秒的开门超时照样报出，回到摇一摇 */
+    @Test
+    public void aDoorThatNeverConnectsTimesOut() {
+        DoorController door = doorNearby("KD8X10312015", "00:11:22:33:44:55", CARD);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(door.getAddress());
+        Handler air = new Handler(Looper.getMainLooper());
+        shadowOf(device).setGattConnectionInterceptor(gatt -> air.postDelayed(() -> {
+            if (!shadowOf(gatt).isClosed()) {
+                shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+            }
+        }, 1000));
+        BLEOpenDoorActivity activity = open(null);
+
+        shake(20f);
+        ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
+        assertEquals(activity.getString(R.string.ble_open_door_over_time), Screens.lastToast());
+        assertTrue(shown(activity, R.id.shake_tips_layout));
+    }
+
+    /** 门禁回复了未列出的结果码：提示未知错误，回到摇一摇 */
+    @Test
+    public void anUnlistedReplyShowsTheUnknownErrorAndReturnsToShaking() {
+        BleDoors.advertise(new DoorController("KD8X10312015", "00:11:22:33:44:55") {
+            @Override
+            public synchronized byte[] onWrite(byte[] packet) {
+                byte[] reply = super.onWrite(packet);
+                if (reply != null) {
+                    reply[6] = 5;
+                }
+                return reply;
+            }
+        });
+        BLEOpenDoorActivity activity = open(null);
+
+        shake(20f);
+        air();
+        assertEquals(activity.getString(R.string.unKnow_error), Screens.lastToast());
+        assertTrue(shown(activity, R.id.shake_tips_layout));
     }
 
     @Test

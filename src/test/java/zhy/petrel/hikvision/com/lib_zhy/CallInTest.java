@@ -1,5 +1,7 @@
 package zhy.petrel.hikvision.com.lib_zhy;
 
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.os.SystemClock;
@@ -13,8 +15,10 @@ import com.videogo.openapi.EzvizCloud;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,6 +143,38 @@ public class CallInTest {
         slide(activity, false);
         assertTrue(activity.isFinishing());
         assertEquals(null, Screens.nextStarted());
+    }
+
+    private static boolean keyguardEnabled() {
+        KeyguardManager km = (KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE);
+        return shadowOf(km.newKeyguardLock("test")).isEnabled();
+    }
+
+    private static ActivityController<CallInActivity> ringingScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallInActivity.class);
+        intent.putExtra("channelNo", 1);
+        intent.putExtra("deviceSerial", SERIAL);
+        intent.putExtra("callId", HCNetSDK.ring(SERIAL, 1));
+        return Robolectric.buildActivity(CallInActivity.class, intent).setup();
+    }
+
+    /** 来电解除的锁屏：拒接时随来电界面恢复，接听后留到通话界面关闭才恢复 */
+    @Test
+    public void theLockScreenComesBackWhenTheCallEnds() {
+        ActivityController<CallInActivity> declined = ringingScreen();
+        assertFalse(keyguardEnabled());
+        slide(declined.get(), false);
+        declined.pause().stop().destroy();
+        assertTrue(keyguardEnabled());
+        HCNetSDK.visitorHangsUp(SERIAL);
+
+        ActivityController<CallInActivity> answering = ringingScreen();
+        slide(answering.get(), true);
+        ActivityController<ReceptCallActivitiy> call = Robolectric.buildActivity(ReceptCallActivitiy.class, Screens.nextStarted()).setup();
+        answering.pause().stop().destroy();
+        assertFalse(keyguardEnabled());
+        call.pause().stop().destroy();
+        assertTrue(keyguardEnabled());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -31,6 +32,7 @@ import zhy.petrel.hikvision.com.lib_common.data.Config;
 import zhy.petrel.hikvision.com.lib_image.activity.PictureVideoActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static support.TestSupport.waitFor;
 
@@ -118,6 +120,20 @@ public class OutDoorLiveTest {
         assertEquals(PictureVideoActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
         assertEquals(0, Config.getIns().getUnReadPicNums());
         assertEquals(View.GONE, activity.findViewById(R.id.history_num_txt).getVisibility());
+    }
+
+    /** 录过像后离开界面，录像计时线程随之结束 */
+    @Test
+    public void theRecordingCounterEndsWhenTheScreenCloses() throws Exception {
+        ActivityController<OutDoorLiveActivity> controller = live(1);
+        Screens.click(controller.get(), R.id.btn_record_start);
+        Field field = OutDoorLiveActivity.class.getDeclaredField("thread");
+        field.setAccessible(true);
+        Thread counter = (Thread) field.get(controller.get());
+
+        controller.pause().stop().destroy();
+        counter.join(3000);
+        assertFalse(counter.isAlive());
     }
 
     @Test

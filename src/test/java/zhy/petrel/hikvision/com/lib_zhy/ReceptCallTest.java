@@ -13,10 +13,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -87,6 +89,9 @@ public class ReceptCallTest {
 
     @Test
     public void theCallEndsAfterSixtySeconds() {
+        // 应用启动时取萤石 token 的请求连不上，loopj 每次重试前 SystemClock.sleep(1500)，即把 Robolectric
+        // 的时钟拨快 1.5 秒；等这次请求结束（MyApplication 记下结果）再计时
+        waitFor(() -> !ShadowLog.getLogsForTag("MyApplication").isEmpty());
         ActivityController<ReceptCallActivitiy> controller = answered();
         ReceptCallActivitiy activity = controller.get();
 
@@ -145,6 +150,22 @@ public class ReceptCallTest {
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         assertFalse(activity.isFinishing());
         assertEquals("", Screens.text(activity, R.id.play_time_txt));
+    }
+
+    /** 录过像的通话挂断后，录像进度线程随界面结束 */
+    @Test
+    public void theRecordingCounterEndsWithTheCallScreen() throws Exception {
+        ActivityController<ReceptCallActivitiy> controller = answered();
+        Screens.click(controller.get(), R.id.btn_record_start);
+        Field field = ReceptCallActivitiy.class.getDeclaredField("mThread");
+        field.setAccessible(true);
+        Thread counter = (Thread) field.get(controller.get());
+
+        Screens.click(controller.get(), R.id.btn_cancel);
+        waitFor(controller.get()::isFinishing);
+        controller.pause().stop().destroy();
+        counter.join(3000);
+        assertFalse(counter.isAlive());
     }
 
     @Test

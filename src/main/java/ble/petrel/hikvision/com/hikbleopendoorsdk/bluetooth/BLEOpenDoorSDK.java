@@ -50,9 +50,13 @@ public class BLEOpenDoorSDK {
      */
     public void cancelBLE() {
         // Call only after initBLEOpenDoorSDK, and only once per registration; Android throws
-        // IllegalArgumentException for a receiver that is not registered. This does not unbind the
-        // service.
+        // IllegalArgumentException for a receiver that is not registered. A bound service is
+        // unbound too.
         mActivity.unregisterReceiver(mReceiver);
+        if (bleService != null) {
+            mActivity.unbindService(cnn);
+            bleService = null;
+        }
     }
 
     /**
@@ -62,7 +66,7 @@ public class BLEOpenDoorSDK {
      */
     public void openDoorWithCardNo(String cardNoParam, final OpenDoorCallBack openDoorCallBack) {
         // The service is bound only after Bluetooth is on and the connection arrives. Until then
-        // this call returns without invoking either callback.
+        // this call fails with 3, the code for a failed Bluetooth connection.
         if (bleService != null) {
             bleService.setVirtual(false);
             // The card number and non-virtual mode are stored before the empty check, so an empty
@@ -77,8 +81,8 @@ public class BLEOpenDoorSDK {
                         @Override
                         public void openDoorResult(boolean timeOut, int error, String deviceName) {
                             if (timeOut) {
-                                // Failure codes set here: 191 for empty input, 192 for a scan
-                                // timeout, 193 for a device-find error.
+                                // Failure codes set here: 3 for no bound service, 191 for empty
+                                // input, 192 for a scan timeout, 193 for a device-find error.
                                 openDoorCallBack.onFailure(192);
                             } else {
                                 dealOpenDoorResult(error, deviceName, openDoorCallBack);
@@ -92,6 +96,8 @@ public class BLEOpenDoorSDK {
                     });
                 }
             }
+        } else {
+            openDoorCallBack.onFailure(3);
         }
     }
 
@@ -126,6 +132,8 @@ public class BLEOpenDoorSDK {
                     }
                 });
             }
+        } else {
+            openDoorCallBack.onFailure(3);
         }
     }
 
@@ -184,6 +192,7 @@ public class BLEOpenDoorSDK {
                             // The service is unbound as Bluetooth turns off. STATE_ON binds it
                             // again through initBle.
                             mActivity.unbindService(cnn);
+                            bleService = null;
                             break;
                         case BluetoothAdapter.STATE_OFF:
                             initBle();

@@ -23,7 +23,6 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
 
@@ -246,6 +245,7 @@ public class BleService extends Service {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            bleOpenDoorTimeout.start();
                             connect(address);
                         }
                     }, 200);
@@ -302,7 +302,6 @@ public class BleService extends Service {
 
     private boolean connect(String address) {
         bleScanTimeout.cancel();
-        bleOpenDoorTimeout.start();
         if (mBluetoothDevice == null || address == null) {
             return false;
         }
@@ -453,11 +452,12 @@ public class BleService extends Service {
                     mOpenDoorListener.openDoorResult(false, 191, mBluetoothDevice.getName());
                 }
             }else {
+                byte[] data = mCommandRequest.poll();
                 resendRunable = new ResendRunnable();
                 resendRunable.setSent(false);
-                resendRunable.setResendPacket(command);
+                resendRunable.setResendPacket(data);
                 writeCharacteristic(UUID.fromString("f6ec37db-bda1-46ec-a43a-6d86de88561d"),
-                        UUID.fromString("af20fbac-2518-4998-9af7-af42540731b3"), command);
+                        UUID.fromString("af20fbac-2518-4998-9af7-af42540731b3"), data);
                 mHandler.postDelayed(resendRunable, 500);
             }
         }
@@ -540,9 +540,10 @@ public class BleService extends Service {
         }
     }
 
-    private Queue<byte[]> splitPacket(@NonNull byte[] packet) {
+    private Queue<byte[]> splitPacket(byte[] packet) {
         Queue<byte[]> packets;
-        final int packetLength = packet.length;
+        // 卡号不合格式时组帧得 null，与空帧一样返回 null
+        final int packetLength = packet == null ? 0 : packet.length;
         if (packetLength == 0) {
             packets = null;
         } else {

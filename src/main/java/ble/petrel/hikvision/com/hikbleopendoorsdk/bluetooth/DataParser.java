@@ -132,6 +132,10 @@ public class DataParser {
     }
 
     public static byte[] createCommandOther(String cardNumber, byte[] aesKey) {
+        // 数据块 16 字节：长度 1 字节 + 卡号，卡号超过 15 字节放不下
+        if (cardNumber.getBytes().length > 15) {
+            return null;
+        }
         byte[] dataContent = dataContent(cardNumber);
         byte[] content = AES_ECB_EncryptOther(dataContent,aesKey);
 

@@ -328,6 +328,8 @@ public class RemoteZhyDataSource implements ZhyDataSource {
                                 // null.
                                 callBack.onSucess(null);
                             }
+                        } else {
+                            callBack.onFailure(ConstantsType.ERROR_DATA_UNKNOW);
                         }
                     }catch (Exception e){
                         // In this branch a parse error is also reported as success with null,
@@ -363,6 +365,8 @@ public class RemoteZhyDataSource implements ZhyDataSource {
                             } else {
                                 callBack.onSucess(null);
                             }
+                        } else {
+                            callBack.onFailure(ConstantsType.ERROR_DATA_UNKNOW);
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -381,7 +385,7 @@ public class RemoteZhyDataSource implements ZhyDataSource {
         ZhyHttpBusiness.getInstance().getFunctionUrl(new NetCallBack() {
             @Override
             protected void onFailure(int statusCode, Throwable throwable) {
-
+                callBack.onFailure(ConstantsType.NET_WORK_ERROR);
             }
 
             @Override

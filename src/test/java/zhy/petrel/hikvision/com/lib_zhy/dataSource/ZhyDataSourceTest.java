@@ -11,12 +11,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import cybeza.isms.hikvision.com.zhyjtalklib.TALKSDK;
 import platform.PlatformServer;
+import zhy.petrel.hikvision.com.lib_common.utils.ConstantsUrl;
 import zhy.petrel.hikvision.com.lib_zhy.R;
 import zhy.petrel.hikvision.com.lib_zhy.bean.FunctionUrl;
 import zhy.petrel.hikvision.com.lib_zhy.bean.InnerDoorDevice;
@@ -108,9 +110,8 @@ public class ZhyDataSourceTest {
         assertEquals(ConstantsType.ERROR_DATA_UNKNOW, mResults.get(0));
     }
 
-    @Test
-    public void functionPagesPointAtThePlatform() {
-        mDataSource.getFunctionUrl(new ZhyDataSource.FunctionUrlCallBack() {
+    private ZhyDataSource.FunctionUrlCallBack functionUrls() {
+        return new ZhyDataSource.FunctionUrlCallBack() {
             @Override
             public void onSuccess(FunctionUrl functionUrl) {
                 mResults.add(functionUrl);
@@ -120,11 +121,26 @@ public class ZhyDataSourceTest {
             public void onFailure(String error) {
                 mResults.add(error);
             }
-        });
+        };
+    }
+
+    @Test
+    public void functionPagesPointAtThePlatform() {
+        mDataSource.getFunctionUrl(functionUrls());
         waitFor(() -> !mResults.isEmpty());
         FunctionUrl urls = (FunctionUrl) mResults.get(0);
         assertEquals("https://127.0.0.1:" + sServer.getPort() + "/msp/mobile/park/app_find_car.html", urls.getFindCarUrl());
         assertTrue(urls.getPayUrl().endsWith("/msp/mobile/park/app_pay.html"));
+    }
+
+    @Test
+    public void functionPagesReportANetworkErrorWhenThePlatformIsUnreachable() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        ConstantsUrl.URL.setCommon_url("127.0.0.1", String.valueOf(closed.getLocalPort()));
+        mDataSource.getFunctionUrl(functionUrls());
+        waitFor(() -> !mResults.isEmpty());
+        assertEquals(ConstantsType.NET_WORK_ERROR, mResults.get(0));
     }
 
     @Test
