@@ -36,7 +36,7 @@ class SDFileUtils {
      * 构造函数
      *
      * */
-    private SDFileUtils() {
+    public SDFileUtils() {
     }
 
     /**

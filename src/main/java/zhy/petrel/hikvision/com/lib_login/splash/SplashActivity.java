@@ -34,6 +34,7 @@ public class SplashActivity extends BaseActivity implements SplashContract.View 
     public void loginResult(String description, boolean result) {
         if (result) {
             ARouter.getInstance().build("/home/main").navigation();
+            finish();
         } else {
             // Auto-login is cleared so the next launch does not retry failed credentials, and the
             // user must log in by hand.
