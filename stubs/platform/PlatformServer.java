@@ -52,7 +52,7 @@ public class PlatformServer {
         CommonCalls.register(this);
         LoginCalls.register(this);
 
-        // 消息 (issue 4)
+        // 消息
         MessageCalls.register(this);
 
         // 访客预约 (issue 6)
@@ -61,7 +61,7 @@ public class PlatformServer {
         // 停车 (issue 7)
         ParkCalls.register(this);
 
-        // 我的 (issue 8)
+        // 我的
         MineCalls.register(this);
 
         // 对讲与开门 (issue 9)

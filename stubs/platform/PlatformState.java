@@ -46,7 +46,7 @@ public class PlatformState {
     /** 平台登记过、但还没有账号的住户（可注册） */
     @SerializedName("residents")
     private List<User> mResidents = new ArrayList<>();
-    /** 公告（消息, issue 4） */
+    /** 公告（消息） */
     @SerializedName("notices")
     private List<Notice> mNotices = new ArrayList<>();
     /** 平台上的图片：路径 → 数据文件（相对工作目录） */
@@ -333,7 +333,7 @@ public class PlatformState {
         return set == null ? new LinkedHashSet<String>() : new LinkedHashSet<>(set);
     }
 
-    // ---- 公告与图片（消息, issue 4） ----
+    // ---- 公告与图片（消息） ----
 
     /** 物业向某设备（社区）发布一条公告，时间为现在 */
     public synchronized Notice addNotice(String deviceId, String topic, String content, String type, String... pics) {
@@ -407,7 +407,7 @@ public class PlatformState {
         }
     }
 
-    // ---- 我的 (issue 8)：人脸、开门二维码 ----
+    // ---- 我的：人脸、开门二维码 ----
 
     /** 存一张上传的 JPEG，返回新路径 prefix-序号.jpg */
     synchronized String storePicture(String prefix, byte[] data) {
