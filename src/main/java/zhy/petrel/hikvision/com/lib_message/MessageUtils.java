@@ -9,29 +9,30 @@ import java.util.Date;
 import java.util.Locale;
 
 import zhy.petrel.hikvision.com.lib_common.BaseAplication;
+import zhy.petrel.hikvision.com.lib_message.data.CloudMessageConstant;
 
 public class MessageUtils {
     private static Resources resources = BaseAplication.getInstance().getResources();
     public static int getTypeName(int msgChildType) {
-        return msgChildType == 10000 ? R.string.kBodyFeelAlarm
-                : msgChildType == 10001 ? R.string.kRemoteControlAlarm
-                : msgChildType == 10002 ? R.string.kMotionDetectionAlarm
-                : msgChildType == 10003 ? R.string.kBabyCryAlarm
-                : msgChildType == 10004 ? R.string.kDoorAlarm
-                : msgChildType == 10010 ? R.string.kBodyAlarm
-                : msgChildType == 10016 ? R.string.kDoorbellAlarm
-                : msgChildType == 10005 ? R.string.kSmokeAlarm
-                : msgChildType == 10006 ? R.string.kGasAlarm
-                : msgChildType == 10008 ? R.string.kWaterAlarm
-                : msgChildType == 10009 ? R.string.kUrgentButtonAlarm : R.string.kAlarm;
+        return msgChildType == CloudMessageConstant.ALARM_BODY_FELL ? R.string.kBodyFeelAlarm
+                : msgChildType == CloudMessageConstant.ALARM_REMOTE_CONTROL ? R.string.kRemoteControlAlarm
+                : msgChildType == CloudMessageConstant.ALARM_MOTION_DETECTION ? R.string.kMotionDetectionAlarm
+                : msgChildType == CloudMessageConstant.ALARM_BABY_CRY ? R.string.kBabyCryAlarm
+                : msgChildType == CloudMessageConstant.ALARM_DOOR ? R.string.kDoorAlarm
+                : msgChildType == CloudMessageConstant.ALARM_BODY ? R.string.kBodyAlarm
+                : msgChildType == CloudMessageConstant.ALARM_DOORBELL ? R.string.kDoorbellAlarm
+                : msgChildType == CloudMessageConstant.ALARM_SMOKE ? R.string.kSmokeAlarm
+                : msgChildType == CloudMessageConstant.ALARM_GAS ? R.string.kGasAlarm
+                : msgChildType == CloudMessageConstant.ALARM_WATER ? R.string.kWaterAlarm
+                : msgChildType == CloudMessageConstant.ALARM_URGENT_BUTTON ? R.string.kUrgentButtonAlarm : R.string.kAlarm;
     }
 
     public static int getTypeImage(int msgChildType) {
-        return msgChildType == 10009 ? R.drawable.ic_alarm_jj
-                : msgChildType == 10004 ? R.drawable.ic_alarm_mc
-                : msgChildType == 10010 ? R.drawable.ic_alarm_hw
-                : msgChildType == 10005 ? R.drawable.ic_alarm_yg
-                : msgChildType == 10006 ? R.drawable.ic_alarm_qg
+        return msgChildType == CloudMessageConstant.ALARM_URGENT_BUTTON ? R.drawable.ic_alarm_jj
+                : msgChildType == CloudMessageConstant.ALARM_DOOR ? R.drawable.ic_alarm_mc
+                : msgChildType == CloudMessageConstant.ALARM_BODY ? R.drawable.ic_alarm_hw
+                : msgChildType == CloudMessageConstant.ALARM_SMOKE ? R.drawable.ic_alarm_yg
+                : msgChildType == CloudMessageConstant.ALARM_GAS ? R.drawable.ic_alarm_qg
                 : R.drawable.ic_message_alert;
     }
 
