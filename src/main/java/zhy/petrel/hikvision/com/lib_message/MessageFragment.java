@@ -265,15 +265,15 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
     public void onClick(View v) {
         if (v.getId() == R.id.msg_alert_layout) {
             Intent intent = new Intent(getContext(), MessageDetailActivity.class);
-            intent.putExtra("message_type", 0);
+            intent.putExtra("message_type", Constant.Message_TYPE.ALERT_MESSAGE);
             startActivity(intent);
         } else if (v.getId() == R.id.msg_leave_layout) {
             Intent intent = new Intent(getContext(), MessageDetailActivity.class);
-            intent.putExtra("message_type", 1);
+            intent.putExtra("message_type", Constant.Message_TYPE.LEAVE_MESSAGE);
             startActivity(intent);
         } else if (v.getId() == R.id.msg_system_layout) {
             Intent intent = new Intent(getContext(), MessageDetailActivity.class);
-            intent.putExtra("message_type", 2);
+            intent.putExtra("message_type", Constant.Message_TYPE.NOTICE_MESSAGES);
             startActivity(intent);
         }
     }

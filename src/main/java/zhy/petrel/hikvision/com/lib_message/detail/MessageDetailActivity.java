@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import zhy.petrel.hikvision.com.lib_message.Constant;
 import zhy.petrel.hikvision.com.lib_message.R;
 
 /**
@@ -33,14 +34,14 @@ public class MessageDetailActivity extends FragmentActivity {
         int titleId = 0;
         // 0 selects alerts, 1 leave messages and 2 system notices; a missing extra falls back to
         // 0.
-        int type = getIntent().getIntExtra("message_type", 0);
-        if (type == 0) {
+        int type = getIntent().getIntExtra("message_type", Constant.Message_TYPE.ALERT_MESSAGE);
+        if (type == Constant.Message_TYPE.ALERT_MESSAGE) {
             fragment = new AlertFragment();
             titleId = R.string.message_alert;
-        } else if (type == 1) {
+        } else if (type == Constant.Message_TYPE.LEAVE_MESSAGE) {
             fragment = new LeaveFragment();
             titleId = R.string.message_leave;
-        } else if (type == 2) {
+        } else if (type == Constant.Message_TYPE.NOTICE_MESSAGES) {
             fragment = new NoticeFragment();
             titleId = R.string.message_system;
         }
