@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.videogo.openapi.EZConstants;
 import com.videogo.openapi.EZOpenSDK;
 import com.videogo.openapi.EZOpenSDKListener;
 import com.videogo.openapi.bean.EZLeaveMessage;
@@ -29,6 +30,7 @@ import java.io.IOException;
 import zhy.petrel.hikvision.com.lib_common.BaseAplication;
 import zhy.petrel.hikvision.com.lib_common.utils.Logger;
 import com.pelnezo.utils.Toaster;
+import zhy.petrel.hikvision.com.lib_message.Constant;
 import zhy.petrel.hikvision.com.lib_message.MessageUtils;
 import zhy.petrel.hikvision.com.lib_message.R;
 import zhy.petrel.hikvision.com.lib_message.data.source.MessageDataSource;
@@ -55,7 +57,7 @@ public class LeaveAdapter extends RecyclerArrayAdapter<EZLeaveMessage> implement
     /**
      * mPlayIndex is the adapter position drawn as playing (-1 for none). mPlayIndex_bak is the
      * last position tapped while no download was in flight, copied into mPlayIndex only when the
-     * player reports prepared (102).
+     * player reports prepared (MSG_VOICE_PLAY_SUCCESS).
      */
     private int mPlayIndex = -1;        //全局播放记录
     private int mPlayIndex_bak = -1;    //局部播放记录
@@ -93,14 +95,14 @@ public class LeaveAdapter extends RecyclerArrayAdapter<EZLeaveMessage> implement
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 101:   //播放完成
+                case Constant.MSG_VOICE_PLAY_COMPLETION:   //播放完成
                     resetPlayStatus();
                     break;
-                case 102:   //播放成功，用于加载病点击项
+                case Constant.MSG_VOICE_PLAY_SUCCESS:   //播放成功，用于加载病点击项
                     mPlayIndex = mPlayIndex_bak;
                     notifyDataSetChanged();
                     break;
-                case 301: //fail
+                case EZConstants.MSG_LEAVE_MESSAGE_DATA_FAIL: //fail
                     resetPlayStatus();
                     Toaster.showShort(getContext(), getContext().getString(R.string.kErrorVoiceMessageLoadingFail));
                     break;
@@ -162,14 +164,14 @@ public class LeaveAdapter extends RecyclerArrayAdapter<EZLeaveMessage> implement
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     Logger.e(TAG, "onPrepared");
-                    mHandler.sendEmptyMessage(102);
+                    mHandler.sendEmptyMessage(Constant.MSG_VOICE_PLAY_SUCCESS);
                 }
             });
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     Logger.e(TAG, "onCompletion");
-                    mHandler.sendEmptyMessage(101);
+                    mHandler.sendEmptyMessage(Constant.MSG_VOICE_PLAY_COMPLETION);
                 }
             });
             // The descriptor may be closed as soon as setDataSource returns, so closing fis in
@@ -307,8 +309,9 @@ public class LeaveAdapter extends RecyclerArrayAdapter<EZLeaveMessage> implement
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.item_leave_sum_layout) {
-                // Stored before playback starts; it becomes the highlighted row only on message
-                // 102. A tap during a download starts nothing, so it keeps the downloading row.
+                // Stored before playback starts; it becomes the highlighted row only on
+                // MSG_VOICE_PLAY_SUCCESS. A tap during a download starts nothing, so it keeps the
+                // downloading row.
                 if (!isDowning) {
                     mPlayIndex_bak = getAdapterPosition();
                 }
