@@ -108,7 +108,7 @@ public class LocalPlayActivity extends BaseActivity implements View.OnClickListe
 	protected void onResume() {
 		super.onResume();
 		//开始播放
-		if (mPlayBusiness.getPlayStatus() == 0) {
+		if (mPlayBusiness.getPlayStatus() == FilePlayBusiness.STAT_STOP) {
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -129,7 +129,7 @@ public class LocalPlayActivity extends BaseActivity implements View.OnClickListe
     protected void onPause() {
 		// Pauses only if playing (status 1), and records this. A user pause is then not undone by
 		// onResume.
-		if (1 == mPlayBusiness.getPlayStatus()) {
+		if (FilePlayBusiness.STAT_PLAYING == mPlayBusiness.getPlayStatus()) {
 			pausePlay();
 			mPausedInBackground = true;
 		}
@@ -148,7 +148,7 @@ public class LocalPlayActivity extends BaseActivity implements View.OnClickListe
 	protected void onDestroy() {
 		// Playback and the progress task are stopped before the receiver is unregistered and the
 		// activity goes away.
-		if (mPlayBusiness.getPlayStatus() != 0) {
+		if (mPlayBusiness.getPlayStatus() != FilePlayBusiness.STAT_STOP) {
 			stopPlay();
             mPausedInBackground = false;
 		}
@@ -327,22 +327,22 @@ public class LocalPlayActivity extends BaseActivity implements View.OnClickListe
 	}
 	private void onStartPlayButtonClick() {
 		// From paused, the start button resumes instead of opening the file again.
-		if (2 == mPlayBusiness.getPlayStatus()) {
+		if (FilePlayBusiness.STAT_PAUSE == mPlayBusiness.getPlayStatus()) {
 			resumePlay();
 		} else {
 			startPlay();
 		}
 	}
 	private void onPauseButtonClick() {
-		if (1 == mPlayBusiness.getPlayStatus()) {
+		if (FilePlayBusiness.STAT_PLAYING == mPlayBusiness.getPlayStatus()) {
 			pausePlay();
-		} else if (2 == mPlayBusiness.getPlayStatus()) {
+		} else if (FilePlayBusiness.STAT_PAUSE == mPlayBusiness.getPlayStatus()) {
 			resumePlay();
 		}
 	}
 	private void onCaptureButtonClick() {
 		// Ignored while stopped or while a capture is already in progress.
-		if (mPlayBusiness.getPlayStatus() == 0 ||mIsCapturing) {
+		if (mPlayBusiness.getPlayStatus() == FilePlayBusiness.STAT_STOP ||mIsCapturing) {
 			return;
 		}
 		mIsCapturing = true;
@@ -425,7 +425,7 @@ public class LocalPlayActivity extends BaseActivity implements View.OnClickListe
 			mPlayTask.cancel(false);
 			mPlayTask=null;
 		}
-		if (mPlayBusiness.getPlayStatus() != 0) {
+		if (mPlayBusiness.getPlayStatus() != FilePlayBusiness.STAT_STOP) {
 			mPlayBusiness.stop();
 			playbackStatusChanged();
 		}
@@ -447,13 +447,13 @@ public class LocalPlayActivity extends BaseActivity implements View.OnClickListe
 	private void playbackStatusChanged() {
 		int status=mPlayBusiness.getPlayStatus();
 		switch(status) {
-			case 0: //停止
+			case FilePlayBusiness.STAT_STOP: //停止
 				mStartPlayButton.setVisibility(View.VISIBLE);
 				mPlayedTimeTextView.setVisibility(View.INVISIBLE);
 				mTotalTimeTextView.setVisibility(View.INVISIBLE);
 				mPauseButton.setSelected(false);
 				break;
-			case 1: //播放
+			case FilePlayBusiness.STAT_PLAYING: //播放
 				mStartPlayButton.setVisibility(View.INVISIBLE);
 				
 				mPlayedTimeTextView.setVisibility(View.VISIBLE);
@@ -462,7 +462,7 @@ public class LocalPlayActivity extends BaseActivity implements View.OnClickListe
 				mCaptureButton.setEnabled(true);
 				mSoundButton.setEnabled(true);
 				break;
-			case 2: //暂停
+			case FilePlayBusiness.STAT_PAUSE: //暂停
 				mStartPlayButton.setVisibility(View.VISIBLE);
 				
 				mPauseButton.setSelected(true);
@@ -472,7 +472,7 @@ public class LocalPlayActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 	private void updatePlayProgress() {
-		if (1 == mPlayBusiness.getPlayStatus()) {
+		if (FilePlayBusiness.STAT_PLAYING == mPlayBusiness.getPlayStatus()) {
 			int playedTime = mPlayBusiness.getPlayedTime();
 			// 设置已播放时间
 			String timeString = getTimeString(playedTime);
