@@ -340,9 +340,9 @@ public class ImagesViewActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onPageScrollStateChanged(final int state) {
             // Only dragging blocks the picture gestures; settling and idle both clear the flag.
-            if (state == 1/* SCROLL_STATE_DRAGGING */) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 mOnPagerScoll = true;
-            } else if (state == 2/* SCROLL_STATE_SETTLING */) {
+            } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
                 mOnPagerScoll = false;
             } else {
                 mOnPagerScoll = false;
