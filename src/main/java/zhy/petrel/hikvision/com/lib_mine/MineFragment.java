@@ -29,6 +29,7 @@ import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_common.widget.AvatarImageView;
 import zhy.petrel.hikvision.com.lib_image.activity.PictureVideoActivity;
 import zhy.petrel.hikvision.com.lib_mine.acount.AcountInfoActivity;
+import zhy.petrel.hikvision.com.lib_mine.dataSource.ConstantsType;
 import zhy.petrel.hikvision.com.lib_mine.dataSource.MineDataSource;
 import zhy.petrel.hikvision.com.lib_mine.dataSource.RemoteMineDataSource;
 import zhy.petrel.hikvision.com.lib_mine.deploy.DeployDataInstance;
@@ -116,9 +117,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         mMineDataSource.getFaceInfo(Config.getIns().getUserID(), new MineDataSource.FaceInfoCallBack() {
             @Override
             public void onFailure(String type) {
-                if ("999".equals(type)) {
+                if (ConstantsType.NET_WORK_ERROR.equals(type)) {
                     mIsRequest = false;
-                } else if ("998".equals(type)) {
+                } else if (ConstantsType.ERROR_DATA_UNKNOW.equals(type)) {
                     mIsRequest = true;
                 }
             }
@@ -226,7 +227,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         mMineDataSource.logoutForC(Config.getIns().getUserID(), new MineDataSource.LoginOutCallBack() {
             @Override
             public void onFailure(String type) {
-                if ("999".equals(type)) {
+                if (ConstantsType.NET_WORK_ERROR.equals(type)) {
                     Toaster.showShort(BaseApplication.getIns().getApplicationContext(), getResources().getString(R.string.network_is_error));
                 } else {
                     Toaster.showShort(BaseApplication.getIns().getApplicationContext(), getResources().getString(R.string.loginout_error));

@@ -20,6 +20,7 @@ import zhy.petrel.hikvision.com.lib_common.BaseActivity;
 import zhy.petrel.hikvision.com.lib_common.data.Config;
 import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_mine.R;
+import zhy.petrel.hikvision.com.lib_mine.dataSource.ConstantsType;
 import zhy.petrel.hikvision.com.lib_mine.dataSource.MineDataSource;
 import zhy.petrel.hikvision.com.lib_mine.dataSource.RemoteMineDataSource;
 import zhy.petrel.hikvision.com.lib_mine.twoDimension.bean.QrCode;
@@ -79,12 +80,12 @@ public class TwoDimensionActivity extends BaseActivity implements View.OnClickLi
                 public void onFailure(String type) {
                     // Only "999" (network error) and "207" (no card number) change the screen. Any
                     // other failure type leaves the loading text showing.
-                    if ("999".equals(type)) {
+                    if (ConstantsType.NET_WORK_ERROR.equals(type)) {
                         Toaster.showShort(TwoDimensionActivity.this, getString(R.string.network_is_error));
                         outdoor_message_info_txt.setVisibility(View.GONE);
                         load_txt.setVisibility(View.VISIBLE);
                         load_txt.setText(getString(R.string.load_error));
-                    } else if ("207".equals(type)) {
+                    } else if (ConstantsType.ERROR_DATA_207.equals(type)) {
                         load_txt.setVisibility(View.GONE);
                         Toaster.showShort(TwoDimensionActivity.this, getResources().getString(R.string.card_number_is_null));
                         outdoor_message_info_txt.setVisibility(View.GONE);
