@@ -52,7 +52,7 @@ public class LeaveAdapter extends RecyclerArrayAdapter<EZLeaveMessage> implement
      * True from the moment a PlayVoiceAsyncTask is constructed until its onPostExecute; while set,
      * taps start no new download.
      */
-    private boolean isDowning = false;      //音频是否正在下载
+    private boolean isDownloading = false;      //音频是否正在下载
 
     /**
      * mPlayIndex is the adapter position drawn as playing (-1 for none). mPlayIndex_bak is the
@@ -81,10 +81,10 @@ public class LeaveAdapter extends RecyclerArrayAdapter<EZLeaveMessage> implement
      * 语音流下载回调
      */
     @Override
-    public void onLeaveMessageFlowCallback(int i, byte[] bytes, int i1, String ts) {
+    public void onLeaveMessageFlowCallback(int index, byte[] data, int length, String msgId) {
         // Each delivered buffer is played as a whole clip and replaces whatever is playing.
-        Logger.i(TAG, "onData: size " + bytes.length);
-        playMp3(bytes);
+        Logger.i(TAG, "onData: size " + data.length);
+        playMp3(data);
     }
 
 
@@ -211,12 +211,12 @@ public class LeaveAdapter extends RecyclerArrayAdapter<EZLeaveMessage> implement
                 resetPlayStatus();
             } else {    //重新播放新数据
                 resetPlayStatus();  //系统停止上一个播放
-                if (!isDowning) {    //上个数据播放完成重新播放下一个
+                if (!isDownloading) {    //上个数据播放完成重新播放下一个
                     new PlayVoiceAsyncTask(leaveMessage).execute();
                 }
             }
         } else {    //开始播放当前音频
-            if (!isDowning) {
+            if (!isDownloading) {
                 new PlayVoiceAsyncTask(leaveMessage).execute();
             }
         }
@@ -312,7 +312,7 @@ public class LeaveAdapter extends RecyclerArrayAdapter<EZLeaveMessage> implement
                 // Stored before playback starts; it becomes the highlighted row only on
                 // MSG_VOICE_PLAY_SUCCESS. A tap during a download starts nothing, so it keeps the
                 // downloading row.
-                if (!isDowning) {
+                if (!isDownloading) {
                     mPlayIndex_bak = getAdapterPosition();
                 }
                 playSetRead(getItem(getAdapterPosition()));
@@ -345,7 +345,7 @@ public class LeaveAdapter extends RecyclerArrayAdapter<EZLeaveMessage> implement
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.item_levave_detail_layout) {
-                if (!isDowning) {
+                if (!isDownloading) {
                     mPlayIndex_bak = getAdapterPosition();
                 }
                 playSetRead(getItem(getAdapterPosition()));
@@ -393,7 +393,7 @@ public class LeaveAdapter extends RecyclerArrayAdapter<EZLeaveMessage> implement
             this.ezLeaveMessage = ezLeaveMessage;
             // Set in the constructor on the tapping thread, so a second tap before the task runs
             // already sees it.
-            isDowning = true;
+            isDownloading = true;
         }
 
         @Override
@@ -408,7 +408,7 @@ public class LeaveAdapter extends RecyclerArrayAdapter<EZLeaveMessage> implement
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // Cleared on the main thread once getLeaveMessageData returns.
-            isDowning = false;
+            isDownloading = false;
         }
     }
 }

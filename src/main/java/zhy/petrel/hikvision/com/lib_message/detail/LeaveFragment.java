@@ -132,17 +132,17 @@ public class LeaveFragment extends Fragment implements RecyclerArrayAdapter.OnNo
   }
 
   @Override
-  public void onSuccess(List<EZLeaveMessage> ezAlarmInfos) {
+  public void onSuccess(List<EZLeaveMessage> leaveMessages) {
     // A first-page response replaces the list and resets play status along with it.
     if (mPager == 0) {
       leaveAdapter.clear();
       leaveAdapter.resetPlayStatus();
     }
     // A null or empty page stops further load-more requests.
-    if (ezAlarmInfos == null || ezAlarmInfos.isEmpty()) {
+    if (leaveMessages == null || leaveMessages.isEmpty()) {
       leaveAdapter.stopMore();
     } else {
-      leaveAdapter.addAll(ezAlarmInfos);
+      leaveAdapter.addAll(leaveMessages);
     }
     msgDetailRecycler.setRefreshing(false);
     // The empty view appears only when no items remain after the update.

@@ -40,15 +40,15 @@ public class RemoteMessageDataSource implements MessageDataSource {
 
             @Override
             protected List<EZAlarmInfo> doInBackground(Void... params) {
-                List<EZAlarmInfo> mAlarmInfoList = null;
+                List<EZAlarmInfo> alarmInfoList = null;
                 try {
-                    mAlarmInfoList = talksdk.getAlarmMessageList(deviceSerial, pager, count, startCalen, endCalen);
+                    alarmInfoList = talksdk.getAlarmMessageList(deviceSerial, pager, count, startCalen, endCalen);
                 } catch (BaseException e) {
                     e.printStackTrace();
                     ErrorInfo errorInfo = (ErrorInfo) e.getObject();
                     errorMsg = errorInfo.description;
                 }
-                return mAlarmInfoList;
+                return alarmInfoList;
             }
 
             @Override
@@ -72,25 +72,25 @@ public class RemoteMessageDataSource implements MessageDataSource {
 
             @Override
             protected List<EZLeaveMessage> doInBackground(Void... params) {
-                List<EZLeaveMessage> mList = null;
+                List<EZLeaveMessage> leaveMessageList = null;
                 try {
-                    mList = talksdk.getLeaveMessageList(deviceSerial, pager, count, startCalen, endCalen);
+                    leaveMessageList = talksdk.getLeaveMessageList(deviceSerial, pager, count, startCalen, endCalen);
                 } catch (BaseException e) {
                     e.printStackTrace();
                     ErrorInfo errorInfo = (ErrorInfo) e.getObject();
                     errorMsg = errorInfo.description;
                 }
-                return mList;
+                return leaveMessageList;
             }
 
             @Override
-            protected void onPostExecute(List<EZLeaveMessage> ezAlarmInfos) {
+            protected void onPostExecute(List<EZLeaveMessage> leaveMessages) {
                 // Same rule as in getAlertMessage: only a null list together with an error message
                 // counts as failure.
-                if (ezAlarmInfos == null && errorMsg != null) {
+                if (leaveMessages == null && errorMsg != null) {
                     callBack.onFail(errorMsg);
                 } else {
-                    callBack.onSuccess(ezAlarmInfos);
+                    callBack.onSuccess(leaveMessages);
                 }
             }
         }.execute();
