@@ -120,8 +120,8 @@ public class Config {
         return sp.getString(SERVER_ADDRESS, "");
     }
 
-    public void setServerPort(String serAdd){
-        sp.edit().putString(SERVER_PORT, serAdd).apply();
+    public void setServerPort(String port){
+        sp.edit().putString(SERVER_PORT, port).apply();
     }
 
     public String getServerPort(){

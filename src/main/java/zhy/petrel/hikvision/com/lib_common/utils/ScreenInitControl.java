@@ -210,10 +210,8 @@ public class ScreenInitControl {
     }
 
     // 窗口间距
-    public void setWindowSpace(int padding) {
-        // The parameter is named padding, but it sets the window spacing returned by
-        // getWindowSpace, not the frame padding.
-        this.mWindowSpace = padding;
+    public void setWindowSpace(int windowSpace) {
+        this.mWindowSpace = windowSpace;
     }
 
 

@@ -69,7 +69,7 @@ public class FilePlayBusiness {
             // This must run before capturePictrue, which names files from mDeviceName. A file path
             // that does not parse keeps the previous device name, or null on a first call.
             // filePath must be non-null whenever surfaceHolder is non-null, or lastIndexOf throws.
-            getDeviceAndChannelName(filePath);
+            parseDeviceName(filePath);
             // 先停止并释放上一个播放组件
             stop();
             FilePCParam filePCParam = new FilePCParam(surfaceHolder, filePath);
@@ -219,15 +219,15 @@ public class FilePlayBusiness {
      */
     public synchronized boolean setPlayProgress(double progress) {
         boolean ret = false;
-        long iFileTime, tmpTime = 0;
+        long iFileTime, playTime = 0;
         if (null != mPlayer) {
             iFileTime = mPlayer.getTotalTime();
             if (iFileTime > 0) {
                 // The product is truncated toward zero. For example, a total of 120000 at 0.5
                 // gives 60000. Progress is not clamped, so values outside 0..1 reach setPlayTime
                 // as they are.
-                tmpTime = (long) (iFileTime * progress);
-                ret = mPlayer.setPlayTime(tmpTime);
+                playTime = (long) (iFileTime * progress);
+                ret = mPlayer.setPlayTime(playTime);
             }
         }
         return ret;
@@ -283,7 +283,7 @@ public class FilePlayBusiness {
      * 获取设备、通道名称
      * @param filePath 文件转码路径
      */
-    private void getDeviceAndChannelName(String filePath) {
+    private void parseDeviceName(String filePath) {
         int index = -1;
         String fileStr = "";
         // This needs a separator, then an underscore at index 1 or later. For example,

@@ -221,13 +221,13 @@ public class AcountInfoActivity extends BaseActivity implements View.OnClickList
      * The argument is the current size in kilobytes, not megabytes. Larger outputs drop JPEG
      * quality in bigger steps: above 1000 KB by 60, down to 10 at 500 KB or less.
      */
-    private static int setSubstractSize(int imageMB) {
+    private static int getSubtractSize(int imageKB) {
         int result = 10;
-        if (imageMB > 1000) {
+        if (imageKB > 1000) {
             result = 60;
-        } else if (imageMB > 750) {
+        } else if (imageKB > 750) {
             result = 40;
-        } else if (imageMB > 500) {
+        } else if (imageKB > 500) {
             result = 20;
         } else {
             result = 10;
@@ -246,15 +246,15 @@ public class AcountInfoActivity extends BaseActivity implements View.OnClickList
             return null;
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int options = 100;
-        bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
+        int quality = 100;
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         // Re-encodes from quality 100 downward until the size fits or quality reaches 0. For
         // example, a 1200 KB first pass drops to quality 40.
-        while (baos.toByteArray().length > ImageSize * 1024 && options > 0) {
-            int subtract = setSubstractSize(baos.toByteArray().length / 1024);
+        while (baos.toByteArray().length > ImageSize * 1024 && quality > 0) {
+            int subtract = getSubtractSize(baos.toByteArray().length / 1024);
             baos.reset();
-            options = Math.max(options - subtract, 0);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
+            quality = Math.max(quality - subtract, 0);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
         try {
             Calendar timeNow = Calendar.getInstance();
@@ -312,10 +312,10 @@ public class AcountInfoActivity extends BaseActivity implements View.OnClickList
                             // new server photo URL under "imagePath".
                             int status = response.getInt("Status");
                             if (status == 200) {
-                                PhotoUrl photoUrl1 = JSON.parseObject(response.getString("Params"), PhotoUrl.class);
-                                if (photoUrl1 != null) {
+                                PhotoUrl photoUrl = JSON.parseObject(response.getString("Params"), PhotoUrl.class);
+                                if (photoUrl != null) {
                                     Intent intent = new Intent("refresh_mine_icon");
-                                    intent.putExtra("imagePath", photoUrl1.getPhotoUrl());
+                                    intent.putExtra("imagePath", photoUrl.getPhotoUrl());
                                     sendBroadcast(intent);
                                 }
                             }
