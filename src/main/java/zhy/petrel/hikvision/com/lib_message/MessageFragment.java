@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -328,7 +327,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
             public void onItemClick(int position) {
                 Intent intent = new Intent(getContext(), NoticeDetailActivity.class);
                 intent.putExtra("notice", position);
-                intent.putExtra("notice_list", (Parcelable) noticeAdapter.getItem(position));
+                intent.putExtra("notice_list", noticeAdapter.getItem(position));
                 startActivity(intent);
             }
         });

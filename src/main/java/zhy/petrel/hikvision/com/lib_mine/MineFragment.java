@@ -95,8 +95,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         }
         mineNameText.setText(Config.getIns().getName() + " >");
         if (!StringUtils.isEmpty(Config.getIns().getPhotourl())) {
-            String temUrl = Config.getIns().getPhotourl();
-            String headUrl = String.format(ConstantsUrl.URL.getPic, ConstantsUrl.URL.getCommon_url()) + "?url=" + temUrl;
+            String headUrl = String.format(ConstantsUrl.URL.getPic, ConstantsUrl.URL.getCommon_url()) + "?url=" + Config.getIns().getPhotourl();
             ImageLoader.getInstance().displayImage(headUrl, mMineIconView,
                     new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_icon)
                             .showImageForEmptyUri(R.drawable.default_icon)

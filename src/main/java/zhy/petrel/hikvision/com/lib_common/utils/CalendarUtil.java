@@ -123,7 +123,6 @@ public class CalendarUtil {
 		// The output has no year and uses the default time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd HH:mm"); // 格式化对象
 		Date dt = new Date(longTime);
-		String sDateTime = sdf.format(dt);
-		return sDateTime;
+		return sdf.format(dt);
 	}
 }

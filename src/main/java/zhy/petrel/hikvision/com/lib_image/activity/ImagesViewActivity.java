@@ -382,8 +382,7 @@ public class ImagesViewActivity extends BaseActivity implements View.OnClickList
         Iterator<String> dateIter = dateList.iterator();
         while (dateIter.hasNext()) {
             String date = dateIter.next();
-            List<Image> list = ImagesManager.getInstance().getImageListForDate(date);
-            imageList.addAll(list);
+            imageList.addAll(ImagesManager.getInstance().getImageListForDate(date));
         }
         return imageList;
     }
@@ -419,8 +418,7 @@ public class ImagesViewActivity extends BaseActivity implements View.OnClickList
 
     private void updateTitleText() {
         // e.g. position 2 of 5 images shows "3/5".
-        String titleText = String.format("%d/%d", mCurrentPosition + 1, mImageList.size());
-        mTitleView.setText(titleText);
+        mTitleView.setText(String.format("%d/%d", mCurrentPosition + 1, mImageList.size()));
     }
 
     private ImageViewTouch getCurrentPicImageView() {

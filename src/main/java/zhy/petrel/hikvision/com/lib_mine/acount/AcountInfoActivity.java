@@ -142,9 +142,8 @@ public class AcountInfoActivity extends BaseActivity implements View.OnClickList
         }
         String photoUrl = Config.getIns().getPhotourl();
         if (!StringUtils.isEmpty(photoUrl)) {
-            String temUrl = Config.getIns().getPhotourl();
             // The stored photo value is sent as the url query parameter of the getPic address.
-            String headUrl = String.format(ConstantsUrl.URL.getPic, ConstantsUrl.URL.getCommon_url()) + "?url=" + temUrl;
+            String headUrl = String.format(ConstantsUrl.URL.getPic, ConstantsUrl.URL.getCommon_url()) + "?url=" + Config.getIns().getPhotourl();
             // Memory and disk caching are off, so every display fetches from the server. RGB_565
             // uses 2 bytes per pixel instead of 4.
             ImageLoader.getInstance().displayImage(headUrl, acount_icon_img, new DisplayImageOptions.Builder()
@@ -213,8 +212,7 @@ public class AcountInfoActivity extends BaseActivity implements View.OnClickList
         }
         opts.inSampleSize = scale;
         opts.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(imgPath, opts);
-        return bitmap;
+        return BitmapFactory.decodeFile(imgPath, opts);
     }
 
     /**

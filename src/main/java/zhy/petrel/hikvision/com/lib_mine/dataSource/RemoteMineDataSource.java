@@ -173,8 +173,7 @@ public class RemoteMineDataSource implements MineDataSource {
         new AsyncTask<Void, Void, IndoorDevice>() {
             @Override
             protected IndoorDevice doInBackground(Void... voids) {
-                IndoorDevice device = TALKSDK.getInstance().getDefenceAreaDetectorInfo(Config.getIns().getDeviceSerial());
-                return device;
+                return TALKSDK.getInstance().getDefenceAreaDetectorInfo(Config.getIns().getDeviceSerial());
             }
 
             @Override
@@ -185,8 +184,7 @@ public class RemoteMineDataSource implements MineDataSource {
 
                     @Override
                     protected IndoorDevice doInBackground(Void... voids) {
-                        IndoorDevice device = TALKSDK.getInstance().getDefenceAreaStatus(Config.getIns().getDeviceSerial());
-                        return device;
+                        return TALKSDK.getInstance().getDefenceAreaStatus(Config.getIns().getDeviceSerial());
                     }
 
                     @Override

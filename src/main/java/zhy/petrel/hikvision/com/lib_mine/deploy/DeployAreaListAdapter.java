@@ -196,8 +196,7 @@ public class DeployAreaListAdapter extends BaseAdapter {
             IndoorDevice device = defenceArea.getIndoorDevice();
             ConfigConstant.SCENE_TYPE type = device.getDeployConfigSceneType();
             // defenceAreaNo is the 0-based list position.
-            boolean result = TALKSDK.getInstance().setDefenceAreaStatus(device, defenceAreaNo, type, isDeploy);
-            return result;
+            return TALKSDK.getInstance().setDefenceAreaStatus(device, defenceAreaNo, type, isDeploy);
         }
 
         @Override
