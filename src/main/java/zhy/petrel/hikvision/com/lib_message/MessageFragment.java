@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -265,15 +264,15 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
     public void onClick(View v) {
         if (v.getId() == R.id.msg_alert_layout) {
             Intent intent = new Intent(getContext(), MessageDetailActivity.class);
-            intent.putExtra("message_type", 0);
+            intent.putExtra("message_type", Constant.Message_TYPE.ALERT_MESSAGE);
             startActivity(intent);
         } else if (v.getId() == R.id.msg_leave_layout) {
             Intent intent = new Intent(getContext(), MessageDetailActivity.class);
-            intent.putExtra("message_type", 1);
+            intent.putExtra("message_type", Constant.Message_TYPE.LEAVE_MESSAGE);
             startActivity(intent);
         } else if (v.getId() == R.id.msg_system_layout) {
             Intent intent = new Intent(getContext(), MessageDetailActivity.class);
-            intent.putExtra("message_type", 2);
+            intent.putExtra("message_type", Constant.Message_TYPE.NOTICE_MESSAGES);
             startActivity(intent);
         }
     }
@@ -328,7 +327,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener{
             public void onItemClick(int position) {
                 Intent intent = new Intent(getContext(), NoticeDetailActivity.class);
                 intent.putExtra("notice", position);
-                intent.putExtra("notice_list", (Parcelable) noticeAdapter.getItem(position));
+                intent.putExtra("notice_list", noticeAdapter.getItem(position));
                 startActivity(intent);
             }
         });

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.videogo.openapi.EZConstants;
 import com.videogo.openapi.EZOpenSDK;
 import com.videogo.openapi.EZOpenSDKListener;
 import com.videogo.openapi.bean.EZLeaveMessage;
@@ -29,6 +30,7 @@ import java.io.IOException;
 import zhy.petrel.hikvision.com.lib_common.BaseAplication;
 import zhy.petrel.hikvision.com.lib_common.utils.Logger;
 import com.pelnezo.utils.Toaster;
+import zhy.petrel.hikvision.com.lib_message.Constant;
 import zhy.petrel.hikvision.com.lib_message.MessageUtils;
 import zhy.petrel.hikvision.com.lib_message.R;
 import zhy.petrel.hikvision.com.lib_message.data.source.MessageDataSource;
@@ -50,12 +52,12 @@ public class LeaveAdapter extends RecyclerArrayAdapter<EZLeaveMessage> implement
      * True from the moment a PlayVoiceAsyncTask is constructed until its onPostExecute; while set,
      * taps start no new download.
      */
-    private boolean isDowning = false;      //音频是否正在下载
+    private boolean isDownloading = false;      //音频是否正在下载
 
     /**
      * mPlayIndex is the adapter position drawn as playing (-1 for none). mPlayIndex_bak is the
      * last position tapped while no download was in flight, copied into mPlayIndex only when the
-     * player reports prepared (102).
+     * player reports prepared (MSG_VOICE_PLAY_SUCCESS).
      */
     private int mPlayIndex = -1;        //全局播放记录
     private int mPlayIndex_bak = -1;    //局部播放记录
@@ -79,10 +81,10 @@ public class LeaveAdapter extends RecyclerArrayAdapter<EZLeaveMessage> implement
      * 语音流下载回调
      */
     @Override
-    public void onLeaveMessageFlowCallback(int i, byte[] bytes, int i1, String ts) {
+    public void onLeaveMessageFlowCallback(int index, byte[] data, int length, String msgId) {
         // Each delivered buffer is played as a whole clip and replaces whatever is playing.
-        Logger.i(TAG, "onData: size " + bytes.length);
-        playMp3(bytes);
+        Logger.i(TAG, "onData: size " + data.length);
+        playMp3(data);
     }
 
 
@@ -93,14 +95,14 @@ public class LeaveAdapter extends RecyclerArrayAdapter<EZLeaveMessage> implement
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 101:   //播放完成
+                case Constant.MSG_VOICE_PLAY_COMPLETION:   //播放完成
                     resetPlayStatus();
                     break;
-                case 102:   //播放成功，用于加载病点击项
+                case Constant.MSG_VOICE_PLAY_SUCCESS:   //播放成功，用于加载病点击项
                     mPlayIndex = mPlayIndex_bak;
                     notifyDataSetChanged();
                     break;
-                case 301: //fail
+                case EZConstants.MSG_LEAVE_MESSAGE_DATA_FAIL: //fail
                     resetPlayStatus();
                     Toaster.showShort(getContext(), getContext().getString(R.string.kErrorVoiceMessageLoadingFail));
                     break;
@@ -162,14 +164,14 @@ public class LeaveAdapter extends RecyclerArrayAdapter<EZLeaveMessage> implement
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     Logger.e(TAG, "onPrepared");
-                    mHandler.sendEmptyMessage(102);
+                    mHandler.sendEmptyMessage(Constant.MSG_VOICE_PLAY_SUCCESS);
                 }
             });
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     Logger.e(TAG, "onCompletion");
-                    mHandler.sendEmptyMessage(101);
+                    mHandler.sendEmptyMessage(Constant.MSG_VOICE_PLAY_COMPLETION);
                 }
             });
             // The descriptor may be closed as soon as setDataSource returns, so closing fis in
@@ -209,12 +211,12 @@ public class LeaveAdapter extends RecyclerArrayAdapter<EZLeaveMessage> implement
                 resetPlayStatus();
             } else {    //重新播放新数据
                 resetPlayStatus();  //系统停止上一个播放
-                if (!isDowning) {    //上个数据播放完成重新播放下一个
+                if (!isDownloading) {    //上个数据播放完成重新播放下一个
                     new PlayVoiceAsyncTask(leaveMessage).execute();
                 }
             }
         } else {    //开始播放当前音频
-            if (!isDowning) {
+            if (!isDownloading) {
                 new PlayVoiceAsyncTask(leaveMessage).execute();
             }
         }
@@ -307,9 +309,10 @@ public class LeaveAdapter extends RecyclerArrayAdapter<EZLeaveMessage> implement
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.item_leave_sum_layout) {
-                // Stored before playback starts; it becomes the highlighted row only on message
-                // 102. A tap during a download starts nothing, so it keeps the downloading row.
-                if (!isDowning) {
+                // Stored before playback starts; it becomes the highlighted row only on
+                // MSG_VOICE_PLAY_SUCCESS. A tap during a download starts nothing, so it keeps the
+                // downloading row.
+                if (!isDownloading) {
                     mPlayIndex_bak = getAdapterPosition();
                 }
                 playSetRead(getItem(getAdapterPosition()));
@@ -342,7 +345,7 @@ public class LeaveAdapter extends RecyclerArrayAdapter<EZLeaveMessage> implement
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.item_levave_detail_layout) {
-                if (!isDowning) {
+                if (!isDownloading) {
                     mPlayIndex_bak = getAdapterPosition();
                 }
                 playSetRead(getItem(getAdapterPosition()));
@@ -390,7 +393,7 @@ public class LeaveAdapter extends RecyclerArrayAdapter<EZLeaveMessage> implement
             this.ezLeaveMessage = ezLeaveMessage;
             // Set in the constructor on the tapping thread, so a second tap before the task runs
             // already sees it.
-            isDowning = true;
+            isDownloading = true;
         }
 
         @Override
@@ -405,7 +408,7 @@ public class LeaveAdapter extends RecyclerArrayAdapter<EZLeaveMessage> implement
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // Cleared on the main thread once getLeaveMessageData returns.
-            isDowning = false;
+            isDownloading = false;
         }
     }
 }
