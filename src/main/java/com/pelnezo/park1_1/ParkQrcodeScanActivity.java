@@ -219,7 +219,7 @@ public class ParkQrcodeScanActivity extends CaptureActivity implements ViewTreeO
                         ParkQrcodeScanActivity.this.finish();
                     } else {
                         // Only error code 2 shows a message; other errors restart silently.
-                        if (errorCode == 2) {
+                        if (errorCode == ParkLocationBussiness.OnCodeInfoListener.ERR_CODE_ERROR) {
                             Toaster.showShort(ParkQrcodeScanActivity.this, R.string.park_code_error);
                         }
                         // Scanning resumes after 1000 ms, so the same code is not read again at

@@ -217,7 +217,7 @@ public class ParkNewQrcodeScanActivity extends CaptureActivity implements
                     finish();
                 } else {
                     // Only error code 2 shows a message; other failures resume scanning silently.
-                    if (errorCode == 2) {
+                    if (errorCode == ParkBussiness.OnCodeInfoListener.ERR_CODE_ERROR) {
                         Toaster.showShort(ParkNewQrcodeScanActivity.this, R.string.park_code_error);
                     }
                     restartPreviewAndDecode(1000);

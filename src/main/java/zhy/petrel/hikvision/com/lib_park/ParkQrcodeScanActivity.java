@@ -212,7 +212,7 @@ public class ParkQrcodeScanActivity extends CaptureActivity implements
                     } else {
                         // Only error code 2 shows a message; any failure restarts the preview and
                         // decoding, passing 1000.
-                        if (errorCode == 2) {
+                        if (errorCode == ParkBussiness.OnCodeInfoListener.ERR_CODE_ERROR) {
                             Toaster.showShort(ParkQrcodeScanActivity.this, R.string.park_code_error);
                         }
                         restartPreviewAndDecode(1000);
