@@ -24,6 +24,7 @@ import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.RegExpUtil;
 import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_common.utils.Utils;
 import zhy.petrel.hikvision.com.lib_common.widget.ClearEditText;
+import zhy.petrel.hikvision.com.lib_login.Constants;
 import zhy.petrel.hikvision.com.lib_login.R;
 import zhy.petrel.hikvision.com.lib_login.login.verifycode.VerifyCodeView;
 import zhy.petrel.hikvision.com.lib_login.platform.PlatformInfoActivity;
@@ -85,7 +86,7 @@ public class LoginView extends FrameLayout implements LoginContract.View {
                 Intent intent = new Intent(getContext(), PhoneVerifyActivity.class);
                 // The retrieve-password button sends 102 and the register button 101; the confirm
                 // button in showDialog also sends 102.
-                intent.putExtra("intent_register_or_find_password", 102);
+                intent.putExtra("intent_register_or_find_password", Constants.VIEW_TYPE_FIND_PASSWORD);
                 Utils.getActivity(LoginView.this).startActivity(intent);
             }
         });
@@ -95,7 +96,7 @@ public class LoginView extends FrameLayout implements LoginContract.View {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), PhoneVerifyActivity.class);
-                intent.putExtra("intent_register_or_find_password", 101);
+                intent.putExtra("intent_register_or_find_password", Constants.VIEW_TYPE_REGISTER);
                 Utils.getActivity(LoginView.this).startActivity(intent);
             }
         });
@@ -239,7 +240,7 @@ public class LoginView extends FrameLayout implements LoginContract.View {
                 public void onClick(View v) {
                     alertDialog.cancel();
                     Intent intent = new Intent(getContext(), PasswordSettingActivity.class);
-                    intent.putExtra("intent_register_or_find_password", 102);
+                    intent.putExtra("intent_register_or_find_password", Constants.VIEW_TYPE_FIND_PASSWORD);
                     // The phone is passed as typed, without trimming.
                     intent.putExtra("intent_user_phone", mPhoneEdit.getText().toString());
                     Utils.getActivity(LoginView.this).startActivity(intent);

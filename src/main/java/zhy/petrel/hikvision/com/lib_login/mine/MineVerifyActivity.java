@@ -19,6 +19,7 @@ import zhy.petrel.hikvision.com.lib_common.utils.LoadingUtil;
 import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.RegExpUtil;
 import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_common.widget.ClearEditText;
+import zhy.petrel.hikvision.com.lib_login.Constants;
 import zhy.petrel.hikvision.com.lib_login.R;
 import zhy.petrel.hikvision.com.lib_login.data.bean.SmsCodeInfo;
 import zhy.petrel.hikvision.com.lib_login.setting.PasswordSettingActivity;
@@ -55,7 +56,7 @@ public class MineVerifyActivity extends BaseActivity implements MineVerifyContra
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_phone_verify);
         if (getIntent() != null){
-            mViewTypeKey = getIntent().getIntExtra("intent_user_change_phone_one", 103);
+            mViewTypeKey = getIntent().getIntExtra("intent_user_change_phone_one", Constants.VIEW_TYPE_CHANGE_ONE);
         }
         initView();
         mPresenter = new MineVerifyPresenter(this);
@@ -67,7 +68,7 @@ public class MineVerifyActivity extends BaseActivity implements MineVerifyContra
         mFirstHintText = (TextView)findViewById(R.id.first_hint_text);
         mPhoneEdit = (ClearEditText)findViewById(R.id.phone_edit);
         // In modes 103 and 105 the number comes from the saved account and cannot be edited.
-        if (mViewTypeKey == 103 || mViewTypeKey == 105){
+        if (mViewTypeKey == Constants.VIEW_TYPE_CHANGE_ONE || mViewTypeKey == Constants.VIEW_TYPE_CHANGE_PASSWORD){
             mPhoneEdit.setText(Config.getIns().getUserPhone());
             mPhoneEdit.setFocusable(false);
         } else {
@@ -77,11 +78,11 @@ public class MineVerifyActivity extends BaseActivity implements MineVerifyContra
         mGetCodeButton = (Button)findViewById(R.id.get_code_button);
         nextStepButton = (Button)findViewById(R.id.next_step_button);
 
-        if (mViewTypeKey == 103){
+        if (mViewTypeKey == Constants.VIEW_TYPE_CHANGE_ONE){
             mFirstHintText.setText(R.string.bind_phone_verify);
-        } else if (mViewTypeKey == 104){
+        } else if (mViewTypeKey == Constants.VIEW_TYPE_CHANGE_TWO){
             mFirstHintText.setText(R.string.change_phone_verify);
-        } else if (mViewTypeKey == 105) {
+        } else if (mViewTypeKey == Constants.VIEW_TYPE_CHANGE_PASSWORD) {
             mFirstHintText.setText(R.string.login_previous_change_password_verify_phone);
         }
 
@@ -99,11 +100,11 @@ public class MineVerifyActivity extends BaseActivity implements MineVerifyContra
                 // error shown, once the phone number passes. Any other mode passes validation but
                 // sends nothing.
                 if (checkPhoneNum() && checkSMSCode()){
-                    if (mViewTypeKey == 103){
+                    if (mViewTypeKey == Constants.VIEW_TYPE_CHANGE_ONE){
                         mPresenter.checkSmsCodeForInternet(getPhoneNum(), getSMSCode(), 0);
-                    } else if (mViewTypeKey == 104){
+                    } else if (mViewTypeKey == Constants.VIEW_TYPE_CHANGE_TWO){
                         mPresenter.changePhone(getPhoneNum(), getSMSCode());
-                    } else if (mViewTypeKey == 105) {
+                    } else if (mViewTypeKey == Constants.VIEW_TYPE_CHANGE_PASSWORD) {
                         mPresenter.checkSmsCodeForInternet(getPhoneNum(), getSMSCode(), 3);
                     }
                 }
@@ -115,11 +116,11 @@ public class MineVerifyActivity extends BaseActivity implements MineVerifyContra
             public void onClick(View v) {
                 // Every mode requests the SMS code with type 0.
                 if (checkPhoneNum()){
-                    if (mViewTypeKey == 103){
+                    if (mViewTypeKey == Constants.VIEW_TYPE_CHANGE_ONE){
                         mPresenter.sendSmsCode(getPhoneNum(), 0);
-                    } else if (mViewTypeKey == 104){
+                    } else if (mViewTypeKey == Constants.VIEW_TYPE_CHANGE_TWO){
                         mPresenter.sendSmsCode(getPhoneNum(), 0);
-                    } else if (mViewTypeKey == 105) {
+                    } else if (mViewTypeKey == Constants.VIEW_TYPE_CHANGE_PASSWORD) {
                         mPresenter.sendSmsCode(getPhoneNum(), 0);
                     }
                 }
@@ -192,13 +193,13 @@ public class MineVerifyActivity extends BaseActivity implements MineVerifyContra
         // A success in mode 103 reopens this screen in mode 104 so the new phone can be entered.
         // Mode 105 goes on to password setting with the verified number. Mode 104 never reaches
         // here, because it calls changePhone.
-        if (mViewTypeKey == 103){
+        if (mViewTypeKey == Constants.VIEW_TYPE_CHANGE_ONE){
             Intent intent = new Intent(this, MineVerifyActivity.class);
-            intent.putExtra("intent_user_change_phone_one", 104);
+            intent.putExtra("intent_user_change_phone_one", Constants.VIEW_TYPE_CHANGE_TWO);
             startActivity(intent);
-        } else if (mViewTypeKey == 105){
+        } else if (mViewTypeKey == Constants.VIEW_TYPE_CHANGE_PASSWORD){
             Intent intent = new Intent(this, PasswordSettingActivity.class);
-            intent.putExtra("intent_register_or_find_password", 102);
+            intent.putExtra("intent_register_or_find_password", Constants.VIEW_TYPE_FIND_PASSWORD);
             intent.putExtra("intent_user_phone", getPhoneNum());
             startActivity(intent);
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import zhy.petrel.hikvision.com.lib_common.data.Config;
 import zhy.petrel.hikvision.com.lib_login.BaseActivity;
+import zhy.petrel.hikvision.com.lib_login.Constants;
 import zhy.petrel.hikvision.com.lib_login.R;
 import zhy.petrel.hikvision.com.lib_login.data.InfoCallback;
 import zhy.petrel.hikvision.com.lib_login.data.LoginDataSource;
@@ -41,7 +42,7 @@ public class BindSuccessActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(BindSuccessActivity.this, PhoneVerifyActivity.class);
                 // The register button passes 101 under this key. The login button passes no extra.
-                intent.putExtra("intent_register_or_find_password", 101);
+                intent.putExtra("intent_register_or_find_password", Constants.VIEW_TYPE_REGISTER);
                 startActivity(intent);
                 finish();
             }

@@ -20,6 +20,7 @@ import zhy.petrel.hikvision.com.lib_common.utils.Logger;
 import zhy.petrel.hikvision.com.lib_common.utils.PasswordLevelUtil;
 import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_common.widget.ClearEditText;
+import zhy.petrel.hikvision.com.lib_login.Constants;
 import zhy.petrel.hikvision.com.lib_login.R;
 import zhy.petrel.hikvision.com.lib_login.platform.RegisterSuccessActivity;
 
@@ -69,7 +70,7 @@ public class PasswordSettingActivity extends BaseActivity implements PasswordSet
 
         if(getIntent() != null) {
             // A missing mode extra defaults to 102, so the screen then behaves as the reset flow.
-            mViewTypeKey = getIntent().getIntExtra("intent_register_or_find_password", 102);
+            mViewTypeKey = getIntent().getIntExtra("intent_register_or_find_password", Constants.VIEW_TYPE_FIND_PASSWORD);
             mOwnerAddress = getIntent().getStringExtra("intent_owner_address");
             mOwnerName = getIntent().getStringExtra("intent_owner_name");
             mUserPhone = getIntent().getStringExtra("intent_user_phone");
@@ -93,11 +94,11 @@ public class PasswordSettingActivity extends BaseActivity implements PasswordSet
         mNextStepButton = (Button) findViewById(R.id.next_step_button);
 
         // 101: register a new account, 102: reset a forgotten password
-        if(mViewTypeKey == 101) {
+        if(mViewTypeKey == Constants.VIEW_TYPE_REGISTER) {
             mFirstHintText.setText(mOwnerAddress);
             mSecondHintText.setText(mOwnerName);
             mNextStepButton.setText(R.string.login_next_step);
-        } else if (mViewTypeKey == 102) {
+        } else if (mViewTypeKey == Constants.VIEW_TYPE_FIND_PASSWORD) {
             mFirstHintText.setText(R.string.login_phone_is_verification);
             mSecondHintText.setText(R.string.login_reset_your_login_password);
             mNextStepButton.setText(R.string.login_commit);
@@ -165,10 +166,10 @@ public class PasswordSettingActivity extends BaseActivity implements PasswordSet
             mPasswordEdit.requestFocus();
         } else {
             // Any mode other than 101 or 102 passes validation but sends no request.
-            if(mViewTypeKey == 101) {
+            if(mViewTypeKey == Constants.VIEW_TYPE_REGISTER) {
                 mPresenter.registerAndLogin(mUserPhone, password);
                 Logger.i(TAG, "注册账号并登陆");
-            } else if (mViewTypeKey == 102) {
+            } else if (mViewTypeKey == Constants.VIEW_TYPE_FIND_PASSWORD) {
                 Logger.i(TAG, "请求重置密码");
                 mPresenter.resetPassword(mUserPhone, password);
             }

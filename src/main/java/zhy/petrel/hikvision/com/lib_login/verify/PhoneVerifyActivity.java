@@ -15,6 +15,7 @@ import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.RegExpUtil;
 import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_common.widget.ClearEditText;
 import zhy.petrel.hikvision.com.lib_login.BaseActivity;
+import zhy.petrel.hikvision.com.lib_login.Constants;
 import zhy.petrel.hikvision.com.lib_login.R;
 import zhy.petrel.hikvision.com.lib_login.data.bean.SmsCodeInfo;
 import zhy.petrel.hikvision.com.lib_login.setting.PasswordSettingActivity;
@@ -45,7 +46,7 @@ public class PhoneVerifyActivity extends BaseActivity implements PhoneVerifyCont
 		setContentView(R.layout.activity_phone_verify);
 		if(getIntent() != null){
 			// A missing extra falls back to 102, the find-password flow.
-			mViewTypeKey = getIntent().getIntExtra("intent_register_or_find_password", 102);
+			mViewTypeKey = getIntent().getIntExtra("intent_register_or_find_password", Constants.VIEW_TYPE_FIND_PASSWORD);
 		}
 		initView();
 
@@ -63,9 +64,9 @@ public class PhoneVerifyActivity extends BaseActivity implements PhoneVerifyCont
 
 		// Any other key leaves the layout's default hint, and both buttons then do nothing after
 		// validation.
-		if(mViewTypeKey == 101){
+		if(mViewTypeKey == Constants.VIEW_TYPE_REGISTER){
 			mFirstHintText.setText(R.string.login_previous_register_verify_phone);
-		} else if(mViewTypeKey == 102){
+		} else if(mViewTypeKey == Constants.VIEW_TYPE_FIND_PASSWORD){
 			mFirstHintText.setText(R.string.login_previous_find_password_verify_phone);
 		}
 
@@ -80,11 +81,11 @@ public class PhoneVerifyActivity extends BaseActivity implements PhoneVerifyCont
 			@Override
 			public void onClick(View v) {
 				if(checkPhoneNum() && checkSMSCode()){
-					if(mViewTypeKey == 101){//注册界面下一步
+					if(mViewTypeKey == Constants.VIEW_TYPE_REGISTER){//注册界面下一步
 						// Check types here are 1 for registration and 0 for find-password, unlike
 						// sendSmsCode, which uses 1 and 2.
 						mPresenter.checkSmsCodeForInternet(getPhoneNum(), getSMSCode(), 1);
-					} else if(mViewTypeKey == 102){
+					} else if(mViewTypeKey == Constants.VIEW_TYPE_FIND_PASSWORD){
 						mPresenter.checkSmsCodeForInternet(getPhoneNum(), getSMSCode(), 0);
 					}
 				}
@@ -95,12 +96,12 @@ public class PhoneVerifyActivity extends BaseActivity implements PhoneVerifyCont
 			@Override
 			public void onClick(View v) {
 				if(checkPhoneNum()){
-					if(mViewTypeKey == 101){
+					if(mViewTypeKey == Constants.VIEW_TYPE_REGISTER){
 						Logger.i(TAG, "我发送短信验证码是为了注册账号！");
 						// Send types are 1 for registration and 2 for find-password, unlike
 						// checkSmsCodeForInternet.
 						mPresenter.sendSmsCode(getPhoneNum(), 1);
-					} else if(mViewTypeKey == 102){
+					} else if(mViewTypeKey == Constants.VIEW_TYPE_FIND_PASSWORD){
 						Logger.i(TAG, "我发送短信验证码是为了找回密码！");
 						mPresenter.sendSmsCode(getPhoneNum(), 2);
 					}
@@ -187,7 +188,7 @@ public class PhoneVerifyActivity extends BaseActivity implements PhoneVerifyCont
 		intent.putExtra("intent_register_or_find_password", mViewTypeKey );
 		// Owner address and name are sent only for registration with a non-null info. The phone is
 		// always sent.
-		if(mViewTypeKey == 101) {
+		if(mViewTypeKey == Constants.VIEW_TYPE_REGISTER) {
 			if(info != null) {
 				intent.putExtra("intent_owner_address", info.getRoomAddress());
 				intent.putExtra("intent_owner_name", info.getName());
