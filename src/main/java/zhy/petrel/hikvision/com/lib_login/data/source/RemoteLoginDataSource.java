@@ -16,6 +16,7 @@ import zhy.petrel.hikvision.com.lib_common.utils.Logger;
 import zhy.petrel.hikvision.com.lib_common.utils.PasswordLevelUtil;
 import zhy.petrel.hikvision.com.lib_common.utils.StringUtils;
 import zhy.petrel.hikvision.com.lib_common.utils.Utils;
+import zhy.petrel.hikvision.com.lib_login.Constants;
 import zhy.petrel.hikvision.com.lib_login.R;
 import zhy.petrel.hikvision.com.lib_login.data.InfoCallback;
 import zhy.petrel.hikvision.com.lib_login.data.LoginDataSource;
@@ -77,7 +78,7 @@ public class RemoteLoginDataSource implements LoginDataSource {
                     int status = response.optInt(STATUS_TAG);
                     String responseMsg = response.optString(RESPONSE_MSG);
                     switch (status) {
-                        case 200:
+                        case Constants.RESULT_SUCCESS:
                             callback.onSuccess(null);
                             break;
                         case 207:
@@ -126,7 +127,7 @@ public class RemoteLoginDataSource implements LoginDataSource {
                     int status = response.optInt(STATUS_TAG);
                     String responseMsg = response.optString(RESPONSE_MSG);
                     switch (status) {
-                        case 200:
+                        case Constants.RESULT_SUCCESS:
                             Config.getIns().setUserPhone(phone);
                             callback.onSuccess(null);
                             break;
@@ -172,7 +173,7 @@ public class RemoteLoginDataSource implements LoginDataSource {
                     JSONObject result = DataParseUtil.getResultBody(response);
 
                     switch (status) {
-                        case 200:
+                        case Constants.RESULT_SUCCESS:
                             if (type == 1) {
                                 SmsCodeInfo smsCodeInfo = DataParseUtil.parseObject(result.toString()
                                         , SmsCodeInfo.class);
@@ -315,7 +316,7 @@ public class RemoteLoginDataSource implements LoginDataSource {
             JSONObject resultObj = DataParseUtil.getResultBody(response);
 
             switch (status) {
-                case 200:
+                case Constants.RESULT_SUCCESS:
                     LoginData loginData = DataParseUtil.parseObject(resultObj.toString(), LoginData.class);
 
                     Config.getIns().setLoginPhone(mPhoneNum);
@@ -367,17 +368,17 @@ public class RemoteLoginDataSource implements LoginDataSource {
 
                     callback.onSuccess();
                     break;
-                case 203:
+                case Constants.PASSWORD_WEAK:
                     callback.onModifyPassword(R.string.login_pswd_level_low);
                     Config.getIns().setUserID(resultObj.optInt("userId")+"");
                     break;
 
-                case 204:
+                case Constants.PASSWORD_OVERDUE:
                     callback.onModifyPassword(R.string.login_pswd_overtime);
                     Config.getIns().setUserID(resultObj.optInt("userId")+"");
                     break;
 
-                case 208:
+                case Constants.PASSWORD_ERROR:
                     if (resultObj==null||StringUtils.isStrEmpty(resultObj.toString())){
                         callback.onError(Utils.getString(R.string.login_password_error), true,false);
                     }else {
@@ -390,11 +391,11 @@ public class RemoteLoginDataSource implements LoginDataSource {
                     }
                     break;
 
-                case 211:
+                case Constants.CAPTCHA_ERROR:
                     callback.onError(Utils.getString(R.string.verify_code_error), false,true);
                     break;
 
-                case 212:
+                case Constants.USER_NOTREGISTER_ERROR:
                     callback.onError(Utils.getString(R.string.user_not_register), false,false);
                     break;
 
@@ -425,7 +426,7 @@ public class RemoteLoginDataSource implements LoginDataSource {
                         int status = response.optInt(STATUS_TAG);
                         String responseMsg = response.optString(RESPONSE_MSG);
 
-                        if (status == 200) {
+                        if (status == Constants.RESULT_SUCCESS) {
                             JSONObject result = DataParseUtil.getResultBody(response);
                             CaptchaInfo captchaInfo = DataParseUtil.parseObject(result.toString(), CaptchaInfo.class);
                             mCaptchaKey = captchaInfo.getCaptchaKey();
@@ -468,7 +469,7 @@ public class RemoteLoginDataSource implements LoginDataSource {
                     String responseMsg = response.optString(RESPONSE_MSG);
 
                     switch (status) {
-                        case 200:
+                        case Constants.RESULT_SUCCESS:
                             callback.onSuccess(null);
                             break;
 
@@ -491,7 +492,7 @@ public class RemoteLoginDataSource implements LoginDataSource {
                 int status = response.optInt(STATUS_TAG);
                 String responseMsg = response.optString(RESPONSE_MSG);
 
-                if (status == 200) {
+                if (status == Constants.RESULT_SUCCESS) {
                     JSONObject result = DataParseUtil.getResultBody(response);
                     if (null == result) {
                         result = new JSONObject();
