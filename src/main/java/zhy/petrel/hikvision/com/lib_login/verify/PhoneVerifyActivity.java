@@ -84,7 +84,7 @@ public class PhoneVerifyActivity extends BaseActivity implements PhoneVerifyCont
 					if(mViewTypeKey == Constants.VIEW_TYPE_REGISTER){//注册界面下一步
 						// Check types here are 1 for registration and 0 for find-password, unlike
 						// sendSmsCode, which uses 1 and 2.
-						mPresenter.checkSmsCodeForInternet(getPhoneNum(), getSMSCode(), 1);
+						mPresenter.checkSmsCodeForInternet(getPhoneNum(), getSMSCode(), Constants.SMS_REGISTER_SEND);
 					} else if(mViewTypeKey == Constants.VIEW_TYPE_FIND_PASSWORD){
 						mPresenter.checkSmsCodeForInternet(getPhoneNum(), getSMSCode(), 0);
 					}
@@ -100,10 +100,10 @@ public class PhoneVerifyActivity extends BaseActivity implements PhoneVerifyCont
 						Logger.i(TAG, "我发送短信验证码是为了注册账号！");
 						// Send types are 1 for registration and 2 for find-password, unlike
 						// checkSmsCodeForInternet.
-						mPresenter.sendSmsCode(getPhoneNum(), 1);
+						mPresenter.sendSmsCode(getPhoneNum(), Constants.SMS_REGISTER_SEND);
 					} else if(mViewTypeKey == Constants.VIEW_TYPE_FIND_PASSWORD){
 						Logger.i(TAG, "我发送短信验证码是为了找回密码！");
-						mPresenter.sendSmsCode(getPhoneNum(), 2);
+						mPresenter.sendSmsCode(getPhoneNum(), Constants.SMS_RESET_PASSWORD);
 					}
 				}
 			}
