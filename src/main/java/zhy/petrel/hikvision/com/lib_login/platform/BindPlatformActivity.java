@@ -18,6 +18,7 @@ import zhy.petrel.hikvision.com.lib_common.utils.LoadingUtil;
 import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.RegExpUtil;
 import com.pelnezo.utils.Toaster;
 import zhy.petrel.hikvision.com.lib_common.zxing.activity.CaptureActivity;
+import zhy.petrel.hikvision.com.lib_login.Constants;
 import zhy.petrel.hikvision.com.lib_login.R;
 import zhy.petrel.hikvision.com.lib_login.data.InfoCallback;
 import zhy.petrel.hikvision.com.lib_login.data.LoginDataSource;
@@ -134,7 +135,7 @@ public class BindPlatformActivity extends CaptureActivity implements ViewTreeObs
                     Toaster.showShort(this, R.string.server_address_format_error);
                 } else if (TextUtils.isEmpty(port)) {
                     Toaster.showShort(this, R.string.server_port_empty);
-                } else if (!RegExpUtil.isNum(port) || port.length() > 5 || Integer.parseInt(port) > 65535) {
+                } else if (!RegExpUtil.isNum(port) || port.length() > 5 || Integer.parseInt(port) > Constants.MAX_PORT) {
                     Toaster.showShort(this, R.string.server_port_format_error);
                 } else {
                     gotoSuccessView(auth[0], auth[1]);
@@ -231,7 +232,7 @@ public class BindPlatformActivity extends CaptureActivity implements ViewTreeObs
                 Toaster.showShort(this, R.string.server_port_empty);
                 mPortEdit.requestFocus();
             } else {
-                if (!RegExpUtil.isNum(port) || port.length() > 5 || Integer.parseInt(port) > 65535) {
+                if (!RegExpUtil.isNum(port) || port.length() > 5 || Integer.parseInt(port) > Constants.MAX_PORT) {
                     Toaster.showShort(this, R.string.server_port_format_error);
                     mPortEdit.requestFocus();
                 } else {
