@@ -34,7 +34,7 @@ public class VerifyCodeView extends View {
         int paddingLeft = 20;
 
         // 画数字
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < VerifyCodeConfig.TEXT_LENGTH; i++) {
             canvas.drawText(mVerifyCode.substring(i, i + 1), paddingLeft,
                     CaptchaCheckUtil.getPosition(height), mTempPaint);
             // Each character starts width/5 further right. With a width of 200 the left edges are
@@ -43,7 +43,7 @@ public class VerifyCodeView extends View {
         }
 
         // 画线条
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < VerifyCodeConfig.LINE_NUM; i++) {
             int[] linePosition = CaptchaCheckUtil.getLine(height, width);
             int colorResId = CaptchaCheckUtil.getLineColorResId();
             // -1 falls back to black. As a color int -1 is 0xFFFFFFFF, so opaque white can never
