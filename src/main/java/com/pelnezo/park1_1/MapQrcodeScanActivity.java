@@ -13,7 +13,6 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelnezo.park.R;
@@ -98,7 +97,7 @@ public class MapQrcodeScanActivity extends CaptureActivity implements ViewTreeOb
         // startScanLineAnimation() in onCreate.
         scanSurfaceView = (SurfaceView) findViewById(R.id.capture_preview);
         scanContainer = findViewById(R.id.capture_container);
-        scanCropView = (RelativeLayout) findViewById(R.id.capture_crop_view);
+        scanCropView = findViewById(R.id.capture_crop_view);
         scanLine = (ImageView) findViewById(R.id.capture_scan_line);
 
         btnFlashLight = (ImageView) findViewById(R.id.btn_flash_light);

@@ -74,7 +74,7 @@ public final class JsonUtil {
         double value = defaultValue;
         try {
             if (!json.isNull(key)) {
-                value = (double) json.getDouble(key);
+                value = json.getDouble(key);
             }
         } catch (JSONException e) {}
 

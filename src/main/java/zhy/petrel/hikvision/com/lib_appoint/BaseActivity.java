@@ -32,10 +32,10 @@ public class BaseActivity extends Activity {
 	 */
 	protected void initeBaseView() {
 		mTitle = (TextView) findViewById(zhy.petrel.hikvision.com.lib_common.R.id.title_title);
-		mBack = (View) findViewById(zhy.petrel.hikvision.com.lib_common.R.id.title_back);
+		mBack = findViewById(zhy.petrel.hikvision.com.lib_common.R.id.title_back);
 		mRightImg = (ImageView) findViewById(zhy.petrel.hikvision.com.lib_common.R.id.title_ic_right);
 		mRightText = (ImageView) findViewById(zhy.petrel.hikvision.com.lib_common.R.id.title_ic_right);
-		lin_tab_change = (View) findViewById(zhy.petrel.hikvision.com.lib_common.R.id.lin_tab_change);
+		lin_tab_change = findViewById(zhy.petrel.hikvision.com.lib_common.R.id.lin_tab_change);
 	}
 	
 	protected void setTitleText(int resId){

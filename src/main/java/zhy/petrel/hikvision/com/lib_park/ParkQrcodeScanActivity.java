@@ -12,7 +12,6 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelnezo.park1_1.bussiness.ParkBussiness;
@@ -89,7 +88,7 @@ public class ParkQrcodeScanActivity extends CaptureActivity implements
 
         scanSurfaceView = (SurfaceView) findViewById(R.id.capture_preview);
         scanContainer = findViewById(R.id.capture_container);
-        scanCropView = (RelativeLayout) findViewById(R.id.capture_crop_view);
+        scanCropView = findViewById(R.id.capture_crop_view);
         scanLine = (ImageView) findViewById(R.id.capture_scan_line);
 
         btnFlashLight = (ImageView) findViewById(R.id.btn_flash_light);
