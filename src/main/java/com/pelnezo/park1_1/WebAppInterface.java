@@ -163,8 +163,7 @@ public class WebAppInterface {
 		ReservedData reservedData = new ReservedData();
 		reservedData.setIdentificationCode(Config.getIns().getName());
 		reservedData.setOwner(Config.getIns().getPersonName());
-		String data = JSON.toJSONString(reservedData);
-		return data;
+		return JSON.toJSONString(reservedData);
 	}
 
 	@JavascriptInterface

@@ -252,8 +252,7 @@ public class AppointmentBusiness {
             // Every group holds at least one record, so get(0) exists. Each title comes from the
             // group's first record.
             startTimeStr = childDataArr.get(i).get(0).getCreateTime();
-            String date1 = getFormattedTimeTitle(startTimeStr);
-            dayArr.add(date1);
+            dayArr.add(getFormattedTimeTitle(startTimeStr));
         }
     }
 

@@ -147,8 +147,7 @@ public class AppointmentListAdapter extends BaseExpandableListAdapter {
             long time = date.getTime();
 
             // period is given in minutes with an "m" prefix
-            String tem = appointmentInfo.getPeriod().replace("m", "");
-            long peroid = Long.parseLong(tem);
+            long peroid = Long.parseLong(appointmentInfo.getPeriod().replace("m", ""));
 
             // Period is in minutes, so it is turned into milliseconds: for "m30", 30 * 60 * 1000 =
             // 1,800,000 ms, and a 10:00 start ends at 10:30.
