@@ -221,12 +221,12 @@ public class LoginView extends FrameLayout implements LoginContract.View {
         Window window = alertDialog.getWindow();
         if (window != null) {
             window.setContentView(R.layout.dialog_login_notice);
-            TextView gateTypeView = window.findViewById(R.id.tv_content);
+            TextView contentText = window.findViewById(R.id.tv_content);
             Button confirmBtn = window.findViewById(R.id.confirm_button);
             Button cancelBtn = window.findViewById(R.id.cancel_button);
 
             // des must be a valid string resource id, or getString throws.
-            gateTypeView.setText(getResources().getString(des));
+            contentText.setText(getResources().getString(des));
 
             cancelBtn.setOnClickListener(new OnClickListener() {
                 @Override

@@ -335,24 +335,24 @@ public class RemoteLoginDataSource implements LoginDataSource {
                     Config.getIns().setAutoLogin(true);
                     Config.getIns().setSessionID(loginData.getSessionId());
 
-                    String isShowStr="";
+                    String subSystemCodes="";
 
                     for(int i=0;i<loginData.getVersion().size();i++){
-                        isShowStr=isShowStr+loginData.getVersion().get(i).getSubSystemCode();
+                        subSystemCodes=subSystemCodes+loginData.getVersion().get(i).getSubSystemCode();
                     }
-                    if(isShowStr.contains("3")){
+                    if(subSystemCodes.contains("3")){
                         Config.getIns().setShowAppoint(true);
                     }else {
                         Config.getIns().setShowAppoint(false);
                     }
 
-                    if(isShowStr.contains("6")){
+                    if(subSystemCodes.contains("6")){
                         Config.getIns().setShowPark(true);
                     }else{
                         Config.getIns().setShowPark(false);
                     }
 
-                    if(isShowStr.contains("9")){
+                    if(subSystemCodes.contains("9")){
                         Config.getIns().setShowVideoInterCom(true);
                     }else {
                         Config.getIns().setShowVideoInterCom(false);
