@@ -251,9 +251,9 @@ public class AppointmentMainActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
+		int viewId = v.getId();
 		//添加按钮事件
-		if (i == R.id.imgview_appointment_add) {
+		if (viewId == R.id.imgview_appointment_add) {
 			ActivityUtil.startActivity(mActivity, AppointmentAddActivity.class);
 		}
 	}

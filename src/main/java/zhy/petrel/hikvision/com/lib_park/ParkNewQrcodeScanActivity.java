@@ -101,10 +101,10 @@ public class ParkNewQrcodeScanActivity extends CaptureActivity implements
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.activity_head_back) {
+        int viewId = v.getId();
+        if (viewId == R.id.activity_head_back) {
             finish();
-        } else if (i == R.id.btn_flash_light) {
+        } else if (viewId == R.id.btn_flash_light) {
             Camera camera = getCameraManager().getCamera();
             int degrees = 0;
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
