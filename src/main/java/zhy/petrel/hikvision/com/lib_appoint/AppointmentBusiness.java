@@ -53,9 +53,9 @@ public class AppointmentBusiness {
     /**
      * 获取访客预约信息列表
      * @param curPage //页码
-     * @param getQuestionNumPerPage
+     * @param numPerPage
      */
-    public synchronized void getVisitorList(int curPage, int getQuestionNumPerPage, TextHttpResponseHandler callBack) {
+    public synchronized void getVisitorList(int curPage, int numPerPage, TextHttpResponseHandler callBack) {
         // Every request method checks the session first. With no session the request is dropped
         // and callBack never runs, so any loading dialog the caller opened must be dismissed
         // elsewhere.
@@ -63,7 +63,7 @@ public class AppointmentBusiness {
         if(TextUtils.isEmpty(sessionID)){
             Logger.i(TAG, "sessionID is empty");
         }else{
-            HttpBussiness.getIns().getVisitorList(curPage, getQuestionNumPerPage, callBack);
+            HttpBussiness.getIns().getVisitorList(curPage, numPerPage, callBack);
         }
     }
 
