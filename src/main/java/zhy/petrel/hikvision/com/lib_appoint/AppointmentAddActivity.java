@@ -226,13 +226,13 @@ public class AppointmentAddActivity extends BaseActivity implements View.OnClick
                     new NetCallBack(mActivity, true) {
 
                         @Override
-                        public void onSuccess(int arg0, Header[] arg1,
-                                String arg2) {
-                            super.onSuccess(arg0, arg1, arg2);
+                        public void onSuccess(int statusCode, Header[] headers,
+                                String responseString) {
+                            super.onSuccess(statusCode, headers, responseString);
                             LoadingUtil.cancel();
                             Logger.i(TAG, "getHistoryVisitor:onSuccess, arg2="
-                                    + arg2);
-                            if (TextUtils.isEmpty(arg2)) {
+                                    + responseString);
+                            if (TextUtils.isEmpty(responseString)) {
                                 Logger.i(TAG,
                                         "getHistoryVisitor:onSuccess arg2 is empty");
                             } else {
@@ -241,7 +241,7 @@ public class AppointmentAddActivity extends BaseActivity implements View.OnClick
                                     Type type = new TypeToken<HistoryVisitorInfo>() {
                                     }.getType();
                                     HistoryVisitorInfo historyVisitorInfo = gson
-                                            .fromJson(arg2, type);
+                                            .fromJson(responseString, type);
                                     if (null != historyVisitorInfo) {
                                         // A non-200 status returns before getHistoryFinish, so the
                                         // grid is left as it was. An empty body also skips the
@@ -268,13 +268,13 @@ public class AppointmentAddActivity extends BaseActivity implements View.OnClick
                         }
 
                         @Override
-                        public void onFailure(int arg0, Header[] arg1,
-                                String arg2, Throwable arg3) {
-                            super.onFailure(arg0, arg1, arg2, arg3);
+                        public void onFailure(int statusCode, Header[] headers,
+                                String responseString, Throwable throwable) {
+                            super.onFailure(statusCode, headers, responseString, throwable);
                             Logger.i(
                                     TAG,
-                                    "getHistoryVisitor:onFailure,arg2=" + arg2
-                                            + ", arg3=" + arg3.getMessage());
+                                    "getHistoryVisitor:onFailure,arg2=" + responseString
+                                            + ", arg3=" + throwable.getMessage());
                             // Failure still refreshes the grid, showing whatever historyList held
                             // before.
                             getHistoryFinish();
@@ -725,14 +725,14 @@ public class AppointmentAddActivity extends BaseActivity implements View.OnClick
             LoadingUtil.show(mActivity, R.string.dialog_loading);
             AppointmentBusiness.getIns().getIdentityList(new NetCallBack(mActivity, true) {
                         @Override
-                        public void onSuccess(int arg0, Header[] arg1, String arg2) {
-                            super.onSuccess(arg0, arg1, arg2);
-                            Logger.i(TAG, "getIdentityList:onSuccess response--->" + arg2);
+                        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                            super.onSuccess(statusCode, headers, responseString);
+                            Logger.i(TAG, "getIdentityList:onSuccess response--->" + responseString);
                             try {
                                 Gson gson = new Gson();
                                 Type type = new TypeToken<VisitorIdentityInfo>() {
                                 }.getType();
-                                visitorIdentityInfo = gson.fromJson(arg2,
+                                visitorIdentityInfo = gson.fromJson(responseString,
                                         type);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -756,11 +756,11 @@ public class AppointmentAddActivity extends BaseActivity implements View.OnClick
                         }
 
                         @Override
-                        public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-                            super.onFailure(arg0, arg1, arg2, arg3);
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            super.onFailure(statusCode, headers, responseString, throwable);
                             // A failed request clears the cache, so the next tap fetches again.
                             visitorIdentityInfo = null;
-                            Logger.i(TAG, "getIdentityList:onFailure response--->" + arg2);
+                            Logger.i(TAG, "getIdentityList:onFailure response--->" + responseString);
                             Toaster.showShort(mActivity, R.string.request_error);
                             getIdFinish();
                         }
@@ -794,15 +794,15 @@ public class AppointmentAddActivity extends BaseActivity implements View.OnClick
             AppointmentBusiness.getIns().visitorAppoint(mVisitorInfoParam,
                     new NetCallBack(mActivity, true) {
                         @Override
-                        public void onSuccess(int arg0, Header[] arg1, String arg2) {
-                            super.onSuccess(arg0, arg1, arg2);
+                        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                            super.onSuccess(statusCode, headers, responseString);
                             LoadingUtil.cancel();
                             Logger.i(TAG, "visitorAppoint onSuccess");
-                            Logger.i(TAG, "response:" + arg2);
+                            Logger.i(TAG, "response:" + responseString);
                             try {
                                 Gson gson = new Gson();
                                 Type type = new TypeToken<VisitorAppointResponse>() {}.getType();
-                                visitorAppointResponse = gson.fromJson(arg2, type);
+                                visitorAppointResponse = gson.fromJson(responseString, type);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -843,11 +843,11 @@ public class AppointmentAddActivity extends BaseActivity implements View.OnClick
                         }
 
                         @Override
-                        public void onFailure(int arg0, Header[] arg1,
-                                                String arg2, Throwable arg3) {
-                            super.onFailure(arg0, arg1, arg2, arg3);
+                        public void onFailure(int statusCode, Header[] headers,
+                                                String responseString, Throwable throwable) {
+                            super.onFailure(statusCode, headers, responseString, throwable);
                             LoadingUtil.cancel();
-                            Logger.i(TAG, "visitorAppoint onFailure-->" + arg2);
+                            Logger.i(TAG, "visitorAppoint onFailure-->" + responseString);
                             // A network failure only closes the loading dialog and shows no toast
                             // here.
                             visitorAppointResponse = null;

@@ -310,19 +310,19 @@ public class AppointmentInfoActivity extends BaseActivity implements View.OnClic
             AppointmentBusiness.getIns()
                     .cancelVisitorAppoint(mAppointmentInfoParam.getOrderID(), "2", new NetCallBack(mActivity, true) {
                         @Override
-                        public void onSuccess(int arg0, Header[] arg1, String arg2) {
-                            super.onSuccess(arg0, arg1, arg2);
+                        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                            super.onSuccess(statusCode, headers, responseString);
                             LoadingUtil.cancel();
 
                             JsonResult jsonResult = null;
-                            Logger.i(TAG, "cancelVisitorAppoint:onSuccess, arg2=" + arg2);
+                            Logger.i(TAG, "cancelVisitorAppoint:onSuccess, arg2=" + responseString);
 
                             try {
                                 Gson gson = new Gson();
                                 Type type = new TypeToken<JsonResult>() {
                                 }.getType();
 
-                                jsonResult = gson.fromJson(arg2, type);
+                                jsonResult = gson.fromJson(responseString, type);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -341,11 +341,11 @@ public class AppointmentInfoActivity extends BaseActivity implements View.OnClic
                         }
 
                         @Override
-                        public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-                            super.onFailure(arg0, arg1, arg2, arg3);
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            super.onFailure(statusCode, headers, responseString, throwable);
                             LoadingUtil.cancel();
 
-                            Logger.i(TAG, "cancelVisitorAppoint:onFailure,arg2=" + arg2 + ", arg3=" + arg3.getMessage());
+                            Logger.i(TAG, "cancelVisitorAppoint:onFailure,arg2=" + responseString + ", arg3=" + throwable.getMessage());
                         }
                     });
         }

@@ -85,9 +85,9 @@ public class AppointmentMainActivity extends BaseActivity implements View.OnClic
         // The callback runs asynchronously; curPage and mParamsList are updated only after a
         // successful response.
         AppointmentBusiness.getIns().getVisitorListNew(TempCurPage, numPerPage, new NetCallBack(mActivity, true) {
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				LoadingUtil.cancel();
-				super.onSuccess(arg0, arg1, arg2);
+				super.onSuccess(statusCode, headers, responseString);
                 //重置页码，清空所有记录表，重新加载
 				if (oritention == AppointmentMainActivity.REFRESH_ORITENTION_START) {
                     // curPage always holds the next page to fetch. The list is cleared here, on
@@ -101,15 +101,15 @@ public class AppointmentMainActivity extends BaseActivity implements View.OnClic
 				}
 				// handleVisitorListData must run before getVisitorFinish, which shows the freshly
 				// grouped data.
-				handleVisitorListData(arg2);
+				handleVisitorListData(responseString);
                 getVisitorFinish();
 			}
 			
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
-				super.onFailure(arg0, arg1, arg2, arg3);
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 				LoadingUtil.cancel();
-				Logger.i(TAG, "getVisitorList:onFailure,arg2=" + arg2 + ", arg3=" + arg3.getMessage());
+				Logger.i(TAG, "getVisitorList:onFailure,arg2=" + responseString + ", arg3=" + throwable.getMessage());
                 getVisitorFinish();
 			}
 		});

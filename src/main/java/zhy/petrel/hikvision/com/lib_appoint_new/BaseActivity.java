@@ -139,14 +139,14 @@ public class BaseActivity extends Activity {
 		leftBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onClickBack();
 			}
 		});
 		rightBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onClickMenu();
 			}
 		});

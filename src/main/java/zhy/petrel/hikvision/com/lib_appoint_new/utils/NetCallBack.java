@@ -42,8 +42,8 @@ public abstract class NetCallBack extends TextHttpResponseHandler {
      * inspected.
      */
     @Override
-    public void onFailure(int statusCode, Header[] arg1, String arg2,
-                          Throwable arg3) {
+    public void onFailure(int statusCode, Header[] headers, String responseString,
+                          Throwable throwable) {
         if (isShowFailure) {
             Toaster.showShort(mActivity, R.string.serverWorkConnectError);
         }
