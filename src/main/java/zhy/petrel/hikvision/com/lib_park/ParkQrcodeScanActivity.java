@@ -12,7 +12,6 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelnezo.park1_1.bussiness.ParkBussiness;
@@ -89,7 +88,7 @@ public class ParkQrcodeScanActivity extends CaptureActivity implements
 
         scanSurfaceView = (SurfaceView) findViewById(R.id.capture_preview);
         scanContainer = findViewById(R.id.capture_container);
-        scanCropView = (RelativeLayout) findViewById(R.id.capture_crop_view);
+        scanCropView = findViewById(R.id.capture_crop_view);
         scanLine = (ImageView) findViewById(R.id.capture_scan_line);
 
         btnFlashLight = (ImageView) findViewById(R.id.btn_flash_light);
@@ -99,10 +98,10 @@ public class ParkQrcodeScanActivity extends CaptureActivity implements
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.activity_head_back) {
+        int viewId = v.getId();
+        if (viewId == R.id.activity_head_back) {
             finish();
-        } else if (i == R.id.btn_flash_light) {
+        } else if (viewId == R.id.btn_flash_light) {
             Camera camera = getCameraManager().getCamera();
             int degrees = 0;
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
@@ -212,7 +211,7 @@ public class ParkQrcodeScanActivity extends CaptureActivity implements
                     } else {
                         // Only error code 2 shows a message; any failure restarts the preview and
                         // decoding, passing 1000.
-                        if (errorCode == 2) {
+                        if (errorCode == ParkBussiness.OnCodeInfoListener.ERR_CODE_ERROR) {
                             Toaster.showShort(ParkQrcodeScanActivity.this, R.string.park_code_error);
                         }
                         restartPreviewAndDecode(1000);
