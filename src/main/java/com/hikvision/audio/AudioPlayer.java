@@ -63,7 +63,7 @@ class AudioPlayer {
             Log.d(TAG, "mAudioType == " + mAudioType);
 
             // Type 0 is written to the track unchanged, so no decoder is opened for it.
-            if (mAudioType != 0) {
+            if (mAudioType != AudioCodecParam.AudioEncodeType.AUDIO_TYPE_PCM) {
                 nRet = mAudioCodec.openAudioDecoder(audioType);
                 if (nRet != 0) {
                     return nRet;
@@ -243,7 +243,7 @@ class AudioPlayer {
         mDataBufferOffset += len;
 
         // Type 6 input is split into ADTS frames, and a frame may span several calls.
-        if (mAudioType == 6) {
+        if (mAudioType == AudioCodecParam.AudioEncodeType.AUDIO_TYPE_AAC) {
             int procSize = 0;
 
             while (mDataBufferOffset >= ADTS_LENGTH) {
@@ -300,7 +300,7 @@ class AudioPlayer {
             }
             // Moves the unprocessed tail to the front of mDataBuffer.
             System.arraycopy(mDataBuffer, procSize, mDataBuffer, 0, mDataBufferOffset);
-        } else if (mAudioType == 0) {
+        } else if (mAudioType == AudioCodecParam.AudioEncodeType.AUDIO_TYPE_PCM) {
             nRet = mAudioPlayer.write(audioData, 0, len);
             if (nRet < 0) {
                 mDataBufferOffset = 0;
@@ -309,7 +309,7 @@ class AudioPlayer {
             // Only the bytes the track accepted are removed from the staging buffer.
             mDataBufferOffset -= nRet;
             System.arraycopy(mDataBuffer, nRet, mDataBuffer, 0, mDataBufferOffset);
-        } else if (mAudioType != 5) {
+        } else if (mAudioType != AudioCodecParam.AudioEncodeType.AUDIO_TYPE_MPEG2) {
             // Other decoded types use fixed input frames of mDecInBufferSize bytes. With 160-byte
             // frames, 400 pending bytes give 2 frames, and 80 bytes carry to the next call.
             int iFrames = mDataBufferOffset / mDecInBufferSize;
@@ -371,27 +371,27 @@ class AudioPlayer {
         // and keep the sizes from before.
         boolean bRet = true;
         mAudioType = audioType;
-        if ((2 == mAudioType) || (1 == mAudioType)) {
+        if ((AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G711U == mAudioType) || (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G711A == mAudioType)) {
             mDecInBufferSize = 160;
             mDecOutSize = 320;
-        } else if (3 == mAudioType) {
+        } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G722 == mAudioType) {
             mDecInBufferSize = 80;
             mDecOutSize = 1280;
-        } else if (7 == mAudioType) {
+        } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G723 == mAudioType) {
             mDecInBufferSize = 40;
             mDecOutSize = 2400;
-        } else if (4 == mAudioType) {
+        } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G726 == mAudioType) {
             mDecInBufferSize = 80;
             mDecOutSize = 640;
-        } else if (8 == mAudioType) {
+        } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G729 == mAudioType) {
             mDecInBufferSize = 10;
             mDecOutSize = 160;
-        } else if (6 == mAudioType) {
+        } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_AAC == mAudioType) {
             mDecInBufferSize = 1024 * 2;
             mDecOutSize = 1024 * 2;
             // This size is kept for later types too, since no other branch sets it.
             mDataBufferSize = 100 * 1024;
-        } else if (5 == mAudioType) {
+        } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_MPEG2 == mAudioType) {
             mDecInBufferSize = 144;
             mDecOutSize = 4608;
         } else {

@@ -222,7 +222,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
         mPeriodInFrames = mBuffLen / 2;
         mEncOutBufferSize = 320;
 
-        if ((6 == audioType) || (5 == audioType)) {
+        if ((AudioCodecParam.AudioEncodeType.AUDIO_TYPE_AAC == audioType) || (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_MPEG2 == audioType)) {
             mEncOutBufferSize = 2048;
             mBuffLen = 640;
             mPeriodInFrames = mBuffLen / 2;
