@@ -372,28 +372,28 @@ class AudioPlayer {
         boolean bRet = true;
         mAudioType = audioType;
         if ((AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G711U == mAudioType) || (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G711A == mAudioType)) {
-            mDecInBufferSize = 160;
-            mDecOutSize = 320;
+            mDecInBufferSize = AudioCodec.G711_ENC_SIZE;
+            mDecOutSize = AudioCodec.G711_DEC_SIZE;
         } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G722 == mAudioType) {
-            mDecInBufferSize = 80;
-            mDecOutSize = 1280;
+            mDecInBufferSize = AudioCodec.G722_ENC_SIZE;
+            mDecOutSize = AudioCodec.G722_DEC_SIZE;
         } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G723 == mAudioType) {
-            mDecInBufferSize = 40;
-            mDecOutSize = 2400;
+            mDecInBufferSize = AudioCodec.G723_ENC_SIZE;
+            mDecOutSize = AudioCodec.G723_DEC_SIZE;
         } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G726 == mAudioType) {
-            mDecInBufferSize = 80;
-            mDecOutSize = 640;
+            mDecInBufferSize = AudioCodec.G726_ENC_SIZE;
+            mDecOutSize = AudioCodec.G726_DEC_SIZE;
         } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_G729 == mAudioType) {
-            mDecInBufferSize = 10;
-            mDecOutSize = 160;
+            mDecInBufferSize = AudioCodec.G729_ENC_SIZE;
+            mDecOutSize = AudioCodec.G729_DEC_SIZE;
         } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_AAC == mAudioType) {
             mDecInBufferSize = 1024 * 2;
             mDecOutSize = 1024 * 2;
             // This size is kept for later types too, since no other branch sets it.
             mDataBufferSize = 100 * 1024;
         } else if (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_MPEG2 == mAudioType) {
-            mDecInBufferSize = 144;
-            mDecOutSize = 4608;
+            mDecInBufferSize = AudioCodec.MPEG2_ENC_SIZE;
+            mDecOutSize = AudioCodec.MPEG2_DEC_SIZE;
         } else {
             bRet = false;
         }
