@@ -350,7 +350,7 @@ public class AudioEngine
                                     || audioCodecParam.nCodecType > 8
 				                    || audioCodecParam.nVolume < 0 
 				                    || audioCodecParam.nVolume > 100// 参数类型验证
-				                    || audioCodecParam.nChannel != 1// 通道数，当前只支持单声道
+				                    || audioCodecParam.nChannel != AudioCodecParam.AudioChannel.AUDIO_CHANNEL_MONO// 通道数，当前只支持单声道
 				                    || audioCodecParam.nBitWidth < 2 
 				                    || audioCodecParam.nBitWidth > 3// 精度验证
         		                    || audioCodecParam.nSampleRate < 4000 

@@ -31,7 +31,7 @@ class AudioPlayer {
 
     private int mAudioType = 1;
 
-    private int mSampleRateInHz = 8000;
+    private int mSampleRateInHz = AudioCodecParam.AudioSampleRate.AUDIO_SAMPLERATE_8K;
     private int mDataBufferSize = 8000;
     private int mDecInBufferSize = 320;
     /**
@@ -122,7 +122,7 @@ class AudioPlayer {
         AudioTrack oldTrack = mAudioPlayer;
         switch (nType) {
             // 通话音频流
-            case 0:
+            case AudioEngine.SPEAKER_VOICE_CALL:
                 try {
                     mAudioPlayer = new AudioTrack(AudioManager.STREAM_VOICE_CALL, mSampleRateInHz,
                             CHANNEL_CONFIG, AUDIO_FORMAT, mPlayBufferSize, AudioTrack.MODE_STREAM);
@@ -133,7 +133,7 @@ class AudioPlayer {
                 break;
 
             // 媒体音频流
-            case 1:
+            case AudioEngine.SPEAKER_MUSIC:
                 try {
                     mAudioPlayer = new AudioTrack(AudioManager.STREAM_MUSIC, mSampleRateInHz,
                             CHANNEL_CONFIG, AUDIO_FORMAT, mPlayBufferSize, AudioTrack.MODE_STREAM);

@@ -30,7 +30,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
 
     private int mMic = MediaRecorder.AudioSource.MIC;
     // 音频输入格式参数
-    private int mSampleRateInHz = 8000;
+    private int mSampleRateInHz = AudioCodecParam.AudioSampleRate.AUDIO_SAMPLERATE_8K;
     private int mPeriodInFrames = (mSampleRateInHz / 25) * 1;  // 0.04秒的数据
     /**
      * Each 16-bit mono frame takes 2 bytes, so 320 frames need 640 bytes.
@@ -71,13 +71,13 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
             return -2147483628;
         }
         switch (mic) {
-            case 0:
+            case AudioCodecParam.AudioMicType.DEFAULT:
                 mMic = MediaRecorder.AudioSource.DEFAULT;
                 break;
-            case 1:
+            case AudioCodecParam.AudioMicType.AUDIO_MIC:
                 mMic = MediaRecorder.AudioSource.MIC;
                 break;
-            case 2:
+            case AudioCodecParam.AudioMicType.AUDIO_CAMCORDER:
                 mMic = MediaRecorder.AudioSource.CAMCORDER;
                 break;
             default:
