@@ -261,16 +261,16 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
 
                 // Example with 640 bytes read: encode bytes 0 to 319, move bytes 320 to 639 to the
                 // front, and encode again. nRead then reaches 0 and the loop ends.
-                int submainLen = 320;
-                int encodeBytes = mAudioCodec.encodeAudioData(mAudioBuffer, submainLen, mEncOutBuffer);
+                int encodeChunkLen = 320;
+                int encodeBytes = mAudioCodec.encodeAudioData(mAudioBuffer, encodeChunkLen, mEncOutBuffer);
                 if (encodeBytes > 0) {
                     mDataCallBack.onRecordDataCallBack(mEncOutBuffer, encodeBytes);
                 }
-                nRead -= submainLen;
+                nRead -= encodeChunkLen;
                 if (nRead <= 0) {
                     break;
                 }
-                System.arraycopy(mAudioBuffer, submainLen, mAudioBuffer, 0, nRead);
+                System.arraycopy(mAudioBuffer, encodeChunkLen, mAudioBuffer, 0, nRead);
             }
 
         } else {
