@@ -6,6 +6,7 @@ import com.videogo.openapi.bean.EZAccessToken;
 import java.lang.reflect.Method;
 
 import cybeza.isms.hikvision.com.zhyjtalklib.error.ErrorsManager;
+import cybeza.isms.hikvision.com.zhyjtalklib.error.LastErrorCode;
 
 /**
  * Caches the access token and HTTP public parameters read from EZOpenSDK, behind one shared
@@ -43,7 +44,7 @@ public class EZVIZAccountBusiness {
         EZAccessToken ezAccessToken = ins.getEZAccessToken();
         if (ezAccessToken == null) {
             if (sendErrorState) ErrorsManager.getInstance()
-                    .setLastError(110002);
+                    .setLastError(LastErrorCode.ERROR_WEB_ACCESS_TOKEN_INVAILD);
         } else {
             // Overwritten even with null or empty, so a previously cached token is dropped here.
             mAccessToken = ezAccessToken.getAccessToken();
@@ -51,7 +52,7 @@ public class EZVIZAccountBusiness {
                 b = true;
             } else if (sendErrorState) {
                 ErrorsManager.getInstance()
-                        .setLastError(110002);
+                        .setLastError(LastErrorCode.ERROR_WEB_ACCESS_TOKEN_INVAILD);
             }
         }
         return b;

@@ -51,6 +51,7 @@ import cybeza.isms.hikvision.com.zhyjtalklib.bean.PushMessage;
 import cybeza.isms.hikvision.com.zhyjtalklib.bean.TwoDimensionUnlockConfigBusiness;
 import zhy.petrel.hikvision.com.lib_image.capture.CaptureBusiness;
 import cybeza.isms.hikvision.com.zhyjtalklib.error.ErrorsManager;
+import cybeza.isms.hikvision.com.zhyjtalklib.error.LastErrorCode;
 import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.HttpUtil;
 import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.PhoneUtils;
 import zhy.petrel.hikvision.com.lib_common.utils.StringUtils;
@@ -1036,7 +1037,7 @@ public class TALKSDK {
         try {
             // When offline, error 5600 is recorded and the delete is not attempted.
             if (!HttpUtil.isNetWorkConnected()) {
-                ErrorsManager.getInstance().setLastError(5600);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
             } else {
                 isSuccess = EZOpenSDK.getInstance().deleteDevice(deviceSerial);
             }
@@ -1086,9 +1087,9 @@ public class TALKSDK {
                 if (!result) {
                     // On failure: what = 12, obj = error code, arg1 = position. On success: what =
                     // 10.
-                    sendMessage(12, ErrorsManager.getInstance().getLastError(), position, mHandler);
+                    sendMessage(ZHYJConstants.MSG_ADD_CAMERA_FAIL, ErrorsManager.getInstance().getLastError(), position, mHandler);
                 } else {
-                    sendMessage(10, mHandler);
+                    sendMessage(ZHYJConstants.MSG_ADD_CAMERA_SUCCESS, mHandler);
                 }
             }
         }.start();

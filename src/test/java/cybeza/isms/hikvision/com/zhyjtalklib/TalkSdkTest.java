@@ -228,13 +228,13 @@ public class TalkSdkTest {
         Context context = RuntimeEnvironment.getApplication();
         TALKSDK.getInstance().addDeviceBySerial(context, "D00000077", "WRONG1", 3, handler);
         waitFor(() -> messages.size() == 1);
-        assertEquals(12, messages.get(0).what);
+        assertEquals(ZHYJConstants.MSG_ADD_CAMERA_FAIL, messages.get(0).what);
         assertEquals(3, messages.get(0).arg1);
         assertEquals(120010, messages.get(0).obj);
 
         TALKSDK.getInstance().addDeviceBySerial(context, "D00000077", "ABCDEF", 3, handler);
         waitFor(() -> messages.size() == 2);
-        assertEquals(10, messages.get(1).what);
+        assertEquals(ZHYJConstants.MSG_ADD_CAMERA_SUCCESS, messages.get(1).what);
         assertTrue(EzvizCloud.getAccountDevices("stub-ezviz-token-0001").contains("D00000077"));
 
         // 没有网络: 提示后不发请求
