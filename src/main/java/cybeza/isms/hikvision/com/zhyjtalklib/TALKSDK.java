@@ -130,9 +130,8 @@ public class TALKSDK {
 
         HCNetSDK.getInstance().NET_DVR_SetConnectTime(8000);
 
-        String path1 = Environment.getExternalStorageDirectory().getPath();
         //启用日志文件写入接口
-        HCNetSDK.getInstance().NET_DVR_SetLogToFile(3, path1 + "/netsdklog/", true);
+        HCNetSDK.getInstance().NET_DVR_SetLogToFile(3, Environment.getExternalStorageDirectory().getPath() + "/netsdklog/", true);
 
 
     }
@@ -329,8 +328,7 @@ public class TALKSDK {
                 }
 
                 struCallerInfo = new NET_DVR_CALLER_INFO();
-                boolean isSuccess = HCNetSDK.getInstance().NET_DVR_GetDVRConfig(device.getUserId(), 16033, 0, struCallerInfo);
-                return isSuccess;
+                return HCNetSDK.getInstance().NET_DVR_GetDVRConfig(device.getUserId(), 16033, 0, struCallerInfo);
             }
 
             @Override
@@ -363,8 +361,7 @@ public class TALKSDK {
 
             @Override
             protected Boolean doInBackground(Void... voids) {
-                boolean isSuccess = TALKSDK.getInstance().startRealPlay(callID, deviceSerial, channelNo, surfaceView, handler);
-                return isSuccess;
+                return TALKSDK.getInstance().startRealPlay(callID, deviceSerial, channelNo, surfaceView, handler);
             }
         }.executeOnExecutor(BaseApplication.LIMITED_TASK_EXECUTOR);
 
@@ -373,8 +370,7 @@ public class TALKSDK {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
-                boolean isSucc = TALKSDK.getInstance().startVoiceTalk(deviceSerial, channelNo, handler);
-                return isSucc;
+                return TALKSDK.getInstance().startVoiceTalk(deviceSerial, channelNo, handler);
             }
 
             @Override
@@ -1233,8 +1229,7 @@ public class TALKSDK {
         // flag and stores the handle that later HCNetSDK calls use.
         if (userID < 0) {
             device.setCreateEzvizUserFailed(true);
-            long time = System.currentTimeMillis();
-            device.setCreateEzvizUserFailedTime(time);
+            device.setCreateEzvizUserFailedTime(System.currentTimeMillis());
             int errorCode = HCNetSDKJNAInstance.getInstance().NET_DVR_GetLastError();
             ErrorsManager.getInstance().setLastError(errorCode);
             return false;

@@ -6,8 +6,7 @@ public class TimeUtils
     {
         // Integer division truncates, so 2999 ms gives 2. An end before the start gives a negative
         // value.
-        int second = (int)((endMSecond - startMSecond)/1000);
-        return second;
+        return (int)((endMSecond - startMSecond)/1000);
     }
 
     /**
@@ -22,7 +21,6 @@ public class TimeUtils
         String minute = String.format("%02d", intMinute);
         String Second = String.format("%02d", intSecond);
 
-        String callTime = minute +":"+Second;
-        return callTime;
+        return minute +":"+Second;
     }
 }
