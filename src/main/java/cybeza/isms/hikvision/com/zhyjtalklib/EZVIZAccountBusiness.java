@@ -39,7 +39,7 @@ public class EZVIZAccountBusiness {
      * sendErrorState is set.
      */
     public boolean verifyAccessToken(boolean sendErrorState) {
-        boolean b = false;
+        boolean isTokenValid = false;
         EZOpenSDK ins = EZOpenSDK.getInstance();
         EZAccessToken ezAccessToken = ins.getEZAccessToken();
         if (ezAccessToken == null) {
@@ -49,13 +49,13 @@ public class EZVIZAccountBusiness {
             // Overwritten even with null or empty, so a previously cached token is dropped here.
             mAccessToken = ezAccessToken.getAccessToken();
             if (mAccessToken != null && !mAccessToken.isEmpty()) {
-                b = true;
+                isTokenValid = true;
             } else if (sendErrorState) {
                 ErrorsManager.getInstance()
                         .setLastError(LastErrorCode.ERROR_WEB_ACCESS_TOKEN_INVAILD);
             }
         }
-        return b;
+        return isTokenValid;
     }
 
     /**
@@ -63,12 +63,12 @@ public class EZVIZAccountBusiness {
      * empty after recording the error.
      */
     public String getAccessToken() {
-        String s = mAccessToken;
+        String accessToken = mAccessToken;
         if (mAccessToken == null || mAccessToken.equals("")) {
             verifyAccessToken(true);
-            s = mAccessToken;
+            accessToken = mAccessToken;
         }
-        return s;
+        return accessToken;
     }
 
     /**
@@ -185,10 +185,10 @@ public class EZVIZAccountBusiness {
         // parameters.
         if (argList != null) parameterTypes = paramterClass;
 
-        Method getCameraParams =
+        Method method =
                 object.getClass().getDeclaredMethod(function, parameterTypes);
-        getCameraParams.setAccessible(true);
-        return getCameraParams.invoke(object, argList);
+        method.setAccessible(true);
+        return method.invoke(object, argList);
     }
 
 }

@@ -229,8 +229,8 @@ public class TALKSDK {
                             // Worked example: "x&17" gives 17. A field with no '&' throws
                             // ArrayIndexOutOfBoundsException, and a non-numeric piece throws
                             // NumberFormatException.
-                            String[] idss = ext[7].split("&");
-                            callInfoMesssage.setCallId(Integer.valueOf(idss[1]));
+                            String[] callIdParts = ext[7].split("&");
+                            callInfoMesssage.setCallId(Integer.valueOf(callIdParts[1]));
                             callInfoMesssage.setCreateTime(ext[1]);
 
                             callBack.onSuccess(callInfoMesssage);
@@ -1720,21 +1720,21 @@ public class TALKSDK {
             return null;
         }
 
-        String defenceArea = IndoorDeviceXmlParse.parseDeployAreaStatusXml(outBufferStr);
-        if (defenceArea == null) {
+        String zoneEnable = IndoorDeviceXmlParse.parseDeployAreaStatusXml(outBufferStr);
+        if (zoneEnable == null) {
             return null;
         }
 
         // The parsed value is treated as one '0'/'1' character per defence area, in list order.
         // Areas past the end of the string count as off. Worked example: "101" with five areas
         // gives on, off, on, off, off.
-        int status = defenceArea.length();
+        int zoneEnableLength = zoneEnable.length();
         ArrayList<DefenceArea> defenceAreas = device.getAllDefenceAreaWithClone();
         for (int i = 0; i < defenceAreas.size(); i++) {
             boolean onStatus = false;
-            if (i < status) {
+            if (i < zoneEnableLength) {
                 // Same as checking that the character at index i is '1'.
-                onStatus = defenceArea.substring(i).startsWith("1");
+                onStatus = zoneEnable.substring(i).startsWith("1");
             }
 
             if (!onStatus) {

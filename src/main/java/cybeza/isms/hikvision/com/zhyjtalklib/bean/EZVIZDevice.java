@@ -46,21 +46,21 @@ public class EZVIZDevice {
         return mEZDeviceInfo!=null ? mEZDeviceInfo.getStatus()==1 : false;
     }
 
-    public void addEZVIZCamera(EZVIZCamera EZVIZCamera) {
+    public void addEZVIZCamera(EZVIZCamera camera) {
         synchronized (mEZVIZCameraList) {
-            mEZVIZCameraList.add(EZVIZCamera);
+            mEZVIZCameraList.add(camera);
         }
     }
 
-    public void addEZVIZCameraList(ArrayList<EZVIZCamera> EZVIZCamera) {
+    public void addEZVIZCameraList(ArrayList<EZVIZCamera> cameraList) {
         synchronized (mEZVIZCameraList) {
-            mEZVIZCameraList.addAll(EZVIZCamera);
+            mEZVIZCameraList.addAll(cameraList);
         }
     }
 
-    public void removeEZVIZCamera(EZVIZCamera EZVIZCamera) {
+    public void removeEZVIZCamera(EZVIZCamera camera) {
         synchronized (mEZVIZCameraList) {
-            mEZVIZCameraList.remove(EZVIZCamera);
+            mEZVIZCameraList.remove(camera);
         }
     }
 

@@ -34,12 +34,12 @@ public class Room {
             HomeEquipment floodlightEquipment=new HomeEquipment(SmartHomeConstant.EQUIPMENT_TYPE.FLOODLIGHT);
             HomeEquipment tvEquipment=new HomeEquipment(SmartHomeConstant.EQUIPMENT_TYPE.TELEVISION);
             HomeEquipment socketEquipment=new HomeEquipment(SmartHomeConstant.EQUIPMENT_TYPE.SOCKET);
-            HomeEquipment airlightEquipment=new HomeEquipment(SmartHomeConstant.EQUIPMENT_TYPE.AIR_CONDITIONER);
+            HomeEquipment airconditionerEquipment=new HomeEquipment(SmartHomeConstant.EQUIPMENT_TYPE.AIR_CONDITIONER);
 
             addEquipment(floodlightEquipment);
             addEquipment(tvEquipment);
             addEquipment(socketEquipment);
-            addEquipment(airlightEquipment);
+            addEquipment(airconditionerEquipment);
         }
 
         if(roomType== SmartHomeConstant.ROOM_TYPE.MASTER_BEDROOM){

@@ -55,16 +55,16 @@ public class SecureSocketFactory extends SSLSocketFactory {
         try {
             socket = (SSLSocket) SSLSocketFactory.getSocketFactory().createSocket();
             if(null != socket){
-                LinkedList<String> ltProtocolsSSL = new LinkedList<String>();
+                LinkedList<String> tlsProtocols = new LinkedList<String>();
                 //过滤SSL 保留TLS
                 for(String protocol : socket.getSupportedProtocols()){
                     if(protocol.toUpperCase().contains("SSL")){
 
                     }else{
-                        ltProtocolsSSL.add(protocol);
+                        tlsProtocols.add(protocol);
                     }
                 }
-                protocols = ltProtocolsSSL.toArray(new String[ltProtocolsSSL.size()]);
+                protocols = tlsProtocols.toArray(new String[tlsProtocols.size()]);
 
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     List<String> allowedCiphers = Arrays.asList(

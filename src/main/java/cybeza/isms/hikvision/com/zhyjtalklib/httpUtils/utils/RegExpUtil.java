@@ -14,7 +14,7 @@ public class RegExpUtil
      * 方法描述:名称是否只含中文、英文、数字、下划线
      */
     private static final String REG_RENAME_CHAR = "^[\\u4e00-\\u9fa5_a-zA-Z0-9]+$";
-    public static boolean isIllegalName(String source)
+    public static boolean isLegalName(String source)
     {
         Pattern p = Pattern.compile(REG_RENAME_CHAR);
         Matcher m = p.matcher(source);

@@ -19,8 +19,8 @@ public class TimeUtils
         int intSecond = second%60;
 
         String minute = String.format("%02d", intMinute);
-        String Second = String.format("%02d", intSecond);
+        String secondText = String.format("%02d", intSecond);
 
-        return minute +":"+Second;
+        return minute +":"+ secondText;
     }
 }
