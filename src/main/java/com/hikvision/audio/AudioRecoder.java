@@ -30,7 +30,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
 
     private int mMic = MediaRecorder.AudioSource.MIC;
     // 音频输入格式参数
-    private int mSampleRateInHz = 8000;
+    private int mSampleRateInHz = AudioCodecParam.AudioSampleRate.AUDIO_SAMPLERATE_8K;
     private int mPeriodInFrames = (mSampleRateInHz / 25) * 1;  // 0.04秒的数据
     /**
      * Each 16-bit mono frame takes 2 bytes, so 320 frames need 640 bytes.
@@ -71,13 +71,13 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
             return -2147483628;
         }
         switch (mic) {
-            case 0:
+            case AudioCodecParam.AudioMicType.DEFAULT:
                 mMic = MediaRecorder.AudioSource.DEFAULT;
                 break;
-            case 1:
+            case AudioCodecParam.AudioMicType.AUDIO_MIC:
                 mMic = MediaRecorder.AudioSource.MIC;
                 break;
-            case 2:
+            case AudioCodecParam.AudioMicType.AUDIO_CAMCORDER:
                 mMic = MediaRecorder.AudioSource.CAMCORDER;
                 break;
             default:
@@ -222,7 +222,7 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
         mPeriodInFrames = mBuffLen / 2;
         mEncOutBufferSize = 320;
 
-        if ((6 == audioType) || (5 == audioType)) {
+        if ((AudioCodecParam.AudioEncodeType.AUDIO_TYPE_AAC == audioType) || (AudioCodecParam.AudioEncodeType.AUDIO_TYPE_MPEG2 == audioType)) {
             mEncOutBufferSize = 2048;
             mBuffLen = 640;
             mPeriodInFrames = mBuffLen / 2;
@@ -261,16 +261,16 @@ class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener {
 
                 // Example with 640 bytes read: encode bytes 0 to 319, move bytes 320 to 639 to the
                 // front, and encode again. nRead then reaches 0 and the loop ends.
-                int submainLen = 320;
-                int encodeBytes = mAudioCodec.encodeAudioData(mAudioBuffer, submainLen, mEncOutBuffer);
+                int encodeChunkLen = 320;
+                int encodeBytes = mAudioCodec.encodeAudioData(mAudioBuffer, encodeChunkLen, mEncOutBuffer);
                 if (encodeBytes > 0) {
                     mDataCallBack.onRecordDataCallBack(mEncOutBuffer, encodeBytes);
                 }
-                nRead -= submainLen;
+                nRead -= encodeChunkLen;
                 if (nRead <= 0) {
                     break;
                 }
-                System.arraycopy(mAudioBuffer, submainLen, mAudioBuffer, 0, nRead);
+                System.arraycopy(mAudioBuffer, encodeChunkLen, mAudioBuffer, 0, nRead);
             }
 
         } else {

@@ -6,6 +6,7 @@ import com.videogo.openapi.bean.EZAccessToken;
 import java.lang.reflect.Method;
 
 import cybeza.isms.hikvision.com.zhyjtalklib.error.ErrorsManager;
+import cybeza.isms.hikvision.com.zhyjtalklib.error.LastErrorCode;
 
 /**
  * Caches the access token and HTTP public parameters read from EZOpenSDK, behind one shared
@@ -38,23 +39,23 @@ public class EZVIZAccountBusiness {
      * sendErrorState is set.
      */
     public boolean verifyAccessToken(boolean sendErrorState) {
-        boolean b = false;
+        boolean isTokenValid = false;
         EZOpenSDK ins = EZOpenSDK.getInstance();
         EZAccessToken ezAccessToken = ins.getEZAccessToken();
         if (ezAccessToken == null) {
             if (sendErrorState) ErrorsManager.getInstance()
-                    .setLastError(110002);
+                    .setLastError(LastErrorCode.ERROR_WEB_ACCESS_TOKEN_INVAILD);
         } else {
             // Overwritten even with null or empty, so a previously cached token is dropped here.
             mAccessToken = ezAccessToken.getAccessToken();
             if (mAccessToken != null && !mAccessToken.isEmpty()) {
-                b = true;
+                isTokenValid = true;
             } else if (sendErrorState) {
                 ErrorsManager.getInstance()
-                        .setLastError(110002);
+                        .setLastError(LastErrorCode.ERROR_WEB_ACCESS_TOKEN_INVAILD);
             }
         }
-        return b;
+        return isTokenValid;
     }
 
     /**
@@ -62,12 +63,12 @@ public class EZVIZAccountBusiness {
      * empty after recording the error.
      */
     public String getAccessToken() {
-        String s = mAccessToken;
+        String accessToken = mAccessToken;
         if (mAccessToken == null || mAccessToken.equals("")) {
             verifyAccessToken(true);
-            s = mAccessToken;
+            accessToken = mAccessToken;
         }
-        return s;
+        return accessToken;
     }
 
     /**
@@ -184,10 +185,10 @@ public class EZVIZAccountBusiness {
         // parameters.
         if (argList != null) parameterTypes = paramterClass;
 
-        Method getCameraParams =
+        Method method =
                 object.getClass().getDeclaredMethod(function, parameterTypes);
-        getCameraParams.setAccessible(true);
-        return getCameraParams.invoke(object, argList);
+        method.setAccessible(true);
+        return method.invoke(object, argList);
     }
 
 }

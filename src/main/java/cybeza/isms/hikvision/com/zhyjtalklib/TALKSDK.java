@@ -51,6 +51,7 @@ import cybeza.isms.hikvision.com.zhyjtalklib.bean.PushMessage;
 import cybeza.isms.hikvision.com.zhyjtalklib.bean.TwoDimensionUnlockConfigBusiness;
 import zhy.petrel.hikvision.com.lib_image.capture.CaptureBusiness;
 import cybeza.isms.hikvision.com.zhyjtalklib.error.ErrorsManager;
+import cybeza.isms.hikvision.com.zhyjtalklib.error.LastErrorCode;
 import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.HttpUtil;
 import cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.utils.PhoneUtils;
 import zhy.petrel.hikvision.com.lib_common.utils.StringUtils;
@@ -129,9 +130,8 @@ public class TALKSDK {
 
         HCNetSDK.getInstance().NET_DVR_SetConnectTime(8000);
 
-        String path1 = Environment.getExternalStorageDirectory().getPath();
         //启用日志文件写入接口
-        HCNetSDK.getInstance().NET_DVR_SetLogToFile(3, path1 + "/netsdklog/", true);
+        HCNetSDK.getInstance().NET_DVR_SetLogToFile(3, Environment.getExternalStorageDirectory().getPath() + "/netsdklog/", true);
 
 
     }
@@ -229,8 +229,8 @@ public class TALKSDK {
                             // Worked example: "x&17" gives 17. A field with no '&' throws
                             // ArrayIndexOutOfBoundsException, and a non-numeric piece throws
                             // NumberFormatException.
-                            String[] idss = ext[7].split("&");
-                            callInfoMesssage.setCallId(Integer.valueOf(idss[1]));
+                            String[] callIdParts = ext[7].split("&");
+                            callInfoMesssage.setCallId(Integer.valueOf(callIdParts[1]));
                             callInfoMesssage.setCreateTime(ext[1]);
 
                             callBack.onSuccess(callInfoMesssage);
@@ -328,8 +328,7 @@ public class TALKSDK {
                 }
 
                 struCallerInfo = new NET_DVR_CALLER_INFO();
-                boolean isSuccess = HCNetSDK.getInstance().NET_DVR_GetDVRConfig(device.getUserId(), 16033, 0, struCallerInfo);
-                return isSuccess;
+                return HCNetSDK.getInstance().NET_DVR_GetDVRConfig(device.getUserId(), 16033, 0, struCallerInfo);
             }
 
             @Override
@@ -362,8 +361,7 @@ public class TALKSDK {
 
             @Override
             protected Boolean doInBackground(Void... voids) {
-                boolean isSuccess = TALKSDK.getInstance().startRealPlay(callID, deviceSerial, channelNo, surfaceView, handler);
-                return isSuccess;
+                return TALKSDK.getInstance().startRealPlay(callID, deviceSerial, channelNo, surfaceView, handler);
             }
         }.executeOnExecutor(BaseApplication.LIMITED_TASK_EXECUTOR);
 
@@ -372,8 +370,7 @@ public class TALKSDK {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
-                boolean isSucc = TALKSDK.getInstance().startVoiceTalk(deviceSerial, channelNo, handler);
-                return isSucc;
+                return TALKSDK.getInstance().startVoiceTalk(deviceSerial, channelNo, handler);
             }
 
             @Override
@@ -1036,7 +1033,7 @@ public class TALKSDK {
         try {
             // When offline, error 5600 is recorded and the delete is not attempted.
             if (!HttpUtil.isNetWorkConnected()) {
-                ErrorsManager.getInstance().setLastError(5600);
+                ErrorsManager.getInstance().setLastError(LastErrorCode.ERROR_NETWORK_NOT_REACHABLE);
             } else {
                 isSuccess = EZOpenSDK.getInstance().deleteDevice(deviceSerial);
             }
@@ -1086,9 +1083,9 @@ public class TALKSDK {
                 if (!result) {
                     // On failure: what = 12, obj = error code, arg1 = position. On success: what =
                     // 10.
-                    sendMessage(12, ErrorsManager.getInstance().getLastError(), position, mHandler);
+                    sendMessage(ZHYJConstants.MSG_ADD_CAMERA_FAIL, ErrorsManager.getInstance().getLastError(), position, mHandler);
                 } else {
-                    sendMessage(10, mHandler);
+                    sendMessage(ZHYJConstants.MSG_ADD_CAMERA_SUCCESS, mHandler);
                 }
             }
         }.start();
@@ -1232,8 +1229,7 @@ public class TALKSDK {
         // flag and stores the handle that later HCNetSDK calls use.
         if (userID < 0) {
             device.setCreateEzvizUserFailed(true);
-            long time = System.currentTimeMillis();
-            device.setCreateEzvizUserFailedTime(time);
+            device.setCreateEzvizUserFailedTime(System.currentTimeMillis());
             int errorCode = HCNetSDKJNAInstance.getInstance().NET_DVR_GetLastError();
             ErrorsManager.getInstance().setLastError(errorCode);
             return false;
@@ -1724,21 +1720,21 @@ public class TALKSDK {
             return null;
         }
 
-        String defenceArea = IndoorDeviceXmlParse.parseDeployAreaStatusXml(outBufferStr);
-        if (defenceArea == null) {
+        String zoneEnable = IndoorDeviceXmlParse.parseDeployAreaStatusXml(outBufferStr);
+        if (zoneEnable == null) {
             return null;
         }
 
         // The parsed value is treated as one '0'/'1' character per defence area, in list order.
         // Areas past the end of the string count as off. Worked example: "101" with five areas
         // gives on, off, on, off, off.
-        int status = defenceArea.length();
+        int zoneEnableLength = zoneEnable.length();
         ArrayList<DefenceArea> defenceAreas = device.getAllDefenceAreaWithClone();
         for (int i = 0; i < defenceAreas.size(); i++) {
             boolean onStatus = false;
-            if (i < status) {
+            if (i < zoneEnableLength) {
                 // Same as checking that the character at index i is '1'.
-                onStatus = defenceArea.substring(i).startsWith("1");
+                onStatus = zoneEnable.substring(i).startsWith("1");
             }
 
             if (!onStatus) {

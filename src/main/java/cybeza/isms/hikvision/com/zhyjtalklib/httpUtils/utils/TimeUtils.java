@@ -6,8 +6,7 @@ public class TimeUtils
     {
         // Integer division truncates, so 2999 ms gives 2. An end before the start gives a negative
         // value.
-        int second = (int)((endMSecond - startMSecond)/1000);
-        return second;
+        return (int)((endMSecond - startMSecond)/1000);
     }
 
     /**
@@ -20,9 +19,8 @@ public class TimeUtils
         int intSecond = second%60;
 
         String minute = String.format("%02d", intMinute);
-        String Second = String.format("%02d", intSecond);
+        String secondText = String.format("%02d", intSecond);
 
-        String callTime = minute +":"+Second;
-        return callTime;
+        return minute +":"+ secondText;
     }
 }
