@@ -48,23 +48,23 @@ public class PlatformServer {
 
     private PlatformServer(PlatformState state) {
         mState = state;
-        // 接口分组登记，后续模块在此各加一行
+        // 接口分组登记
         CommonCalls.register(this);
         LoginCalls.register(this);
 
         // 消息
         MessageCalls.register(this);
 
-        // 访客预约 (issue 6)
+        // 访客预约
         AppointCalls.register(this);
 
-        // 停车 (issue 7)
+        // 停车
         ParkCalls.register(this);
 
         // 我的
         MineCalls.register(this);
 
-        // 对讲与开门 (issue 9)
+        // 对讲与开门
         ZhyCalls.register(this);
 
     }
