@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import zhy.petrel.hikvision.com.lib_common.utils.StringUtils;
 import com.videogo.errorlayer.ErrorInfo;
+import com.videogo.openapi.EZConstants;
 
 import java.util.ArrayList;
 
@@ -132,13 +133,13 @@ public class CallInActivity extends BaseActivity implements View.OnClickListener
                 case 7:
                     mAudioPlayUtil.playAudioFile(5);
                     break;
-                case 103:
+                case EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_FAIL:
                     mProgressBar.setVisibility(View.GONE);
                     mStartPlayImg.setVisibility(View.VISIBLE);
                     // A null obj only restores the play button and shows no toast.
                     handlePlayFail(msg.obj);
                     break;
-                case 134:
+                case EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_SUCCESS:
                     mProgressBar.setVisibility(View.GONE);
                     // 播放成功开始讲话
                     TALKSDK.getInstance().startVoice();

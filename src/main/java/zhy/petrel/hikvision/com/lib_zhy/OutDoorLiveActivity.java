@@ -17,6 +17,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.videogo.errorlayer.ErrorInfo;
+import com.videogo.openapi.EZConstants;
 import com.videogo.openapi.EZPlayer;
 
 import zhy.petrel.hikvision.com.lib_common.BaseActivity;
@@ -92,8 +93,8 @@ public class OutDoorLiveActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 return;
-            } else if (what != 103) {
-                if (what != 134) {
+            } else if (what != EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_FAIL) {
+                if (what != EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_SUCCESS) {
                     return;
                 }
                 // Capture and record taps check this flag, so it must be set before either is

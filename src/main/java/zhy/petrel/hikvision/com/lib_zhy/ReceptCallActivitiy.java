@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.videogo.errorlayer.ErrorInfo;
+import com.videogo.openapi.EZConstants;
 
 import zhy.petrel.hikvision.com.lib_common.BaseActivity;
 import zhy.petrel.hikvision.com.lib_common.BaseAplication;
@@ -117,7 +118,7 @@ public class ReceptCallActivitiy extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 134:
+                case EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_SUCCESS:
                     // Only a 134 message sets mIsSuccessPlay, and capture and record-start refuse
                     // to act until it is set.
                     mIsSuccessPlay = true;
@@ -125,19 +126,19 @@ public class ReceptCallActivitiy extends BaseActivity implements View.OnClickLis
                     TALKSDK.getInstance().startVoice();
                     mStartPlayImg.setVisibility(View.GONE);
                     break;
-                case 103:
+                case EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_FAIL:
                     mProgressBar.setVisibility(View.GONE);
                     mStartPlayImg.setVisibility(View.VISIBLE);
                     handlePlayFail(msg.obj);
                     break;
-                case 113:
+                case EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_SUCCESS:
                     voicetalkcount++;
                     // The 60 s call timer starts only when a 113 arrives, not when the activity
                     // opens.
                     mCountDownTimer.start();
                     Toaster.showShort(ReceptCallActivitiy.this, getString(R.string.talk_voice_succssful));
                     break;
-                case 114:
+                case EZConstants.EZRealPlayConstants.MSG_REALPLAY_VOICETALK_FAIL:
                     if (voicetalkcount == 0) {
                         Toaster.showShort(ReceptCallActivitiy.this, getString(R.string.talk_voice_failure));
                     }
