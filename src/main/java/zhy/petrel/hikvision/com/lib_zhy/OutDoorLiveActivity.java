@@ -77,18 +77,18 @@ public class OutDoorLiveActivity extends BaseActivity implements View.OnClickLis
                 OutDoorLiveActivity.this.mTxtStartRecord.setText(OutDoorLiveActivity.this.mCurrentProgress + OutDoorLiveActivity.this.getString(R.string.seconds));
                 return;
             } else if (what == 5) {
-                OutDoorLiveActivity.this.mCaptrueCircileBar.setVisibility(8);
-                OutDoorLiveActivity.this.mOpenDoorTxt.setVisibility(8);
-                OutDoorLiveActivity.this.mBtnOpendoor.setVisibility(0);
+                OutDoorLiveActivity.this.mCaptrueCircileBar.setVisibility(View.GONE);
+                OutDoorLiveActivity.this.mOpenDoorTxt.setVisibility(View.GONE);
+                OutDoorLiveActivity.this.mBtnOpendoor.setVisibility(View.VISIBLE);
                 return;
             } else if (what == 6) {
                 if (TALKSDK.getInstance().stopRecord()) {
                     OutDoorLiveActivity.this.mStartProgressBar.setProgress(0);
-                    OutDoorLiveActivity.this.mBtnRecordStart.setVisibility(0);
-                    OutDoorLiveActivity.this.mStartProgressBar.setVisibility(8);
-                    OutDoorLiveActivity.this.mBtnRecordStop.setVisibility(8);
-                    OutDoorLiveActivity.this.mTxtStartRecord.setVisibility(4);
-                    OutDoorLiveActivity.this.mRecordImg.setVisibility(8);
+                    OutDoorLiveActivity.this.mBtnRecordStart.setVisibility(View.VISIBLE);
+                    OutDoorLiveActivity.this.mStartProgressBar.setVisibility(View.GONE);
+                    OutDoorLiveActivity.this.mBtnRecordStop.setVisibility(View.GONE);
+                    OutDoorLiveActivity.this.mTxtStartRecord.setVisibility(View.INVISIBLE);
+                    OutDoorLiveActivity.this.mRecordImg.setVisibility(View.GONE);
                     Toaster.showShort(OutDoorLiveActivity.this, OutDoorLiveActivity.this.getString(R.string.record_time_over_sixty));
                     return;
                 }
@@ -100,17 +100,17 @@ public class OutDoorLiveActivity extends BaseActivity implements View.OnClickLis
                 // Capture and record taps check this flag, so it must be set before either is
                 // allowed.
                 OutDoorLiveActivity.this.mIsSuccessPlay = true;
-                OutDoorLiveActivity.this.mProgressBar.setVisibility(8);
-                OutDoorLiveActivity.this.mSurfaceWindowBg.setVisibility(8);
+                OutDoorLiveActivity.this.mProgressBar.setVisibility(View.GONE);
+                OutDoorLiveActivity.this.mSurfaceWindowBg.setVisibility(View.GONE);
                 TALKSDK.getInstance().startVoice();
-                OutDoorLiveActivity.this.mStartPlayImg.setVisibility(8);
+                OutDoorLiveActivity.this.mStartPlayImg.setVisibility(View.GONE);
                 return;
             } else {
                 // Play failure: shows the play button again so the user can retry through
                 // window_play_iv.
-                OutDoorLiveActivity.this.mProgressBar.setVisibility(8);
-                OutDoorLiveActivity.this.mSurfaceWindowBg.setVisibility(8);
-                OutDoorLiveActivity.this.mStartPlayImg.setVisibility(0);
+                OutDoorLiveActivity.this.mProgressBar.setVisibility(View.GONE);
+                OutDoorLiveActivity.this.mSurfaceWindowBg.setVisibility(View.GONE);
+                OutDoorLiveActivity.this.mStartPlayImg.setVisibility(View.VISIBLE);
                 OutDoorLiveActivity.this.handlePlayFail(msg.obj);
                 return;
             }
@@ -158,7 +158,6 @@ public class OutDoorLiveActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // setVisibility values in this class: 0 is VISIBLE, 4 is INVISIBLE, 8 is GONE.
         this.mAudioPlayUtil = AudioPlayUtil.getInstance(BaseAplication.getIns());
         setContentView(R.layout.activity_out_door_live);
         // Must run before initView, which reads mIsCamera and mDeviceName. Missing extras fall
@@ -199,9 +198,9 @@ public class OutDoorLiveActivity extends BaseActivity implements View.OnClickLis
         this.mBtnOpendoor = (ImageView) findViewById(R.id.btn_opendoor);
         // Camera devices have no door to open, so the unlock controls are hidden.
         if (this.mIsCamera) {
-            opendoorLayout.setVisibility(8);
+            opendoorLayout.setVisibility(View.GONE);
         } else {
-            opendoorLayout.setVisibility(0);
+            opendoorLayout.setVisibility(View.VISIBLE);
         }
         this.mBtnRecordStart = (ImageView) findViewById(R.id.btn_record_start);
         this.mBtnRecordStop = (ImageView) findViewById(R.id.btn_record_stop);
@@ -216,7 +215,7 @@ public class OutDoorLiveActivity extends BaseActivity implements View.OnClickLis
         this.mHistoryNumTxt = (TextView) findViewById(R.id.history_num_txt);
         // A zero unread count hides the badge instead of showing "0".
         if (Config.getIns().getUnReadPicNums() == 0) {
-            this.mHistoryNumTxt.setVisibility(8);
+            this.mHistoryNumTxt.setVisibility(View.GONE);
         } else {
             this.mHistoryNumTxt.setText(String.valueOf(Config.getIns().getUnReadPicNums()));
         }
@@ -268,7 +267,7 @@ public class OutDoorLiveActivity extends BaseActivity implements View.OnClickLis
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                OutDoorLiveActivity.this.mProgressBar.setVisibility(0);
+                OutDoorLiveActivity.this.mProgressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -281,9 +280,9 @@ public class OutDoorLiveActivity extends BaseActivity implements View.OnClickLis
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
                 if (!aBoolean) {
-                    OutDoorLiveActivity.this.mProgressBar.setVisibility(8);
-                    OutDoorLiveActivity.this.mSurfaceWindowBg.setVisibility(8);
-                    OutDoorLiveActivity.this.mStartPlayImg.setVisibility(0);
+                    OutDoorLiveActivity.this.mProgressBar.setVisibility(View.GONE);
+                    OutDoorLiveActivity.this.mSurfaceWindowBg.setVisibility(View.GONE);
+                    OutDoorLiveActivity.this.mStartPlayImg.setVisibility(View.VISIBLE);
                 }
             }
         }.executeOnExecutor(BaseAplication.LIMITED_TASK_EXECUTOR, new Void[0]);
@@ -309,11 +308,11 @@ public class OutDoorLiveActivity extends BaseActivity implements View.OnClickLis
         TALKSDK.getInstance().stopRealPlay();
         if (TALKSDK.getInstance().stopRecord()) {
             this.mStartProgressBar.setProgress(0);
-            this.mBtnRecordStart.setVisibility(0);
-            this.mStartProgressBar.setVisibility(8);
-            this.mBtnRecordStop.setVisibility(8);
-            this.mTxtStartRecord.setVisibility(4);
-            this.mRecordImg.setVisibility(8);
+            this.mBtnRecordStart.setVisibility(View.VISIBLE);
+            this.mStartProgressBar.setVisibility(View.GONE);
+            this.mBtnRecordStop.setVisibility(View.GONE);
+            this.mTxtStartRecord.setVisibility(View.INVISIBLE);
+            this.mRecordImg.setVisibility(View.GONE);
             // Parks the counter at the limit so ProgressRunable stops ticking.
             this.mCurrentProgress = this.mTotalProgress;
         }
@@ -336,9 +335,9 @@ public class OutDoorLiveActivity extends BaseActivity implements View.OnClickLis
         if (id == R.id.activity_head_back) {
             finish();
         } else if (id == R.id.btn_opendoor) {
-            this.mBtnOpendoor.setVisibility(8);
-            this.mCaptrueCircileBar.setVisibility(0);
-            this.mOpenDoorTxt.setVisibility(0);
+            this.mBtnOpendoor.setVisibility(View.GONE);
+            this.mCaptrueCircileBar.setVisibility(View.VISIBLE);
+            this.mOpenDoorTxt.setVisibility(View.VISIBLE);
             // The 2000 here matches the 2000 ms delay of the restore message below.
             this.mCaptrueCircileBar.update(12, 2000);
             Message message = new Message();
@@ -351,7 +350,7 @@ public class OutDoorLiveActivity extends BaseActivity implements View.OnClickLis
                 String fileName = TALKSDK.getInstance().captrue();
                 if (!StringUtils.isEmpty(fileName)) {
                     Toaster.showShort(this, getString(R.string.capture_successful));
-                    this.mHistoryNumTxt.setVisibility(0);
+                    this.mHistoryNumTxt.setVisibility(View.VISIBLE);
                     int unReadPicNums = Config.getIns().getUnReadPicNums();
                     // Each capture adds one to the shared unread count that the badge shows.
                     // Tapping the avatar resets it to 0.
@@ -369,21 +368,21 @@ public class OutDoorLiveActivity extends BaseActivity implements View.OnClickLis
             if (this.mIsSuccessPlay) {
                 String fileName = TALKSDK.getInstance().startRecord();
                 if (!StringUtils.isStrEmpty(fileName)) {
-                    this.mBtnRecordStart.setVisibility(8);
+                    this.mBtnRecordStart.setVisibility(View.GONE);
                     // The counter thread is started once and then reused; later recordings only
                     // reset mCurrentProgress.
                     if (this.thread == null) {
                         this.thread = new Thread(new ProgressRunable());
                         this.thread.start();
                     }
-                    this.mStartProgressBar.setVisibility(0);
-                    this.mBtnRecordStop.setVisibility(0);
-                    this.mRecordImg.setVisibility(0);
+                    this.mStartProgressBar.setVisibility(View.VISIBLE);
+                    this.mBtnRecordStop.setVisibility(View.VISIBLE);
+                    this.mRecordImg.setVisibility(View.VISIBLE);
                     // Resetting to 0 resumes the idle counter thread for this recording.
                     this.mCurrentProgress = 0;
                     this.mTxtStartRecord.setText(this.mCurrentProgress + "");
-                    this.mTxtStartRecord.setVisibility(0);
-                    this.mHistoryNumTxt.setVisibility(0);
+                    this.mTxtStartRecord.setVisibility(View.VISIBLE);
+                    this.mHistoryNumTxt.setVisibility(View.VISIBLE);
                     int unReadPicNums = Config.getIns().getUnReadPicNums();
                     Config.getIns().setUnReadPicNums(unReadPicNums + 1);
                     this.mHistoryNumTxt.setText(String.valueOf(Config.getIns().getUnReadPicNums()));
@@ -400,11 +399,11 @@ public class OutDoorLiveActivity extends BaseActivity implements View.OnClickLis
             // recording state.
             if (TALKSDK.getInstance().stopRecord()) {
                 this.mStartProgressBar.setProgress(0);
-                this.mBtnRecordStart.setVisibility(0);
-                this.mStartProgressBar.setVisibility(8);
-                this.mBtnRecordStop.setVisibility(8);
-                this.mTxtStartRecord.setVisibility(4);
-                this.mRecordImg.setVisibility(8);
+                this.mBtnRecordStart.setVisibility(View.VISIBLE);
+                this.mStartProgressBar.setVisibility(View.GONE);
+                this.mBtnRecordStop.setVisibility(View.GONE);
+                this.mTxtStartRecord.setVisibility(View.INVISIBLE);
+                this.mRecordImg.setVisibility(View.GONE);
                 this.mCurrentProgress = this.mTotalProgress;
             }
         } else if (id == R.id.captrue_img) {
@@ -413,12 +412,12 @@ public class OutDoorLiveActivity extends BaseActivity implements View.OnClickLis
             // hidden.
             Config.getIns().setUnReadPicNums(0);
             this.mHistoryNumTxt.setText("0");
-            this.mHistoryNumTxt.setVisibility(8);
+            this.mHistoryNumTxt.setVisibility(View.GONE);
         } else if (id == R.id.window_play_iv) {
             // Manual retry after a failure. It starts a new play attempt without waiting for the
             // previous one.
-            this.mProgressBar.setVisibility(0);
-            this.mStartPlayImg.setVisibility(8);
+            this.mProgressBar.setVisibility(View.VISIBLE);
+            this.mStartPlayImg.setVisibility(View.GONE);
             startPlay();
         }
     }
