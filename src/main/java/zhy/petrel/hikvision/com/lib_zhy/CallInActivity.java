@@ -131,7 +131,7 @@ public class CallInActivity extends BaseActivity implements View.OnClickListener
             super.handleMessage(msg);
             switch (msg.what) {
                 case 7:
-                    mAudioPlayUtil.playAudioFile(5);
+                    mAudioPlayUtil.playAudioFile(AudioPlayUtil.PLAY_RING);
                     break;
                 case EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_FAIL:
                     mProgressBar.setVisibility(View.GONE);

@@ -346,7 +346,7 @@ public class OutDoorLiveActivity extends BaseActivity implements View.OnClickLis
             this.mZhyDatSource.remoteUnlock(this.mDeviceSerial, (byte) 1, this.mDeviceNo);
         } else if (id == R.id.btn_capture) {
             if (this.mIsSuccessPlay) {
-                this.mAudioPlayUtil.playAudioFile(1);
+                this.mAudioPlayUtil.playAudioFile(AudioPlayUtil.PLAY_CAPTURE);
                 String fileName = TALKSDK.getInstance().captrue();
                 if (!StringUtils.isEmpty(fileName)) {
                     Toaster.showShort(this, getString(R.string.capture_successful));
