@@ -119,7 +119,7 @@ public class BleService extends Service {
                 return false;
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
             mScanCallback = new ScanCallback() {
                 @SuppressLint("NewApi")
@@ -183,12 +183,12 @@ public class BleService extends Service {
     public void scanDevice(final boolean enable) {
         bleScanTimeout.start();
         startTime = System.currentTimeMillis();
-        if (Build.VERSION.SDK_INT >= 21 ? mBluetoothLeScanner == null : mLeScanCallback == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? mBluetoothLeScanner == null : mLeScanCallback == null) {
             return;
         }
         if (!enable) {
             Log.d(TAG, "StopScan");
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mBluetoothLeScanner.stopScan(mScanCallback);
             } else {
                 mBluetoothAdapter.stopLeScan(mLeScanCallback);
@@ -196,7 +196,7 @@ public class BleService extends Service {
         } else {
             Log.d(TAG, "startScan");
             mDeviceFound = false;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mBluetoothLeScanner.startScan(mScanCallback);
             } else {
                 mBluetoothAdapter.startLeScan(mLeScanCallback);
