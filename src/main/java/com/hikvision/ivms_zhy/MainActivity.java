@@ -217,13 +217,13 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
      */
     private void initPage() {
         Fragment zhyFragment = new ZHYNewFragment();
-        Fragment appointFrament = new FaceFragment();
+        Fragment faceFragment = new FaceFragment();
         Fragment messageFragment = new MessageFragment();
         Fragment mineFragment = new MineFragment();
         if (Config.getIns().isShowAppoint() || Config.getIns().isShowPark() || Config.getIns().isShowVideoInterCom()) {
             mFragmentList.add(zhyFragment);
         } else {
-            mFragmentList.add(appointFrament);
+            mFragmentList.add(faceFragment);
         }
         mFragmentList.add(messageFragment);
         mFragmentList.add(mineFragment);

@@ -43,7 +43,7 @@ public class MyNotificationService extends Service {
      */
     public static UMessage oldMessage = null;
     // 仅处理2分钟内的消息
-    public static long MAX_CREATETIME_SECONDS = 2 * 60 * 1000;
+    public static long MAX_CREATETIME_MILLIS = 2 * 60 * 1000;
 
     /**
      * The service is only started, never bound.
@@ -119,7 +119,7 @@ public class MyNotificationService extends Service {
                 public void onSuccess(CallInfoMesssage callInfoMesssage) {
                     // 120000 ms window against currentTimeMillis. Only a recent call opens
                     // CallInActivity at once; an older call still gets the notification below.
-                    if (System.currentTimeMillis() - callInfoMesssage.getT() < MAX_CREATETIME_SECONDS) {
+                    if (System.currentTimeMillis() - callInfoMesssage.getT() < MAX_CREATETIME_MILLIS) {
                         Intent intent = new Intent(MyApplication.getIns().getApplicationContext(), CallInActivity.class);
                         intent.putExtra("channelNo", callInfoMesssage.getChannelNo());
                         intent.putExtra("deviceSerial", callInfoMesssage.getExtras().getDeviceSerial());

@@ -247,9 +247,9 @@ public class BLEOpenDoorActivity extends BaseActivity implements View.OnClickLis
         String zhuang1 = deviceName.substring(6, 7);
         String danyuan0 = deviceName.substring(7, 8);
         String danyuan1 = deviceName.substring(8, 9);
-        String dayuan_f = deviceName.substring(9, 10);
-        String danyuan3 = deviceName.substring(10, 11);
-        String danyuan4 = deviceName.substring(11);
+        String lou_f = deviceName.substring(9, 10);
+        String lou0 = deviceName.substring(10, 11);
+        String lou1 = deviceName.substring(11);
 
 
         deviceStringBuffer.append(qi);
@@ -269,14 +269,14 @@ public class BLEOpenDoorActivity extends BaseActivity implements View.OnClickLis
         // Index 9 selects the floor form. "0" gives a one- or two-digit number from indexes 10-11.
         // "1" gives the fu resource plus index 11 only, skipping index 10. Any other value omits
         // the number, but lou is still appended.
-        if (dayuan_f.equals("0")) {
-            if (danyuan3.equals("0")) {
-                deviceStringBuffer.append(danyuan4);
+        if (lou_f.equals("0")) {
+            if (lou0.equals("0")) {
+                deviceStringBuffer.append(lou1);
             } else {
-                deviceStringBuffer.append(danyuan3).append(danyuan4);
+                deviceStringBuffer.append(lou0).append(lou1);
             }
-        } else if (dayuan_f.equals("1")) {
-            deviceStringBuffer.append(getString(R.string.ble_door_name_fu)).append(danyuan4);
+        } else if (lou_f.equals("1")) {
+            deviceStringBuffer.append(getString(R.string.ble_door_name_fu)).append(lou1);
         }
 
         deviceStringBuffer.append(getString(R.string.ble_door_name_lou)).append(getString(R.string.ble_door_name_menkouji));

@@ -202,10 +202,10 @@ public class CallInActivity extends BaseActivity implements View.OnClickListener
         //屏锁管理器
         KeyguardManager km = (KeyguardManager) context.getSystemService(KEYGUARD_SERVICE);
         // The keyguard disabled here is re-enabled through sKeyguardLock when the call ends.
-        KeyguardManager.KeyguardLock kk = km.newKeyguardLock("unLock");
+        KeyguardManager.KeyguardLock keyguardLock = km.newKeyguardLock("unLock");
         //解锁
-        kk.disableKeyguard();
-        sKeyguardLock = kk;
+        keyguardLock.disableKeyguard();
+        sKeyguardLock = keyguardLock;
         //获取电源管理器对象
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired. Releasing it

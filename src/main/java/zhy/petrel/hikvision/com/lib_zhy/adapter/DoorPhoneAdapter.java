@@ -50,14 +50,14 @@ public class DoorPhoneAdapter extends BaseAdapter{
 
     @Override
     public View getView(int i, View convertView, ViewGroup viewGroup) {
-        InnerDoorDevice outDoorDevice = mDataList.get(i);
+        InnerDoorDevice innerDoorDevice = mDataList.get(i);
         View view = inflater.inflate(R.layout.outdoor_list_item,null);
         TextView outDoorText = (TextView)view.findViewById(R.id.outdoor_txt);
         ImageView outDoorRightImage = (ImageView)view.findViewById(R.id.outdoor_right_image);
         ImageView outDoorErrorImage = (ImageView)view.findViewById(R.id.outdoor_error_image);
-        outDoorText.setText(outDoorDevice.getDeviceName());
+        outDoorText.setText(innerDoorDevice.getDeviceName());
         // Exactly one of the two icons is visible in each row.
-        if(outDoorDevice.isAddSuccess()){
+        if(innerDoorDevice.isAddSuccess()){
             outDoorRightImage.setVisibility(View.VISIBLE);
             outDoorErrorImage.setVisibility(View.GONE);
         }else{
