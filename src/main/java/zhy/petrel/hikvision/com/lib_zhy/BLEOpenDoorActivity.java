@@ -338,8 +338,7 @@ public class BLEOpenDoorActivity extends BaseActivity implements View.OnClickLis
         if (isVirtual) {
             // Characters 2-5 follow "000001" to form a 10-character house number, e.g. "ab1234cd"
             // gives "0000011234".
-            String tempStr = longNum.substring(2, 6);
-            String houseNo = "000001" + tempStr;
+            String houseNo = "000001" + longNum.substring(2, 6);
             BLEOpenDoorSDK.getInstance().openDoorWithCardNoVirtual(houseNo, new BLEOpenDoorSDK.OpenDoorCallBack() {
                 @Override
                 public void onSuccess(String deviceName) {

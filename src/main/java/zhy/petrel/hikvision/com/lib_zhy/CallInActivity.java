@@ -191,8 +191,7 @@ public class CallInActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             protected Boolean doInBackground(Void... voids) {
-                boolean isSucc = TALKSDK.getInstance().startRealPlay(mCallId, mDeviceSerial, mChannelNo, mSurfaceView, mHandler);
-                return isSucc;
+                return TALKSDK.getInstance().startRealPlay(mCallId, mDeviceSerial, mChannelNo, mSurfaceView, mHandler);
             }
         }.executeOnExecutor(BaseAplication.LIMITED_TASK_EXECUTOR);
     }

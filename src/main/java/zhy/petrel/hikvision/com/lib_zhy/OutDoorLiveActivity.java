@@ -272,8 +272,7 @@ public class OutDoorLiveActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             protected Boolean doInBackground(Void... params) {
-                boolean isSucc = TALKSDK.getInstance().startRealPlay(OutDoorLiveActivity.this.mCallId, OutDoorLiveActivity.this.mDeviceSerial, OutDoorLiveActivity.this.mDeviceNo, OutDoorLiveActivity.this.mSurfaceView, OutDoorLiveActivity.this.mHandler);
-                return isSucc;
+                return TALKSDK.getInstance().startRealPlay(OutDoorLiveActivity.this.mCallId, OutDoorLiveActivity.this.mDeviceSerial, OutDoorLiveActivity.this.mDeviceNo, OutDoorLiveActivity.this.mSurfaceView, OutDoorLiveActivity.this.mHandler);
             }
 
             @Override

@@ -17,9 +17,8 @@ public class BluetoothUtils {
     }
 
     public static byte[] getProtocolData(String cardNumber,byte[] advertisementData){
-        byte[] receiveData = advertisementData;
         byte[] usefulData = new byte[13];
-        System.arraycopy(receiveData, 0, usefulData, 0, 13);
+        System.arraycopy(advertisementData, 0, usefulData, 0, 13);
         byte[] randomNumber = new byte[4];
         System.arraycopy(usefulData, 7, randomNumber, 0, 4);
         byte[] newKey = DataParser.generateAesKey(DataParser.ORIGINAL_KEY, randomNumber);
@@ -27,9 +26,8 @@ public class BluetoothUtils {
         return commandRequest;
     }
     public static byte[] getProtocolDataOther(@NonNull String cardNumber,@NonNull byte[] advertisementData){
-        byte[] receiveData = advertisementData;
         byte[] usefulData = new byte[13];
-        System.arraycopy(receiveData, 0, usefulData, 0, 13);
+        System.arraycopy(advertisementData, 0, usefulData, 0, 13);
         byte[] randomNumber = new byte[4];
         System.arraycopy(usefulData, 7, randomNumber, 0, 4);
         byte[] newKey = DataParser.generateAESKey( randomNumber);

@@ -92,8 +92,7 @@ public class DataParser {
             Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");// 创建密码器
             SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
             cipher.init(Cipher.ENCRYPT_MODE, secretKey);// 初始化
-            byte[] data = cipher.doFinal(content);
-            return data;
+            return cipher.doFinal(content);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {
@@ -115,8 +114,7 @@ public class DataParser {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");// 创建密码器
             SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
             cipher.init(Cipher.ENCRYPT_MODE, secretKey);// 初始化
-            byte[] data = cipher.doFinal(content);
-            return data;
+            return cipher.doFinal(content);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {

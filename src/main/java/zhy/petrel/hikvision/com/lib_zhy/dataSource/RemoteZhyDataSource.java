@@ -112,8 +112,7 @@ public class RemoteZhyDataSource implements ZhyDataSource {
         new AsyncTask<Void, Void, ArrayList<OutDoorDevice>>() {
             @Override
             protected ArrayList<OutDoorDevice> doInBackground(Void... voids) {
-                ArrayList<OutDoorDevice> mOutDoorDevices = TALKSDK.getInstance().getOutDoorDeviceList(deviceSerial);
-                return mOutDoorDevices;
+                return TALKSDK.getInstance().getOutDoorDeviceList(deviceSerial);
             }
 
             @Override
@@ -167,8 +166,7 @@ public class RemoteZhyDataSource implements ZhyDataSource {
         new AsyncTask<Void, Void, ConfigConstant.SCENE_TYPE>() {
             @Override
             protected ConfigConstant.SCENE_TYPE doInBackground(Void... voids) {
-                ConfigConstant.SCENE_TYPE sceneMode = TALKSDK.getInstance().getSceneMode(deviceSerial);
-                return sceneMode;
+                return TALKSDK.getInstance().getSceneMode(deviceSerial);
             }
 
             @Override
@@ -229,8 +227,7 @@ public class RemoteZhyDataSource implements ZhyDataSource {
             @Override
             protected Boolean doInBackground(Void... voids) {
                 // Passing false disarms the device.
-                boolean isSucc = TALKSDK.getInstance().setDeployStatus(deviceSerial, false);
-                return isSucc;
+                return TALKSDK.getInstance().setDeployStatus(deviceSerial, false);
             }
 
             @Override
@@ -253,8 +250,7 @@ public class RemoteZhyDataSource implements ZhyDataSource {
             @Override
             protected Boolean doInBackground(Void... voids) {
                 // The outcome is shown only as a toast; the caller gets no callback.
-                Boolean isSucc = TALKSDK.getInstance().liftControl(deviceSerial);
-                return isSucc;
+                return TALKSDK.getInstance().liftControl(deviceSerial);
             }
 
             @Override
@@ -279,8 +275,7 @@ public class RemoteZhyDataSource implements ZhyDataSource {
             protected Boolean doInBackground(Void... voids) {
                 // Serial, lock type and channel go to the SDK unchanged. The outcome is reported
                 // only by a toast.
-                boolean isSuccess = TALKSDK.getInstance().remoteUnlock(deviceSerila, lockType, channel);
-                return isSuccess;
+                return TALKSDK.getInstance().remoteUnlock(deviceSerila, lockType, channel);
             }
 
             @Override
