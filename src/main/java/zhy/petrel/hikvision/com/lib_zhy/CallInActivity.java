@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import zhy.petrel.hikvision.com.lib_common.utils.StringUtils;
 import com.videogo.errorlayer.ErrorInfo;
+import com.videogo.openapi.EZConstants;
 
 import java.util.ArrayList;
 
@@ -130,15 +131,15 @@ public class CallInActivity extends BaseActivity implements View.OnClickListener
             super.handleMessage(msg);
             switch (msg.what) {
                 case 7:
-                    mAudioPlayUtil.playAudioFile(5);
+                    mAudioPlayUtil.playAudioFile(AudioPlayUtil.PLAY_RING);
                     break;
-                case 103:
+                case EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_FAIL:
                     mProgressBar.setVisibility(View.GONE);
                     mStartPlayImg.setVisibility(View.VISIBLE);
                     // A null obj only restores the play button and shows no toast.
                     handlePlayFail(msg.obj);
                     break;
-                case 134:
+                case EZConstants.EZRealPlayConstants.MSG_REALPLAY_PLAY_SUCCESS:
                     mProgressBar.setVisibility(View.GONE);
                     // 播放成功开始讲话
                     TALKSDK.getInstance().startVoice();
@@ -190,8 +191,7 @@ public class CallInActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             protected Boolean doInBackground(Void... voids) {
-                boolean isSucc = TALKSDK.getInstance().startRealPlay(mCallId, mDeviceSerial, mChannelNo, mSurfaceView, mHandler);
-                return isSucc;
+                return TALKSDK.getInstance().startRealPlay(mCallId, mDeviceSerial, mChannelNo, mSurfaceView, mHandler);
             }
         }.executeOnExecutor(BaseAplication.LIMITED_TASK_EXECUTOR);
     }
@@ -201,10 +201,10 @@ public class CallInActivity extends BaseActivity implements View.OnClickListener
         //屏锁管理器
         KeyguardManager km = (KeyguardManager) context.getSystemService(KEYGUARD_SERVICE);
         // The keyguard disabled here is re-enabled through sKeyguardLock when the call ends.
-        KeyguardManager.KeyguardLock kk = km.newKeyguardLock("unLock");
+        KeyguardManager.KeyguardLock keyguardLock = km.newKeyguardLock("unLock");
         //解锁
-        kk.disableKeyguard();
-        sKeyguardLock = kk;
+        keyguardLock.disableKeyguard();
+        sKeyguardLock = keyguardLock;
         //获取电源管理器对象
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired. Releasing it
