@@ -143,7 +143,7 @@ public class AcountInfoActivity extends BaseActivity implements View.OnClickList
         String photoUrl = Config.getIns().getPhotourl();
         if (!StringUtils.isEmpty(photoUrl)) {
             // The stored photo value is sent as the url query parameter of the getPic address.
-            String headUrl = String.format(ConstantsUrl.URL.getPic, ConstantsUrl.URL.getCommon_url()) + "?url=" + Config.getIns().getPhotourl();
+            String headUrl = String.format(ConstantsUrl.URL.getPic, ConstantsUrl.URL.getCommon_url()) + "?url=" + photoUrl;
             // Memory and disk caching are off, so every display fetches from the server. RGB_565
             // uses 2 bytes per pixel instead of 4.
             ImageLoader.getInstance().displayImage(headUrl, acount_icon_img, new DisplayImageOptions.Builder()
