@@ -1257,7 +1257,7 @@ public class TALKSDK {
      * get the scene mode of indoor station
      * @return the scene type eg: SCENE_HOME、SCENE_OUTDOOR、SCENE_SLEEP、SCENE_CUSTOM
      */
-    public ConfigConstant.SCENE_TYPE getSceneMode(String deviceSerial) {
+    public synchronized ConfigConstant.SCENE_TYPE getSceneMode(String deviceSerial) {
         if (device == null || !device.getDeviceSerial().equals(deviceSerial)) {
             EZDeviceInfo deviceInfo = new EZDeviceInfo();
             deviceInfo.setDeviceSerial(deviceSerial);
@@ -1314,7 +1314,7 @@ public class TALKSDK {
      * get the deploy status of indoor station
      * @return true if deployed otherwise false
      */
-    public boolean getDeployStatus(String deviceSerial) {
+    public synchronized boolean getDeployStatus(String deviceSerial) {
         if (device == null || !device.getDeviceSerial().equals(deviceSerial)) {
             EZDeviceInfo deviceInfo = new EZDeviceInfo();
             deviceInfo.setDeviceSerial(deviceSerial);
