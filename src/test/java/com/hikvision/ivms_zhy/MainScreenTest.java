@@ -17,6 +17,7 @@ import com.hikvision.ivms_zhy.service.UmengNotificationService;
 import com.hikvision.netsdk.HCNetSDK;
 import com.umeng.message.PushAgent;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -53,8 +54,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.Screens.click;
 import static support.Screens.text;
+import static support.TestSupport.countAppWork;
 import static support.TestSupport.pointAppAt;
 import static support.TestSupport.waitFor;
+import static support.TestSupport.waitForAppWork;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -77,6 +80,7 @@ public class MainScreenTest {
         pointAppAt(sServer);
         Screens.watchRoutes();
         support.TestSupport.talkSdkReady();
+        countAppWork();
         Config config = Config.getIns();
         config.setPlatformName("示例社区平台");
         config.setUserID("1001");
@@ -87,6 +91,12 @@ public class MainScreenTest {
         config.setDevicetoken("");
         config.setDeviceserial("");
         BaseAplication.getInstance().mIsCalling = false;
+    }
+
+    /** 测试结束前等应用自己的加载与计数结束, 不让回答落到下一个测试里 */
+    @After
+    public void tearDown() {
+        waitForAppWork();
     }
 
     @Test
@@ -122,8 +132,9 @@ public class MainScreenTest {
         pager.setCurrentItem(1);
         assertEquals(1, tabHost.getCurrentTab());
 
-        // 未读消息角标: 首页取到室内机后消息页统计未读数, 角标随之显示
+        // 未读消息角标: 首页取到室内机后消息页统计未读数, 角标显示最后一次统计
         View badge = activity.findViewById(R.id.main_message_txt);
+        waitForAppWork();
         Intent[] counted = new Intent[1];
         waitFor(() -> {
             for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
