@@ -3,10 +3,12 @@ package cybeza.isms.hikvision.com.zhyjtalklib.httpUtils.core;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.MySSLSocketFactory;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.SyncHttpClient;
 
 import java.io.ByteArrayInputStream;
@@ -17,9 +19,13 @@ import java.util.ArrayList;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.client.CookieStore;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.simpleframework.xml.core.Persister;
 
 import cybeza.isms.hikvision.com.zhyjtalklib.BaseApplication;
@@ -36,7 +42,13 @@ public class AsyncHttpExecute {
     /**
      * 平台使用自签名证书，客户端不校验证书
      */
-    private final AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+    private final AsyncHttpClient client = new AsyncHttpClient(true, 80, 443) {
+        // 每个请求使用自己的 HttpContext（以客户端的为父），同时发出的请求不再共用连接
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
     private static AsyncHttpExecute sInstance;
     private final static String STORE_ALIAS = "ivms8700";
     private final static String STORE_PASS = "ivms8700";
